@@ -1,0 +1,1 @@
+package com.tencent.icreate.render_process.core

@@ -1,0 +1,1 @@
+package com.tencent.mdnf_icreate

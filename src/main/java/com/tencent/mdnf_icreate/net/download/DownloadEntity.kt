@@ -1,0 +1,8 @@
+package com.tencent.mdnf_icreate.net.download
+
+import com.tencent.mdnf_icreate.utils.SDKDirManager
+
+/**
+ * Download info wrapped
+ */
+data class DownloadEntity(val resUrl: String, val fileName: String, val savePath: String = SDKDirManager.templateResDir)
