@@ -42,6 +42,7 @@ import com.tencent.kgvmp.notch.NotchManager;
 import com.tencent.mdnf_icreate.recorder.RecordingHelper;
 import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.tauth.Tencent;
+import com.tencent.tmgp.dnf.gameresume.ForcedTerminationService;
 import com.tencent.wx.gamelive.WxGameLifeCycle;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -174,6 +175,8 @@ public class DNFMainActivity extends UnityPlayerActivity {
         InitSlugSDK();
 
         Tencent.setIsPermissionGranted(true);
+
+        startService(new Intent(this, ForcedTerminationService.class));
     }
 
     @Override
@@ -220,6 +223,7 @@ public class DNFMainActivity extends UnityPlayerActivity {
         super.onDestroy();
         GCloudAppLifecycle.Instance.onDestroy();
 
+        WxGameLifeCycle.onDestroy();
     }
 
     @Override
@@ -428,7 +432,7 @@ public class DNFMainActivity extends UnityPlayerActivity {
                 if (gsmSignal == 99)
                     levels = 0;
                 else
-                    levels = (gsmSignal / 32) * 5;
+                    levels = gsmSignal * 5 / 32;
                 telephonySignalLevel = levels;
             } else {
                 int evdoSnr = signalStrength.getEvdoSnr();
