@@ -28,7 +28,7 @@ public interface IlinkLiveCallback {
     void onUploadLogComplete(int code);
 
     // about rtmp
-    void onRtmpUrlUpdate(String url);
+    void onLiveRtmpUrlUpdate(String url);
     void onRtmpStateNotifyEvent(int errcode);
     void onRtmpReportDataEvent(String reportData);
 

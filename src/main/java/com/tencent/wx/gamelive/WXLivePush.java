@@ -1002,10 +1002,12 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
         });
     }
     public  void closeActivity(){
+        // Read before closing: off the UI thread the runnable runs after the panel is nulled.
+        final WebView activityWebView = getActivityWebView();
         WxLiveActivityManager.getInstance().closeActivityWebView(new Runnable() {
             @Override
             public void run() {
-                IlinkLiveImpl.getInstance().removeLiveWebView(getActivityWebView());
+                IlinkLiveImpl.getInstance().removeLiveWebView(activityWebView);
                 // The widget shares the ilink instance, so ilink stays up while the widget exists.
                 if(mLiveControllerView == null) {
                     Log.d(TAG, "IlinkLiveCallback: uninitIlink");
@@ -1057,21 +1059,21 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
         }
     }
 
-    public void sendGamePcm(ByteBuffer data, int size, int channelCount, int sampleRate, int audioFlag) {
+    public void sendGamePcm(ByteBuffer data, int size, int sampleRate, int channelCount, int audioFlag) {
         if (mAudioCapture != null) {
-            mAudioCapture.sendGamePcm(data, size, channelCount, sampleRate, audioFlag);
+            mAudioCapture.sendGamePcm(data, size, sampleRate, channelCount, audioFlag);
         }
     }
 
-    public void sendRecordPcm(ByteBuffer data, int size, int channelCount, int sampleRate) {
+    public void sendRecordPcm(ByteBuffer data, int size, int sampleRate, int channelCount) {
         if (mAudioCapture != null) {
-            mAudioCapture.sendVoicePcm(data, size, channelCount, sampleRate);
+            mAudioCapture.sendVoicePcm(data, size, sampleRate, channelCount);
         }
     }
 
-    public void sendRemotePcm(ByteBuffer data, int size, int channelCount, int sampleRate) {
+    public void sendRemotePcm(ByteBuffer data, int size, int sampleRate, int channelCount) {
         if (mAudioCapture != null) {
-            mAudioCapture.sendTeamVoicePcm(data, size, channelCount, sampleRate);
+            mAudioCapture.sendTeamVoicePcm(data, size, sampleRate, channelCount);
         }
     }
 
@@ -1250,8 +1252,11 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
             if (null != mAudioCollector) {
                 mAudioCollector.startAudio(mAudioProcessFlagHw, mSampleRate);
             }
-            // In voice-chat live mode the user id is passed; otherwise null is passed.
-            mAudioCapture.enableVoiceAudio(mGvoiceLiveMode ? mUserId : null, mEnableCloudAns, mAnsSender);
+            // In voice-chat live mode the user id is passed; otherwise null is passed. Voice stays
+            // off while the mic is muted.
+            if (!mIsMute) {
+                mAudioCapture.enableVoiceAudio(mGvoiceLiveMode ? mUserId : null, mEnableCloudAns, mAnsSender);
+            }
             if (mAVCaptureService != null && mSysAudioRecord) {
                 mAVCaptureService.startAudioCapturing();
                 mAVCaptureService.setAudioDataSink(WXLivePush.this);
@@ -1543,14 +1548,14 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
     }
 
     @Override
-    public void onVoicePcmData(ByteBuffer pcm, int size, int channelCount, int sampleRate) {
+    public void onVoicePcmData(ByteBuffer pcm, int size, int sampleRate, int channelCount) {
     }
 
     @Override
-    public void onGamePcmData(ByteBuffer pcm, int size, int channelCount, int sampleRate) {
+    public void onGamePcmData(ByteBuffer pcm, int size, int sampleRate, int channelCount) {
         // Game PCM from the capture service is sent with audio flag 0.
         int audioFlag = 0;
-        sendGamePcm(pcm, size, channelCount, sampleRate, audioFlag);
+        sendGamePcm(pcm, size, sampleRate, channelCount, audioFlag);
     }
 
     @Override
@@ -1716,7 +1721,7 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
             mVideoEncoder.changeBitrate(mVideoBitrate * 1000);
         }
         if (mAudioCapture != null) {
-            mAudioCapture.setGameMixFactor(gameMixFactor);
+            mAudioCapture.setGameMixFactor(mGameMixFactor);
             mAudioCapture.enablePreprocess(mContext, audioProcessFlag);
             mAudioCapture.enableVocalEnhance(mVocalEnhance);
         }
@@ -2209,7 +2214,9 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
                     if (null != mAudioCollector) {
                         mAudioCollector.startAudio(mAudioProcessFlagHw, mSampleRate);
                     }
-                    mAudioCapture.enableVoiceAudio(mGvoiceLiveMode ? mUserId : null, mEnableCloudAns, mAnsSender);
+                    if (!mIsMute) {
+                        mAudioCapture.enableVoiceAudio(mGvoiceLiveMode ? mUserId : null, mEnableCloudAns, mAnsSender);
+                    }
                     if (mAVCaptureService != null && mSysAudioRecord) {
                         mAVCaptureService.startAudioCapturing();
                         mAVCaptureService.setAudioDataSink(WXLivePush.this);

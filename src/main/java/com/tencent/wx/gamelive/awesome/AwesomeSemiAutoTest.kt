@@ -76,12 +76,12 @@ object AwesomeSemiAutoTest {
             WxGameAwesome.forceRecordMode = testConfig.optInt("forceRecordModel", 0)
             // Mode 2 also turns on segment recording in the data center.
             if (WxGameAwesome.forceRecordMode == 2) {
-                WXGameDataCenter.getInstance().enableSegmentRecord = true
+                WXGameDataCenter.getInstance().isEnableSegmentRecord = true
             }
         }
         // 测试模式
         if (testConfig.optInt("setTestMode", 0) == 1) {
-            WxGameAwesome.awesomeAutoTest = true
+            WxGameAwesome.isAwesomeAutoTest = true
         }
         if (testConfig.has("segmentPreSec")) {
             // eventConfig is created on demand so segment offsets can be set even before any
@@ -274,8 +274,8 @@ object AwesomeSemiAutoTest {
                             recordThread.execute {
                                 // These offsets overwrite the data center defaults and stay in
                                 // place after the event.
-                                WXGameDataCenter.getInstance().defaultRecordPreOffsetSec = event.preSec
-                                WXGameDataCenter.getInstance().defaultRecordPostOffsetSec = event.postSec
+                                WXGameDataCenter.getInstance().setDefaultRecordPreOffsetSec(event.preSec)
+                                WXGameDataCenter.getInstance().setDefaultRecordPostOffsetSec(event.postSec)
                                 WxGameAwesome.recordAwesomeGameEvent(event.eventType, event.extInfo)
                             }
                         }, event.eventGlobalTimeMs)

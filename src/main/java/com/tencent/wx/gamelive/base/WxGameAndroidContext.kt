@@ -4,10 +4,9 @@ import android.app.Activity
 import com.tencent.wx.gamelive.util.GameEngineUtils
 
 object WxGameAndroidContext {
+    // Resolved on every call, following the current engine type; null while the engine has none.
     @JvmStatic
-    val activity: Activity
-        get() {
-            // Resolved on every read, following the current engine type.
-            return GameEngineUtils.getActivity(WXGameDataCenter.getInstance().gameEngineType)
-        }
+    fun getActivity(): Activity? {
+        return GameEngineUtils.getActivity(WXGameDataCenter.getInstance().gameEngineType)
+    }
 }

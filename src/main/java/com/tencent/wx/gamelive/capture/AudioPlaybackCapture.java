@@ -165,7 +165,7 @@ public class AudioPlaybackCapture {
                 // The sink gets the buffer unflipped, with data from 0 up to the position. Channel
                 // count 2 matches CHANNEL_IN_STEREO.
                 if (null != mPcmDataSink) {
-                    mPcmDataSink.onGamePcmData(byteBuffer, SAMPLE_RATE, 2, 1);
+                    mPcmDataSink.onGamePcmData(byteBuffer, read, SAMPLE_RATE, 2);
 
                     silenceCount++;
                     // Silence is judged from every 250th chunk only. A chunk holds at most

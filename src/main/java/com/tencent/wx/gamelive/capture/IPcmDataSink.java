@@ -6,9 +6,9 @@ import java.nio.ByteBuffer;
  * onGamePcmData and onGamePcmSilence are called on the audio capture thread, not the caller's.
  */
 public interface IPcmDataSink {
-    void onVoicePcmData(ByteBuffer buffer, int sampleRate, int channelNumber, int bytesPerSample);
+    void onVoicePcmData(ByteBuffer buffer, int size, int sampleRate, int channelCount);
 
-    void onGamePcmData(ByteBuffer buffer, int sampleRate, int channelNumber, int bytesPerSample);
+    void onGamePcmData(ByteBuffer buffer, int size, int sampleRate, int channelCount);
 
     void onGamePcmSilence(boolean isSilence);
 }

@@ -80,19 +80,6 @@ public class WxGameJsBridge {
         this.mCallback = mCallback;
     }
 
-    private boolean isAppInstalled(String s){
-        PackageInfo packageInfo = null;
-        try{
-            packageInfo = mContext.getPackageManager().getPackageInfo(s,0);
-        } catch(PackageManager.NameNotFoundException e){
-            e.printStackTrace();
-        }
-        if(packageInfo == null){
-            return false;
-        }else{
-            return true;
-        }
-    }
 
     public String getJsbridgeScript(String fileName) {
         String jscode = null;

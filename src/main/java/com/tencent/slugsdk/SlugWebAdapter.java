@@ -1,0 +1,31 @@
+package com.tencent.slugsdk;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.tencent.slugsdk.config.SlugConfig;
+
+/**
+ * The game's entry into the slug SDK: keeps the application context and fills SlugConfig from
+ * the app's manifest meta-data (slug.game_id, slug.enable_report).
+ */
+public class SlugWebAdapter {
+    public static final String SDK_VERSION = "1.0.0";
+    private static Context appContext;
+
+    public static void initSlugSDKConfig(Context context) {
+        appContext = context.getApplicationContext();
+        Bundle meta = null;
+        try {
+            ApplicationInfo info = appContext.getPackageManager()
+                    .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
+            meta = info.metaData;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        String gameId = meta != null ? meta.getString("slug.game_id", appContext.getPackageName()) : appContext.getPackageName();
+        boolean enableReport = meta != null && meta.getBoolean("slug.enable_report", false);
+        SlugConfig.setInstance(new SlugConfig(gameId, SDK_VERSION, enableReport));
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's object-storage SDK (outside code): a small replacement that makes one
+// real HTTP PUT to the endpoint named by the system property cos.endpoint.
+package com.tencent.cos.xml.transfer;
+
+import com.tencent.cos.xml.model.tag.InitiateMultipartUpload;
+
+public interface InitMultipleUploadListener {
+    void onSuccess(InitiateMultipartUpload initiateMultipartUpload);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the maker's object-storage SDK (outside code): a small replacement that makes one
+// real HTTP PUT to the endpoint named by the system property cos.endpoint.
+package com.tencent.cos.xml.transfer;
+
+public class TransferConfig {
+    public static class Builder {
+        public TransferConfig build() {
+            return new TransferConfig();
+        }
+    }
+}
