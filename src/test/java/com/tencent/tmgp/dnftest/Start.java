@@ -46,6 +46,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        stubserver.GameServer.start();
         activity = Robolectric.buildActivity(DNFMainActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -94,8 +95,20 @@ public class Start {
                 Object o = vars.get(t.get(1));
                 return invoke(o.getClass(), o, t.get(2), args(t.subList(3, t.size())));
             }
-            case "get":         // get <name|class> <field>
-                return field(t.get(1), t.get(2)).get(target(t.get(1)));
+            case "get": {       // get <name|class> <field> [keep as name]
+                Object v = field(t.get(1), t.get(2)).get(target(t.get(1)));
+                if (t.size() > 3) vars.put(t.get(3), v);
+                return v;
+            }
+            case "install": {   // install <package> <versionName>: a host app on the phone
+                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                info.packageName = t.get(1);
+                info.versionName = t.get(2);
+                info.applicationInfo = new android.content.pm.ApplicationInfo();
+                info.applicationInfo.packageName = t.get(1);
+                Shadows.shadowOf(activity.getPackageManager()).installPackage(info);
+                return NOTHING;
+            }
             case "set": {       // set <name|class> <field> <value>
                 Field f = field(t.get(1), t.get(2));
                 f.set(target(t.get(1)), coerce(arg(t.get(3)), f.getType()));

@@ -1,0 +1,168 @@
+// Stand-in for the game's servers (a game server and its object storage, which can't be had
+// here): one HTTPS server on 127.0.0.1 that the code's host names reach through the runs' host
+// mapping. Its settings are system properties: stub.port (443), stub.keystore and
+// stub.keystorePassword (the TLS key), stub.allowedUsers (openids the live check allows, comma
+// separated), stub.activityUsers (openids also allowed the activity panel).
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class GameServer {
+    private static GameServer instance;
+
+    /** token to its expiry (Unix seconds) and the path it may write. */
+    private final Map<String, Object[]> tokens = new ConcurrentHashMap<>();
+    /** object key to its bytes. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final HttpsServer server;
+
+    /** Starts the server once per process. */
+    public static synchronized GameServer start() throws Exception {
+        if (instance == null) instance = new GameServer();
+        return instance;
+    }
+
+    private GameServer() throws Exception {
+        char[] password = System.getProperty("stub.keystorePassword", "changeit").toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls.p12"))) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        int port = Integer.getInteger("stub.port", 443);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/cgi-bin/gamelivecommapi/checkcommgameuserstatus", this::checkUserStatus);
+        server.createContext("/cgi-bin/gamewonderfulvideowap/getuploadvideoparam", this::uploadParam);
+        server.createContext("/cos/", this::storage);
+        server.setExecutor(null);
+        server.start();
+    }
+
+    private static List<String> setting(String name) {
+        return Arrays.asList(System.getProperty(name, "").split(","));
+    }
+
+    private static String body(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange ex, int code, byte[] data) throws IOException {
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
+        }
+    }
+
+    private static void json(HttpExchange ex, JSONObject reply) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        reply(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject error(int code, String msg) throws JSONException {
+        return new JSONObject().put("errcode", code).put("errmsg", msg);
+    }
+
+    private void checkUserStatus(HttpExchange ex) throws IOException {
+        try {
+            JSONObject req = new JSONObject(body(ex));
+            String openid = req.getJSONObject("user").optString("openid");
+            boolean live = setting("stub.allowedUsers").contains(openid);
+            boolean activity = setting("stub.activityUsers").contains(openid);
+            String prefix = req.optBoolean("is_game_test_env") ? "_test_version" : "";
+            JSONObject data = new JSONObject()
+                    .put("is_whitelist", live)
+                    .put("is_activity_whitelist", activity)
+                    .put("game_app_info", new JSONObject().put("game_name", "game-" + openid)
+                            .put("ilink_appid", live ? "ilink-" + openid : ""))
+                    .put("comm_extra_info", new JSONObject().put("is_upload_log", false).put("log_time", "")
+                            .put("disable_log_auto_upload", true).put("is_allow_log_check", false))
+                    .put("widget" + prefix + "_url", "https://gamelive-api.example/widget")
+                    .put("activity" + prefix + "_url", "https://gamelive-api.example/activity")
+                    .put("cloud_ans_conf", new JSONObject().put("enable_cloud_ans", false).put("ans_sender", ""));
+            json(ex, new JSONObject().put("errcode", 0).put("data", data));
+        } catch (JSONException e) {
+            try {
+                json(ex, error(-1, "bad request: " + e.getMessage()));
+            } catch (JSONException ignored) {
+            }
+        }
+    }
+
+    private static final String[] EXTENSIONS = {"", "mp4", "json", "log"};
+
+    private void uploadParam(HttpExchange ex) throws IOException {
+        try {
+            JSONObject req = new JSONObject(body(ex));
+            int type = req.getInt("extension_type");
+            if (type < 1 || type >= EXTENSIONS.length) {
+                json(ex, error(-2, "unknown extension_type"));
+                return;
+            }
+            String path = req.getString("appid") + "/" + req.getString("uniqueid") + "." + EXTENSIONS[type];
+            String token = UUID.randomUUID().toString();
+            long expired = System.currentTimeMillis() / 1000 + 3600;
+            tokens.put(token, new Object[]{expired, path});
+            JSONObject data = new JSONObject().put("fullpath", path).put("tmp_secret_id", UUID.randomUUID().toString())
+                    .put("tmp_secret_key", UUID.randomUUID().toString()).put("token", token).put("expired_time", expired);
+            json(ex, new JSONObject().put("errcode", 0).put("data", data));
+        } catch (JSONException e) {
+            try {
+                json(ex, error(-1, "bad request: " + e.getMessage()));
+            } catch (JSONException ignored) {
+            }
+        }
+    }
+
+    private void storage(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring("/cos/".length());
+        if ("GET".equals(ex.getRequestMethod())) {
+            byte[] data = objects.get(key);
+            reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
+            return;
+        }
+        Object[] grant = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("x-cos-security-token")));
+        if (!"PUT".equals(ex.getRequestMethod()) || grant == null
+                || (long) grant[0] < System.currentTimeMillis() / 1000 || !key.equals(grant[1])) {
+            reply(ex, 403, new byte[0]);
+            return;
+        }
+        byte[] data = ex.getRequestBody().readAllBytes();
+        objects.put(key, data);
+        try {
+            StringBuilder etag = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) etag.append(String.format("%02x", b));
+            ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
+        } catch (Exception ignored) {
+        }
+        reply(ex, 200, new byte[0]);
+    }
+}
