@@ -55,7 +55,14 @@ public class Start {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             try {
-                Object ret = execute(tokenize(line));
+                List<String> tokens = tokenize(line);
+                String keep = null;
+                if (tokens.size() > 2 && tokens.get(tokens.size() - 2).equals("->")) {
+                    keep = tokens.get(tokens.size() - 1);
+                    tokens = tokens.subList(0, tokens.size() - 2);
+                }
+                Object ret = execute(tokens);
+                if (keep != null) vars.put(keep, ret);
                 if (ret != NOTHING) System.out.println("=> " + describe(ret));
             } catch (Throwable t) {
                 Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
