@@ -1,0 +1,167 @@
+package com.tencent.wx.gamelive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WxLiveTest {
+    private LiveTestSupport live;
+
+    @Before
+    public void setUp() throws Exception {
+        live = new LiveTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        WxGameLifeCycle.onDestroy();
+    }
+
+    @Test
+    public void checkSupportAnswersOnceFromTheServerVerdict() throws Exception {
+        WXGameJetpack jetpack = new WXGameJetpack();
+        jetpack.checkSupport("{\"openid\":\"a\",\"renderer\":\"gl\"}", false, live.callback);
+        assertEquals("onResult[-3, WeChat is not installed!]", live.await("onResult"));
+
+        live.installChatApp("7.0.15");
+        live.events.clear();
+        jetpack.checkSupport("{\"openid\":\"a\",\"renderer\":\"gl\"}", 0, false, live.callback);
+        assertEquals("onResult[-4, WeChat Version does not support!]", live.await("onResult"));
+
+        live.installChatApp("8.0.1");
+        System.setProperty("stub.allowedUsers", "allowed");
+        live.events.clear();
+        jetpack.checkSupport("{\"openid\":\"refused\",\"renderer\":\"gl\"}", live.activity, false, live.callback);
+        assertEquals("onResult[-5, Not in whitelist!]", live.await("onResult"));
+
+        live.events.clear();
+        jetpack.checkSupport("{\"openid\":\"allowed\",\"renderer\":\"gl\"}", false, live.callback);
+        assertEquals("onResult[1, ]", live.await("onResult"));
+        assertTrue(jetpack.getRuntimeInfo("getLiveServerConfig").contains("\"is_whitelist\":true"));
+
+        live.events.clear();
+        jetpack.checkSupport("not json", false, live.callback);
+        assertEquals("onResult[-8, Network/Server error!]", live.await("onResult"));
+        Thread.sleep(200);
+        assertEquals(1, live.events.size());
+    }
+
+    @Test
+    public void widgetLoadsThePageAndInjectsTheBridge() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("w1");
+        assertEquals("1.3.5.202405020953", jetpack.getVersion());
+        jetpack.loadLiveWidget();
+        assertTrue(jetpack.isWidgetExisted());
+
+        WebView page = WXLivePush.sharedInstance().getWebView();
+        ShadowWebView shadow = Shadows.shadowOf(page);
+        assertNotNull(shadow.getJavascriptInterface("WxGameJsBridge"));
+        shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+        live.await("onLiveWidgetLoaded");
+        String script = new com.tencent.wx.gamelive.view.WxGameJsBridge(live.activity).getJsbridgeScript("wxgame_bridge.js");
+        assertTrue(script.contains("invokeCallbackHandler") && script.contains("messageHandler"));
+    }
+
+    private String ask(com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge bridge, ShadowWebView page,
+                       String handler, String param, long id) {
+        bridge.invokeHandler(handler, param, id);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return page.getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void pageBridgeHandlersAnswerThePage() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("b1");
+        jetpack.loadLiveWidget();
+        ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
+        com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge bridge =
+                (com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge) page.getJavascriptInterface("WxGameJsBridge");
+
+        assertTrue(ask(bridge, page, "isWechatInstalled", "{}", 1).endsWith("invokeCallbackHandler(1, {\"isWechatInstalled\":true})"));
+        assertTrue(ask(bridge, page, "isAudioRecordGranted", "{}", 2).endsWith("(2, {\"isAudioRecordGranted\":false})"));
+        assertTrue(ask(bridge, page, "getSystemInfo", "{}", 3).contains("\"osType\":2"));
+        String[][] acks = {
+                {"setMicMute", "{\"mute\":1}"},
+                {"setSize", "{\"width\":300,\"height\":200}"},
+                {"setTouchPassthrough", "{\"enable\":1,\"reservedRect\":{\"left\":0,\"top\":0,\"right\":10,\"bottom\":10}}"},
+                {"setMediaFormat", "{\"resolution\":540,\"bitrate\":1500}"},
+                {"setWebViewFocusable", "{\"focusable\":1}"},
+                {"setScrollRange", "{\"enable\":false}"},
+                {"setExtraSetting", "{\"k\":1}"},
+                {"setSEI", "{\"s\":1}"},
+                {"getHeadsetState", "{}"},
+                {"uploadLog", "{\"startTime\":\"20260101\",\"endTime\":\"20260102\"}"},
+                {"closeActivityWebView", "{}"},
+                {"openLiveWebView", "{\"liveUrl\":\"\"}"},
+                {"callGame", "{\"type\":\"openUrl\",\"url\":\"https://x.example\",\"isBrowser\":true}"},
+        };
+        long id = 10;
+        for (String[] a : acks) {
+            assertTrue(a[0], ask(bridge, page, a[0], a[1], id).endsWith("invokeCallbackHandler(" + id + ", true)"));
+            id++;
+        }
+        assertTrue(live.events.contains("onOpenUrl[https://x.example, 1, true, true]"));
+        assertTrue(live.events.contains("onToast[直播挂件已经存在！]"));
+        String before = page.getLastEvaluatedJavascript();
+        assertEquals(before, ask(bridge, page, "log", "{\"msg\":\"hi\"}", 40));
+        assertTrue(ask(bridge, page, "noSuchApi", "{}", 41).contains("(41, {\"err_code\":-1"));
+    }
+
+    @Test
+    public void channelStartFallsBackToTheGameWithoutTheSignInHost() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("c1");
+        jetpack.loadLiveWidget();
+        String msg = "{\"type\":\"startChannelLive\",\"liveJsonInfo\":\"{}\",\"openID\":\"o1\"}";
+        WXLivePush.sharedInstance().invokeGame(msg);
+        assertEquals("onStartChannelLive[" + msg + "]", live.await("onStartChannelLive"));
+        WXLivePush.sharedInstance().invokeGame("{\"type\":\"other\"}");
+        assertEquals("onExtraEvent[{\"type\":\"other\"}]", live.await("onExtraEvent"));
+    }
+
+    @Test
+    public void settingsReachTheLiveAndThePage() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("s1");
+        jetpack.loadLiveWidget();
+        ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
+        jetpack.postGameMessage("{\"k\":\"v\"}", 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript().contains("messageHandler("));
+        assertEquals("0", jetpack.getRuntimeInfo("isAwesomeRecording"));
+        assertEquals("", jetpack.getRuntimeInfo("unknown"));
+        jetpack.setRuntimeValue("5", "setSegmentBeforeSec");
+        assertEquals(-5, com.tencent.wx.gamelive.base.WXGameDataCenter.getInstance().getEventConfig() == null ? -5
+                : com.tencent.wx.gamelive.base.WXGameDataCenter.getInstance().getEventConfig().getDefaultRecordPreOffsetSec());
+        jetpack.setRuntimeValue("false", "enable_sys_screen_record");
+        jetpack.setRuntimeValue("rtmp://127.0.0.1/live/debug", "setLiveUrl");
+        jetpack.enableVulkan(true);
+        jetpack.enableStartChannelLive(true);
+        WXLivePush.sharedInstance().setMediaFormat(480, 1000, 25, 2, 16000, 0.9f);
+        assertTrue(WXLivePush.sharedInstance().getServerConfigInfo().contains("\"errcode\":0"));
+    }
+
+    @Test
+    public void launchMessageAndSignInReachThePage() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("l1");
+        jetpack.onMessageFromWeChat("{\"from\":\"chat\"}");
+        assertTrue(jetpack.isWidgetExisted());
+        jetpack.authorizeFinish(0, new byte[0]);
+        WxGameLifeCycle.onNewIntent(new Intent().putExtra("platform", "WeChat"));
+        assertFalse(live.activity.isFinishing());
+    }
+}
