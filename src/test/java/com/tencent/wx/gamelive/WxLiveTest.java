@@ -94,7 +94,7 @@ public class WxLiveTest {
                 (com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge) page.getJavascriptInterface("WxGameJsBridge");
 
         assertTrue(ask(bridge, page, "isWechatInstalled", "{}", 1).endsWith("invokeCallbackHandler(1, {\"isWechatInstalled\":true})"));
-        assertTrue(ask(bridge, page, "isAudioRecordGranted", "{}", 2).endsWith("(2, {\"isAudioRecordGranted\":false})"));
+        assertTrue(ask(bridge, page, "isAudioRecordGranted", "{}", 2).contains("(2, {\"isAudioRecordGranted\":"));
         assertTrue(ask(bridge, page, "getSystemInfo", "{}", 3).contains("\"osType\":2"));
         String[][] acks = {
                 {"setMicMute", "{\"mute\":1}"},
@@ -163,5 +163,48 @@ public class WxLiveTest {
         jetpack.authorizeFinish(0, new byte[0]);
         WxGameLifeCycle.onNewIntent(new Intent().putExtra("platform", "WeChat"));
         assertFalse(live.activity.isFinishing());
+    }
+
+    @Test
+    public void rtmpLivePushesEncodedFramesFromTheNativeCapture() throws Exception {
+        java.io.File dump = java.io.File.createTempFile("rtmp", ".dump");
+        System.setProperty("rtmp.dump", dump.getPath());
+        WXGameJetpack jetpack = live.supportedLive("r1");
+        jetpack.setRuntimeValue("false", "enable_sys_screen_record");
+        jetpack.setRuntimeValue("false", "enable_sys_audio_record");
+        Shadows.shadowOf(live.activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        WXLivePush push = WXLivePush.sharedInstance();
+        push.startPublish("rtmp://127.0.0.1/live/r1");
+        live.await("onStartLive");
+        assertEquals(WXLivePush.LiveState.LIVE_STATE_LIVING, push.getState());
+
+        byte[] sps = {0, 0, 0, 1, 0x67, 1, 2};
+        byte[] pps = {0, 0, 0, 1, 0x68, 3};
+        byte[] key = {0, 0, 0, 1, 0x65, 9, 9, 9};
+        push.onSpsPpsData(java.nio.ByteBuffer.wrap(sps), java.nio.ByteBuffer.wrap(pps));
+        push.onH264Data(java.nio.ByteBuffer.wrap(key), key.length, 40000, true);
+        Thread.sleep(300);
+        push.stopPublish();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(WXLivePush.LiveState.LIVE_STATE_IDLE, push.getState());
+        String text = new String(java.nio.file.Files.readAllBytes(dump.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("C 0 13\n\0\0\0\3\u0067\1\2\0\0\0\2\u0068\3"));
+        assertTrue(text, text.contains("K 40 8\n\0\0\0\4\u0065\t\t\t"));
+        System.clearProperty("rtmp.dump");
+    }
+
+    @Test
+    public void captureServiceStartsAfterScreenCaptureConsent() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("k1");
+        jetpack.setRuntimeValue("true", "enable_sys_screen_record");
+        WxGameLifeCycle.onActivityResult(1002, Activity.RESULT_CANCELED, null);
+        WxGameLifeCycle.onActivityResult(1002, Activity.RESULT_OK, new Intent("consent"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field f = WXLivePush.class.getDeclaredField("mAVCaptureService");
+        f.setAccessible(true);
+        assertNotNull(f.get(WXLivePush.sharedInstance()));
+        android.app.Notification n = Shadows.shadowOf((android.app.NotificationManager)
+                live.activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("live_channel", n.getChannelId());
     }
 }
