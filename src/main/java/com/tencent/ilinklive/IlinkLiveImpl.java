@@ -107,6 +107,8 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
             m_task_thread_.start();
             PlatformComm.init(m_context_, new Handler(m_task_thread_.getLooper()));
             if (Log.getImpl() == null) {
+                // uninitLive drops the log implementation, so a later init makes a new one.
+                m_xlog = new Xlog();
                 Log.setLogImp(m_xlog);
             }
         }

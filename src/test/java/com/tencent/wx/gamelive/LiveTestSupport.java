@@ -55,7 +55,7 @@ public class LiveTestSupport {
         System.setProperty("stub.allowedUsers", openid);
         WXGameJetpack jetpack = new WXGameJetpack();
         jetpack.setLiveEventDelegate(delegate);
-        jetpack.checkSupport("{\"openid\":\"" + openid + "\",\"renderer\":\"gl\"}", false, callback);
+        jetpack.checkSupport("{\"openid\":\"" + openid + "\",\"renderer\":\"gl\"}", activity, false, callback);
         await("onResult");
         events.clear();
         return jetpack;
