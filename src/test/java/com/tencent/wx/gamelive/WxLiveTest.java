@@ -207,4 +207,99 @@ public class WxLiveTest {
                 live.activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("live_channel", n.getChannelId());
     }
+
+    @Test
+    public void activityPanelOpensShowsHidesAndCloses() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("a1");
+        jetpack.preloadActivity();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(jetpack.isActivityWidgetExisted());
+        jetpack.showActivity(10, 20, 300, 200);
+        jetpack.hideActivity();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(jetpack.isActivityWidgetExisted());
+        jetpack.closeActivity();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(jetpack.isActivityWidgetExisted());
+        jetpack.loadLiveActivity(0, 0, 300, 200);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(jetpack.isActivityWidgetExisted());
+    }
+
+    @Test
+    public void gameAudioCaptureReportsTheHostsRefusalToThePage() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("g1");
+        jetpack.loadLiveWidget();
+        ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
+        jetpack.setRuntimeValue("true", "enable_sys_screen_record");
+        WxGameLifeCycle.onActivityResult(1002, Activity.RESULT_OK, new Intent("consent"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field f = WXLivePush.class.getDeclaredField("mAVCaptureService");
+        f.setAccessible(true);
+        com.tencent.wx.gamelive.capture.AVCaptureService service =
+                (com.tencent.wx.gamelive.capture.AVCaptureService) f.get(WXLivePush.sharedInstance());
+        // Robolectric's AudioRecord has no playback capture: the service reports 10004.
+        service.startAudioCapturing();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("10004"));
+        service.stopAudioCapturing();
+        jetpack.sendGamePcm(java.nio.ByteBuffer.allocate(8), 0, 0, 8, 2);
+        jetpack.sendVoicePcm(java.nio.ByteBuffer.allocate(8), 16000, 1, WXGameJetpack.AUDIO_FORMAT_S16);
+        jetpack.sendTeamVoicePcm(java.nio.ByteBuffer.allocate(8), 16000, 1, WXGameJetpack.AUDIO_FORMAT_S16);
+    }
+
+    @Test
+    public void lifecycleReachesThePage() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("p1");
+        jetpack.loadLiveWidget();
+        ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
+        WxGameLifeCycle.onPause();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript().contains("{\"type\":\"applicationPause\",\"content\":\"1\"}"));
+        WxGameLifeCycle.onResume(new Intent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript().contains("{\"type\":\"applicationPause\",\"content\":\"0\"}"));
+    }
+
+    @Test
+    public void micGrantStartsTheLiveWithVoiceWhileUnmutedAndHeadsetReachesThePage() throws Exception {
+        WXGameJetpack jetpack = live.supportedLive("m1");
+        jetpack.setRuntimeValue("false", "enable_sys_screen_record");
+        jetpack.setRuntimeValue("false", "enable_sys_audio_record");
+        jetpack.loadLiveWidget();
+        ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
+        WXLivePush push = WXLivePush.sharedInstance();
+        push.startPublish("rtmp://127.0.0.1/live/m1");
+        assertEquals("onExtraEvent[{\"type\":\"micPermission\"}]", live.await("onExtraEvent"));
+        String[] perms = {android.Manifest.permission.RECORD_AUDIO};
+        int code = Shadows.shadowOf(live.activity).getLastRequestedPermission().requestCode;
+        live.activity.onRequestPermissionsResult(code, perms, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("onStartLive[true, 30, false, false]", live.await("onStartLive"));
+        assertTrue(push.audioRecordGranted());
+
+        live.activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript().contains("\"type\":\"headset_state\""));
+        push.muteMic(false);
+        push.muteMic(true);
+        push.stopPublish();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void uploadPutsTheFileIntoStorageAndReportsItsUrl() throws Exception {
+        live.supportedLive("u1");
+        java.io.File file = new java.io.File(live.activity.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(file.toPath(), "video-bytes".getBytes());
+        java.util.concurrent.CompletableFuture<String> url = new java.util.concurrent.CompletableFuture<>();
+        new com.tencent.wx.gamelive.util.UploadUtil().upload(live.activity, "app1", file.getPath(), 1, "md5",
+                new com.tencent.wx.gamelive.util.UploadUtil.UploadListener() {
+                    public void onSuccess(String u) { url.complete(u); }
+                    public void onFailed(int code, String message) { url.complete("failed " + code + " " + message); }
+                });
+        String got = url.get(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(got, got.matches("https://127\\.0\\.0\\.1/cos/app1/\\w+_android_\\d+\\.mp4"));
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(got).openConnection();
+        assertEquals("video-bytes", new String(get.getInputStream().readAllBytes()));
+    }
 }
