@@ -2,7 +2,9 @@
 // here): one HTTPS server on 127.0.0.1 that the code's host names reach through the runs' host
 // mapping. Its settings are system properties: stub.port (443), stub.keystore and
 // stub.keystorePassword (the TLS key), stub.allowedUsers (openids the live check allows, comma
-// separated), stub.activityUsers (openids also allowed the activity panel).
+// separated), stub.activityUsers (openids also allowed the activity panel), stub.packForGame (the
+// game whose pack the pack server serves whatever game is asked for; unset: the one asked for),
+// stub.packRedirect (true: the V1 lookup answers with a redirect to the pack).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,10 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -61,6 +66,7 @@ public class GameServer {
         server.createContext("/cgi-bin/gamelivecommapi/checkcommgameuserstatus", this::checkUserStatus);
         server.createContext("/cgi-bin/gamewonderfulvideowap/getuploadvideoparam", this::uploadParam);
         server.createContext("/cos/", this::storage);
+        server.createContext("/native/pack/", this::pack);
         server.setExecutor(null);
         server.start();
     }
@@ -164,5 +170,72 @@ public class GameServer {
         } catch (Exception ignored) {
         }
         reply(ex, 200, new byte[0]);
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    /** The assistant pack of a game: a zip holding its game id and version. */
+    private static byte[] packZip(String gameId, String version) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            ZipEntry entry = new ZipEntry("pack.json");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(("{\"gameId\":\"" + gameId + "\",\"version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final String PACK_VERSION = "3.15.0";
+
+    private void pack(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = query(ex);
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
+        String gameId = System.getProperty("stub.packForGame", q.getOrDefault("gameId", ""));
+        try {
+            if (path.startsWith("/native/pack/file/")) {
+                String game = path.substring("/native/pack/file/".length()).replaceFirst("\\.zip$", "");
+                reply(ex, 200, packZip(game, PACK_VERSION));
+                return;
+            }
+            String zipUrl = "https://" + host + "/native/pack/file/" + gameId + ".zip";
+            String md5 = md5(packZip(gameId, PACK_VERSION));
+            if (path.equals("/native/pack/url") && Boolean.getBoolean("stub.packRedirect")) {
+                ex.getResponseHeaders().set("Location", zipUrl + "?pack_md5=" + md5 + "&version_no=" + PACK_VERSION);
+                reply(ex, 302, new byte[0]);
+            } else if (path.equals("/native/pack/url")) {
+                json(ex, new JSONObject().put("data", new JSONObject().put("url", zipUrl)
+                        .put("pack_md5", md5).put("version_no", PACK_VERSION)));
+            } else if (path.equals("/native/pack/nburl")) {
+                JSONObject data = new JSONObject().put("appKey", q.get("appKey")).put("gameId", gameId)
+                        .put("system", q.get("system")).put("realLink", zipUrl + "?md5=" + md5 + "&forced=0")
+                        .put("reqVersion", q.getOrDefault("version", PACK_VERSION));
+                json(ex, new JSONObject().put("errCode", 0).put("data", data));
+            } else {
+                reply(ex, 404, new byte[0]);
+            }
+        } catch (JSONException e) {
+            reply(ex, 500, new byte[0]);
+        }
     }
 }

@@ -148,6 +148,8 @@ public class HTTPS {
                     URL url = new URL(urlStr);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod(method);
+                    // Redirects are answered to the listener as 302 with their location.
+                    urlConnection.setInstanceFollowRedirects(false);
                     urlConnection.setConnectTimeout(10000);
                     urlConnection.setReadTimeout(5000);
 
@@ -157,7 +159,7 @@ public class HTTPS {
                         urlConnection.setDoOutput(true);
                         String jsonInputString = jsonObject.toString();
                         DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                        wr.writeBytes(jsonInputString);
+                        wr.write(jsonInputString.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                         wr.flush();
                     }
                     int responseCode = urlConnection.getResponseCode();

@@ -86,6 +86,9 @@ public class Start {
         String cmd = t.get(0);
         List<String> rest = t.subList(1, t.size());
         switch (cmd) {
+            case "logcat":      // logcat: from now on, prints the app's Android log lines too
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+                return NOTHING;
             case "wait":
                 idle(Long.parseLong(t.get(1)));
                 return NOTHING;

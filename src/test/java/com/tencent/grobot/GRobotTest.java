@@ -1,0 +1,135 @@
+package com.tencent.grobot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.tencent.grobot.gcloud.GVoiceManager;
+import com.tencent.grobot.pack.PackLoaderV2;
+import com.tencent.grobot.pack.PackageInfo;
+import com.tencent.grobot.system.HTTPS;
+import com.tencent.tmgp.dnftest.DNFMainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import hostshadows.ShadowVoiceEngine;
+
+@RunWith(RobolectricTestRunner.class)
+public class GRobotTest {
+    private final List<String> got = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void servers() throws Exception {
+        stubserver.GameServer.start();
+    }
+
+    private void awaitGot(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && got.size() < count; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(got.toString(), got.size() >= count);
+    }
+
+    @Test
+    public void hostLifecyclePreloadsThePackAfterTheFirstResume() throws Exception {
+        GRobot.setIds("game1", "user1", false);
+        ActivityController<DNFMainActivity> controller = Robolectric.buildActivity(DNFMainActivity.class).setup();
+        File pack = new File(controller.get().getFilesDir(), "grobot");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 300 && (pack.list() == null || pack.list().length == 0); i++) Thread.sleep(10);
+        assertEquals(1, pack.list().length);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void packLookupTakesOnlyThisGamesPack() throws Exception {
+        PackLoaderV2 loader = new PackLoaderV2("game2", "user2", false);
+        loader.listener = (code, info, forced) -> got.add(code + " " + (info == null ? "-" : info.versionNo + " " + info.fileMD5.length()) + " " + forced);
+        loader.request();
+        awaitGot(1);
+        assertEquals("0 3.15.0a 32 false", got.get(0));
+
+        System.setProperty("stub.packForGame", "another");
+        try {
+            loader.request();
+            awaitGot(2);
+            assertEquals("-1 - false", got.get(1));
+        } finally {
+            System.clearProperty("stub.packForGame");
+        }
+    }
+
+    @Test
+    public void httpsAnswersRedirectsAndSendsUtf8() throws Exception {
+        System.setProperty("stub.packRedirect", "true");
+        try {
+            HTTPS.get("https://sdk.packapi.example/native/pack/url?gameId=g3", (code, result) -> got.add(code + " " + result));
+            awaitGot(1);
+            assertTrue(got.get(0), got.get(0).startsWith("302 https://sdk.packapi.example/native/pack/file/g3.zip?pack_md5="));
+        } finally {
+            System.clearProperty("stub.packRedirect");
+        }
+        JSONObject body = new JSONObject().put("appid", "a").put("uniqueid", "grüße").put("extension_type", 2);
+        HTTPS.post("https://gamelive-api.example/cgi-bin/gamewonderfulvideowap/getuploadvideoparam", body,
+                (code, result) -> got.add(code + " " + result));
+        awaitGot(2);
+        assertTrue(got.get(1), got.get(1).startsWith("0 ") && got.get(1).contains("grüße.json"));
+        HTTPS.get("https://no-such-host.invalid/x", (code, result) -> got.add(code + " " + result));
+        awaitGot(3);
+        assertEquals("-103 ", got.get(2));
+    }
+
+    @Test
+    public void speechToTextAfterTheMicIsGrantedAndTextToSpeech() throws Exception {
+        DNFMainActivity activity = Robolectric.buildActivity(DNFMainActivity.class).setup().get();
+        GVoiceManager voice = new GVoiceManager();
+        voice.initVoice(activity, "user4");
+        awaitGot(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(voice.isVoiceEnabled());
+
+        assertFalse(voice.startRecord((code, text) -> got.add(code + " " + text)));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ShadowVoiceEngine.setTranscript("hello there");
+        assertTrue(voice.startRecord((code, text) -> got.add(code + " " + text)));
+        assertTrue(voice.stopRecord(0));
+        awaitGot(1);
+        assertEquals("0 hello there", got.get(0));
+
+        assertTrue(voice.startRecord((code, text) -> got.add(code + " " + text)));
+        assertTrue(voice.stopRecord(1));
+        Thread.sleep(100);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, got.size());
+
+        voice.playVoice("welcome", "");
+        voice.stopVoice();
+        assertTrue(ShadowVoiceEngine.spoken.contains("welcome"));
+        ShadowVoiceEngine.setTranscript(null);
+    }
+}
