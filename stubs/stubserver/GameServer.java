@@ -41,13 +41,17 @@ public class GameServer {
     /** token to its expiry (Unix seconds) and the path it may write. */
     private final Map<String, Object[]> tokens = new ConcurrentHashMap<>();
     /** object key to its bytes. */
-    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final HttpsServer server;
 
-    /** Starts the server once per process. */
-    public static synchronized GameServer start() throws Exception {
-        if (instance == null) instance = new GameServer();
-        return instance;
+    /** Starts the server once per process; a server of another class loader may hold the port. */
+    public static synchronized void start() throws Exception {
+        if (instance != null) return;
+        try {
+            instance = new GameServer();
+        } catch (java.net.BindException e) {
+            System.err.println("stub server: port already served (" + e.getMessage() + ")");
+        }
     }
 
     private GameServer() throws Exception {
