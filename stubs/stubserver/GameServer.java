@@ -4,7 +4,10 @@
 // stub.keystorePassword (the TLS key), stub.allowedUsers (openids the live check allows, comma
 // separated), stub.activityUsers (openids also allowed the activity panel), stub.packForGame (the
 // game whose pack the pack server serves whatever game is asked for; unset: the one asked for),
-// stub.packRedirect (true: the V1 lookup answers with a redirect to the pack).
+// stub.packRedirect (true: the V1 lookup answers with a redirect to the pack), stub.awesomeUsers
+// (openids with highlight recording), stub.segmentRecord (true: rounds are cut into segments),
+// stub.roundVerdict (the round status given to a reported round: 3 upload now, 4 wait for Wi-Fi,
+// 2 delete, 5 analysing; default 3).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,6 +74,14 @@ public class GameServer {
         server.createContext("/cgi-bin/gamewonderfulvideowap/getuploadvideoparam", this::uploadParam);
         server.createContext("/cos/", this::storage);
         server.createContext("/native/pack/", this::pack);
+        server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
+        server.createContext("/cgi-bin/comm/datareport", ex -> {
+            body(ex);
+            try {
+                json(ex, new JSONObject().put("errcode", 0));
+            } catch (JSONException ignored) {
+            }
+        });
         server.setExecutor(null);
         server.start();
     }
@@ -137,7 +148,8 @@ public class GameServer {
                 json(ex, error(-2, "unknown extension_type"));
                 return;
             }
-            String path = req.getString("appid") + "/" + req.getString("uniqueid") + "." + EXTENSIONS[type];
+            String appid = req.getString("appid");
+            String path = (appid.isEmpty() ? "" : appid + "/") + req.getString("uniqueid") + "." + EXTENSIONS[type];
             String token = UUID.randomUUID().toString();
             long expired = System.currentTimeMillis() / 1000 + 3600;
             tokens.put(token, new Object[]{expired, path});
@@ -240,6 +252,97 @@ public class GameServer {
             }
         } catch (JSONException e) {
             reply(ex, 500, new byte[0]);
+        }
+    }
+
+    /** round id to {status, score}, as the reports left them. */
+    private final Map<String, int[]> rounds = new ConcurrentHashMap<>();
+
+    private JSONObject roundJson(String roundId) throws JSONException {
+        int[] r = rounds.get(roundId);
+        return new JSONObject().put("round_id", roundId).put("round_status", r[0]).put("event_score", r[1]);
+    }
+
+    /** The number of event lines the round's uploaded event text holds, less its header. */
+    private int score(JSONObject cosInfo) {
+        String url = cosInfo == null ? "" : cosInfo.optString("cos_url");
+        int at = url.indexOf("/cos/");
+        byte[] text = at < 0 ? null : objects.get(url.substring(at + "/cos/".length()));
+        if (text == null) return 0;
+        return Math.max(0, new String(text, StandardCharsets.UTF_8).split("\n").length - 1);
+    }
+
+    private void awesome(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/cgi-bin/gamewonderfulvideoaccesswap/".length());
+        try {
+            JSONObject req = new JSONObject(body(ex));
+            JSONObject reply = new JSONObject().put("errcode", 0);
+            switch (name) {
+                case "checkcommgameuserstatus": {
+                    String openid = req.getJSONObject("user").optString("openid");
+                    JSONObject data = new JSONObject()
+                            .put("is_enable", setting("stub.awesomeUsers").contains(openid))
+                            .put("media_format", new JSONObject().put("resolution", 720).put("bitrate", 700)
+                                    .put("fps", 30).put("gop", 2).put("audio_bitrate", 128000)
+                                    .put("audio_sample_rate", 16000).put("sRGB", true))
+                            .put("media_upload_limit_v2", new JSONObject().put("daily_storage_limit", 100)
+                                    .put("total_storage_limit", 500).put("wifi_daily_upload_limit", 100)
+                                    .put("non_wifi_daily_upload_limit", 50).put("wifi_single_upload_limit", 20)
+                                    .put("non_wifi_single_upload_limit", 15).put("wifi_upload_speed_limit", 1000)
+                                    .put("non_wifi_upload_speed_limit", 300))
+                            .put("event_conf", new JSONObject()
+                                    .put("enable_segment_record", Boolean.getBoolean("stub.segmentRecord"))
+                                    .put("max_pre_event_gops", 2)
+                                    .put("event_table", new JSONObject().put("default_pre_sec", -5)
+                                            .put("default_post_sec", 5).put("event_list", new org.json.JSONArray())));
+                    reply.put("data", data);
+                    break;
+                }
+                case "reporteventupload": {
+                    String roundId = req.getJSONObject("round_info").getString("round_id");
+                    int verdict = Integer.getInteger("stub.roundVerdict", 3);
+                    rounds.put(roundId, new int[]{verdict, score(req.optJSONObject("cos_info"))});
+                    org.json.JSONArray upload = new org.json.JSONArray();
+                    if (verdict == 3) upload.put(new JSONObject().put("round_id", roundId));
+                    reply.put("data", new JSONObject().put("round_info", roundJson(roundId)).put("upload_round_info", upload));
+                    break;
+                }
+                case "reportvideoupload":
+                case "videoautotestupload": {
+                    String roundId = req.getJSONObject("round_info").getString("round_id");
+                    int[] r = rounds.get(roundId);
+                    rounds.put(roundId, new int[]{8, r == null ? 0 : r[1]});
+                    break;
+                }
+                case "notifyeventanalyzeresult": {
+                    JSONObject info = req.getJSONObject("round_info");
+                    rounds.put(info.getString("round_id"), new int[]{info.optInt("round_status"), info.optInt("event_score")});
+                    break;
+                }
+                case "autotestapilist":
+                    rounds.clear();
+                    break;
+                case "getroundstatus": {
+                    org.json.JSONArray asked = req.getJSONArray("round_info");
+                    org.json.JSONArray answer = new org.json.JSONArray();
+                    for (int i = 0; i < asked.length(); i++) {
+                        JSONObject round = asked.getJSONObject(i);
+                        String roundId = round.getString("round_id");
+                        rounds.putIfAbsent(roundId, new int[]{round.optInt("round_status"), round.optInt("event_score")});
+                        answer.put(roundJson(roundId));
+                    }
+                    reply.put("data", new JSONObject().put("round_info", answer));
+                    break;
+                }
+                default:
+                    reply = error(-404, "no such cgi: " + name);
+            }
+            json(ex, reply);
+        } catch (JSONException e) {
+            try {
+                json(ex, error(-1, "bad request: " + e.getMessage()));
+            } catch (JSONException ignored) {
+            }
         }
     }
 }

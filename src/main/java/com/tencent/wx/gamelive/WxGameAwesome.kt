@@ -238,9 +238,8 @@ object WxGameAwesome {
                 hasSendStopMsg = true
                 val handler = Handler(activity.mainLooper)
                 // Only one delayed retry is queued at a time: hasSendStopMsg stays true until
-                // stopInnerRecording clears it. The retry comes 300 ms later and checks the 500 ms
-                // window again on arrival.
-                handler.postDelayed(Runnable { onAwesomeRecordingInterrupt(reason) }, 300)
+                // stopInnerRecording clears it. The retry comes 500 ms later, past the window.
+                handler.postDelayed(Runnable { onAwesomeRecordingInterrupt(reason) }, 500)
             }
             return
         }
@@ -582,12 +581,13 @@ object WxGameAwesome {
         AwesomeRecordManager.getInstance(activity).clearExpiredVideo()
     }
 
-    // 按照 score 得分从高到低排序
+    // 按照 score 得分从低到高排序
     @JvmStatic
     fun orderByLowestScore(gameRecordInfoList: List<GameRecordInfo>?): List<GameRecordInfo>? {
-        // Comparing info2 to info1 gives descending scores. sortedWith returns a new,
-        // stable-sorted list, so equal scores keep their input order. A null list returns null.
-        val comparator = Comparator { info1: GameRecordInfo, info2: GameRecordInfo -> compareValues(info2.getScore(), info1.getScore()) }
+        // Ascending scores, so callers that delete from the front drop the lowest first.
+        // sortedWith returns a new, stable-sorted list, so equal scores keep their input order.
+        // A null list returns null.
+        val comparator = Comparator { info1: GameRecordInfo, info2: GameRecordInfo -> compareValues(info1.getScore(), info2.getScore()) }
         return gameRecordInfoList?.sortedWith(comparator)
     }
 }

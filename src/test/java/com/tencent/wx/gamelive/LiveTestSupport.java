@@ -26,6 +26,10 @@ public class LiveTestSupport {
 
     public LiveTestSupport() throws Exception {
         stubserver.GameServer.start();
+        // The data center keeps the first user it is given for the process; each test is a new game.
+        java.lang.reflect.Field user = com.tencent.wx.gamelive.base.WXGameDataCenter.class.getDeclaredField("wxGameUserInfo");
+        user.setAccessible(true);
+        user.set(com.tencent.wx.gamelive.base.WXGameDataCenter.getInstance(), null);
     }
 
     public void installChatApp(String versionName) {

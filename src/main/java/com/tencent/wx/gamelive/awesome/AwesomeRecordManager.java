@@ -429,10 +429,9 @@ public class AwesomeRecordManager {
             jsonObject.put("event_detail", eventDetail);
             jsonObject.put("game_id", currentRoundId);
             jsonObject.put("event_id", eventId);
-            // Event info is only collected when segment recording is off in the data center
-            // config. It is stored below only when this round was not started as a segment record;
-            // the two flags are checked separately.
-            if (!WXGameDataCenter.getInstance().isEnableSegmentRecord()) {
+            // Event info is collected and stored only when this round was not started as a
+            // segment record.
+            if (!isSegmentRecord) {
                 // 添加 event_info
                 JSONObject eventInfoObject = new JSONObject();
                 eventInfoObject.put("event_uuid", eventUUID);
@@ -1220,9 +1219,10 @@ public class AwesomeRecordManager {
                                     }
                                     Log.i(TAG, "CgiGetRoundStatus roundInfoList size = %d", roundInfoList.size());
                                     for (WxGameRoundInfo roundInfo : roundInfoList) {
-                                        // No event URL is available on this path, so a reply of 5
-                                        // re-reports with a null URL.
-                                        handleNextStatus(roundInfo.round_status, roundInfo.score, roundInfo.round_id, null,true);
+                                        // A reply of 5 re-reports with the event URL the row holds.
+                                        GameRecordInfo row = GameRecordDbDao.getInstance(mApplicationContext).selectByRoundId(roundInfo.round_id);
+                                        handleNextStatus(roundInfo.round_status, roundInfo.score, roundInfo.round_id,
+                                                row == null ? null : row.getEventCosPath(), true);
                                     }
                                 }
                             });

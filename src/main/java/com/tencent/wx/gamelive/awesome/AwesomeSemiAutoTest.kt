@@ -193,19 +193,19 @@ object AwesomeSemiAutoTest {
         Log.i(TAG, "startAutoScoreTest")
         this.context = context
         this.handler = Handler(context.mainLooper)
-        handleTask(task)
-        // The first task is started before isTesting and isAutoRoundMode are set.
+        // The flags are set before the first task, which may book its successor at once.
         this.isTesting = true
         this.isAutoRoundMode = false
+        handleTask(task)
     }
 
     private fun startAutoRoundTest(task: AwesomeTestBean, context: Context) {
         Log.i(TAG, "startAutoRoundTest")
         this.context = context
         this.handler = Handler(context.mainLooper)
-        handleTask(task)
         this.isTesting = true
         this.isAutoRoundMode = true
+        handleTask(task)
     }
 
     @Suppress("NewApi")

@@ -65,21 +65,21 @@ public class VideoUploadManager {
         if (isRunning.get()) {
             uploadVideoQueue.addAll(uploadRoundIdList);
         } else {
-            // remove(0) changes the caller's list. The first id is uploaded right away on the
-            // calling thread and the rest are queued.
+            // remove(0) changes the caller's list. The rest are queued and a live timer is made
+            // before the first id is uploaded on the calling thread, so its result, even a
+            // synchronous failure, finds them.
             UploadVideoTask uploadVideoTask = new UploadVideoTask(
                 uploadRoundIdList.remove(0));
-            uploadVideoTask.run();
-            if (!Utils.isNullOrEmpty(uploadRoundIdList)) {
-                uploadVideoQueue.addAll(uploadRoundIdList);
-                if (lock.tryLock()) {
-                    try {
-                        uploadTimer = new Timer(TIMER_NAME);
-                    } finally {
-                        lock.unlock();
-                    }
+            uploadVideoQueue.addAll(uploadRoundIdList);
+            lock.lock();
+            try {
+                if (uploadTimer == null) {
+                    uploadTimer = new Timer(TIMER_NAME);
                 }
+            } finally {
+                lock.unlock();
             }
+            uploadVideoTask.run();
         }
     }
 

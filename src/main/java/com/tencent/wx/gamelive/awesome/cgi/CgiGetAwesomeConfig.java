@@ -185,9 +185,9 @@ public class CgiGetAwesomeConfig {
 
                         // A missing key yields -1, which is passed to the model unchanged.
                         int wifiDailyUploadLimit = uploadLimitJsonObj.optInt("wifi_daily_upload_limit", -1);
-                        // an invalid wifi daily limit sets the total storage limit to -1
+                        // an invalid wifi daily limit becomes -1
                         if (wifiDailyUploadLimit != -1 && wifiDailyUploadLimit <= 0) {
-                            totalStorageLimit = -1;
+                            wifiDailyUploadLimit = -1;
                         }
 
                         int wifiSingleVideoUploadLimit = uploadLimitJsonObj.optInt("wifi_single_upload_limit", -1);
@@ -206,9 +206,9 @@ public class CgiGetAwesomeConfig {
                             nonWifiUploadSpeedKb = 300;
                         }
                         int nonWifiDailyUploadLimit = uploadLimitJsonObj.optInt("non_wifi_daily_upload_limit", 100);
-                        // an invalid non-wifi daily limit sets the wifi single upload limit to 100
+                        // an invalid non-wifi daily limit takes the default, 100
                         if (nonWifiDailyUploadLimit <= 0) {
-                            wifiSingleVideoUploadLimit = 100;
+                            nonWifiDailyUploadLimit = 100;
                         }
                         int nonWifiSingleVideoUploadLimit = uploadLimitJsonObj.optInt("non_wifi_single_upload_limit", 15);
                         if (nonWifiSingleVideoUploadLimit <= 0) {
