@@ -117,4 +117,14 @@ public class IlinkLiveTest {
         ShadowLooper.idleMainLooper();
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("invokeCallbackHandler(6, {\"localIds\":"));
     }
+
+    @Test
+    public void theEnginesLogUploadResultReachesThePage() throws Exception {
+        com.tencent.wx.gamelive.log.UploadLogManager.upLoadXlog("2026-12-01 00:00:00", "2026-12-02 00:00:00");
+        java.lang.reflect.Field f = IlinkLiveImpl.class.getDeclaredField("m_jsapi_bridge_");
+        f.setAccessible(true);
+        ((IlinkLiveJsapiBridge) f.get(IlinkLiveImpl.getInstance())).onUploadLogCompleteEvent(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("{\"type\":\"uploadLogStatus\",\"code\":0}"));
+    }
 }
