@@ -30,6 +30,8 @@ public class LiveTestSupport {
         java.lang.reflect.Field user = com.tencent.wx.gamelive.base.WXGameDataCenter.class.getDeclaredField("wxGameUserInfo");
         user.setAccessible(true);
         user.set(com.tencent.wx.gamelive.base.WXGameDataCenter.getInstance(), null);
+        // The engine's activity is looked up once a process; each test launches a new one.
+        com.tencent.wx.gamelive.util.GameEngineUtils.set_activity(activity);
     }
 
     public void installChatApp(String versionName) {

@@ -200,4 +200,65 @@ public class AwesomeTest {
         high.setScore(9);
         assertEquals(1, WxGameAwesome.orderByLowestScore(java.util.Arrays.asList(high, low)).get(0).getScore());
     }
+
+    @Test
+    public void anIncomingCallInterruptsTheRound() throws Exception {
+        Shadows.shadowOf(live.activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // The call listener is registered once a process; this test's phone is a new one.
+        java.lang.reflect.Field registered = WxGameAwesome.class.getDeclaredField("havePhoneState");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        supported();
+        Thread.sleep(1000);
+        jetpack.startRecording("call1", false);
+        idle(100);
+        assertNotNull(db.selectByRoundId("call1"));
+        Thread.sleep(600);
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager)
+                live.activity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "123");
+        idle(300);
+        assertNull(db.selectByRoundId("call1"));
+        assertEquals(WXLivePush.LiveState.LIVE_STATE_IDLE, WXLivePush.sharedInstance().getState());
+    }
+
+    @Test
+    public void telemetryIsAcceptedByTheServer() throws Exception {
+        supported();
+        java.util.concurrent.CompletableFuture<String> result = new java.util.concurrent.CompletableFuture<>();
+        new com.tencent.wx.gamelive.awesome.cgi.CgiDataReport().report(
+                com.tencent.wx.gamelive.base.WXGameDataCenter.getInstance().getWxGameUserInfo(),
+                new org.json.JSONObject().put("log_id", 29143).put("custom_data", new org.json.JSONObject().put("OpId", 6)),
+                new com.tencent.wx.gamelive.awesome.cgi.CgiDataReport.CgiDataReportCallback() {
+                    public void onFailed(String failMsg) { result.complete("failed " + failMsg); }
+                    public void onSuccess() { result.complete("ok"); }
+                });
+        assertEquals("ok", result.get(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aSemiAutomaticTestFileRecordsItsRounds() throws Exception {
+        File dir = new File(live.activity.getExternalFilesDir(null), "awesomeMoment");
+        dir.mkdirs();
+        Files.write(new File(dir, "semiAutoTest.json").toPath(), ("{\"enableTest\":1,\"setTestMode\":1,\"playList\":["
+                + "{\"cmd\":\"clearRounds\",\"nextGapTime\":1},"
+                + "{\"cmd\":\"autoRound\",\"roundId\":\"sat1\",\"duration\":1,"
+                + "\"eventList\":[{\"eventType\":7,\"eventTime\":0.2}]}]}").getBytes());
+        supported();
+        for (int i = 0; i < 100 && !WxGameAwesome.isAwesomeAutoTest(); i++) idle(10);
+        assertTrue(WxGameAwesome.isAwesomeAutoTest());
+        boolean seen = false;
+        for (int i = 0; i < 300 && !seen; i++) {
+            idle(10);
+            seen = db.selectByRoundId("sat1") != null;
+        }
+        assertTrue(seen);
+        for (int i = 0; i < 300 && WXLivePush.sharedInstance().getState() != WXLivePush.LiveState.LIVE_STATE_IDLE; i++) idle(10);
+        assertEquals(WXLivePush.LiveState.LIVE_STATE_IDLE, WXLivePush.sharedInstance().getState());
+    }
+
+    @org.junit.After
+    public void endTestMode() {
+        WxGameAwesome.setAwesomeAutoTest(false);
+    }
 }
