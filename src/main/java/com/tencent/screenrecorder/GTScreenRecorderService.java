@@ -30,6 +30,7 @@ import com.tencent.mdnf_icreate.R;
 import com.tencent.screenrecorder.config.GTAudioConfig;
 import com.tencent.screenrecorder.config.GTVideoConfig;
 import com.tencent.screenrecorder.core.ScreenRecorderImpl;
+import com.tencent.screenrecorder.core.VirtualDisplayCache;
 import com.tencent.screenrecorder.core.StatusConst;
 import com.tencent.screenrecorder.interfaces.RecorderStatusListener;
 import com.tencent.screenrecorder.utils.GTScreenUtils;
@@ -271,6 +272,8 @@ public class GTScreenRecorderService extends Service {
         unregisterReceiver(receiverAction);
         if (mediaProjection != null) {
             mediaProjection.unregisterCallback(mProjectionCallback);
+            // The cached display belongs to this projection and dies with it.
+            VirtualDisplayCache.getInstance().release();
             mediaProjection.stop();
             mediaProjection = null;
         }
@@ -288,6 +291,8 @@ public class GTScreenRecorderService extends Service {
 
     protected void continueRecorder(final String filePath) {
         try {
+            // A running recorder ends its own file first.
+            onlyStopRecorder();
             videoConfig.setSaveVideoPath(filePath);
             startContinue();
             updateNotification();

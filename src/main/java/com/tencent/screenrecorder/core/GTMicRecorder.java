@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Records sound into AAC: what the device plays, through the projection, from Android 10 on;
- * the microphone before that.
+ * the microphone before that, or when the device refuses playback capture.
  */
 class GTMicRecorder extends BaseEncoder {
     private static final String TAG = "GTMicRecorder";
@@ -45,19 +45,24 @@ class GTMicRecorder extends BaseEncoder {
                 .setSampleRate(config.sampleRate)
                 .setChannelMask(config.channelMask)
                 .build();
-        int bufferSize = Math.max(AudioRecord.getMinBufferSize(config.sampleRate, config.channelMask,
-                AudioFormat.ENCODING_PCM_16BIT), 4096);
-        AudioRecord.Builder builder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(bufferSize);
+        // Whole 16-bit stereo frames of 4 bytes.
+        int bufferSize = (Math.max(AudioRecord.getMinBufferSize(config.sampleRate, config.channelMask,
+                AudioFormat.ENCODING_PCM_16BIT), 4096) + 3) / 4 * 4;
         if (StatusConst.IsOverVersionQ && projection != null) {
-            builder.setAudioPlaybackCaptureConfig(new AudioPlaybackCaptureConfiguration.Builder(projection)
-                    .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
-                    .addMatchingUsage(AudioAttributes.USAGE_GAME)
-                    .addMatchingUsage(AudioAttributes.USAGE_UNKNOWN)
-                    .build());
-        } else {
-            builder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            try {
+                return new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(bufferSize)
+                        .setAudioPlaybackCaptureConfig(new AudioPlaybackCaptureConfiguration.Builder(projection)
+                                .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
+                                .addMatchingUsage(AudioAttributes.USAGE_GAME)
+                                .addMatchingUsage(AudioAttributes.USAGE_UNKNOWN)
+                                .build())
+                        .build();
+            } catch (UnsupportedOperationException e) {
+                Log.w(TAG, "playback capture refused, recording the mic: " + e.getMessage());
+            }
         }
-        return builder.build();
+        return new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(bufferSize)
+                .setAudioSource(MediaRecorder.AudioSource.MIC).build();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Surface;
 import android.util.Log;
 
 import com.tencent.screenrecorder.config.GTAudioConfig;
@@ -292,13 +293,16 @@ public final class ScreenRecorderImpl {
     }
 
     private void release() {
+        // The display is detached only from this recorder's surface: a recorder that continues
+        // on the same display may have attached its own by now.
+        final Surface ownSurface = videoEncoder != null ? videoEncoder.getInputSurface() : null;
         if (videoMuxHelper != null) {
             videoMuxHelper.release();
         }
         if (audioMuxHelper != null) {
             audioMuxHelper.release();
         }
-        if (virtualDisplay != null) {
+        if (virtualDisplay != null && virtualDisplay.getSurface() == ownSurface) {
             virtualDisplay.setSurface(null);
         }
         if (recordHandlerThread != null) {

@@ -47,4 +47,12 @@ public class VirtualDisplayCache {
         }
         return virtualDisplay;
     }
+
+    /** Releases the display, for the end of its projection; the next recording makes a new one. */
+    public void release() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+    }
 }

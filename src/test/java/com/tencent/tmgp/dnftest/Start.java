@@ -48,6 +48,7 @@ public class Start {
     public void run() throws Exception {
         stubserver.GameServer.start();
         activity = Robolectric.buildActivity(DNFMainActivity.class).setup().get();
+        installSystemScreenCaptureConsent(activity);
         System.out.println("started " + activity.getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -62,6 +63,8 @@ public class Start {
                     tokens = tokens.subList(0, tokens.size() - 2);
                 }
                 Object ret = execute(tokens);
+                idle(0);
+                HostServices.run(activity.getApplication());
                 if (keep != null) vars.put(keep, ret);
                 if (ret != NOTHING) System.out.println("=> " + describe(ret));
             } catch (Throwable t) {
@@ -151,6 +154,17 @@ public class Start {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** The system's screen-capture consent activity, which apps start for a result. */
+    public static void installSystemScreenCaptureConsent(Activity activity) {
+        Intent consent = ((android.media.projection.MediaProjectionManager) activity
+                .getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = consent.getComponent().getPackageName();
+        info.activityInfo.name = consent.getComponent().getClassName();
+        Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(consent, info);
     }
 
     private Object answerPermissions(boolean grant) {

@@ -1,0 +1,126 @@
+package com.tencent.mdnf_icreate.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.tencent.mdnf_icreate.IAICreateAppInterface;
+import com.tencent.mdnf_icreate.ICreatorCallback;
+import com.tencent.tmgp.dnftest.DNFMainActivity;
+import com.tencent.tmgp.dnftest.HostServices;
+import com.tencent.tmgp.dnftest.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+    private final List<String> states = new CopyOnWriteArrayList<>();
+    private DNFMainActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        HostServices.reset();
+        activity = Robolectric.buildActivity(DNFMainActivity.class).setup().get();
+        Start.installSystemScreenCaptureConsent(activity);
+        java.lang.reflect.Field listener = ICreatorCallback.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        listener.set(ICreatorCallback.INSTANCE, new IAICreateAppInterface() {
+            public void onRecorderStateChanged(String data) {
+                states.add(data.replaceAll(".*\"key\":\"(\\w+)\".*", "$1"));
+            }
+
+            public String loginUserID() {
+                return "u";
+            }
+        });
+    }
+
+    @After
+    public void close() throws Exception {
+        RecordingHelper.INSTANCE.stopRecording();
+        settle(300);
+    }
+
+    private void settle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 10) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            HostServices.run(activity.getApplication());
+            Thread.sleep(10);
+        }
+    }
+
+    private void grantAndConsent() throws Exception {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(100, asked.requestedPermissions, granted);
+        ShadowActivity.IntentForResult consent = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(128, consent.requestCode);
+        Shadows.shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent("consent"));
+        settle(300);
+    }
+
+    @Test
+    public void aRecordingPausesIntoItsFileAndContinuesIntoANewOne() throws Exception {
+        File first = new File(activity.getCacheDir(), "first.mp4");
+        File second = new File(activity.getCacheDir(), "second.mp4");
+        RecordingHelper.INSTANCE.startRecording(activity, first.getPath());
+        grantAndConsent();
+        assertEquals("[STARTING, STARTED]", states.toString());
+
+        RecordingHelper.INSTANCE.pauseRecording();
+        settle(300);
+        assertTrue(first.exists());
+        assertEquals("STOPPED", states.get(states.size() - 1));
+
+        RecordingHelper.INSTANCE.startRecording(activity, second.getPath());
+        settle(300);
+        assertEquals("STARTED", states.get(states.size() - 1));
+        RecordingHelper.INSTANCE.pauseRecording();
+        settle(300);
+        assertTrue(second.exists());
+    }
+
+    @Test
+    public void aRefusedPermissionFailsTheStart() throws Exception {
+        RecordingHelper.INSTANCE.startRecording(activity, null);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(100, asked.requestedPermissions, denied);
+        assertEquals("[STARTING, FAILED]", states.toString());
+        ShadowActivity.IntentForResult next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            assertNotEquals(128, next.requestCode);
+        }
+    }
+
+    @Test
+    public void qualityChoosesTheNextRecordersSize() {
+        RecordingHelper.INSTANCE.setVideoQuality(RecordingConfig.CLARITY_480);
+        RecordingConfig config = new RecordingConfig();
+        config.setClarity(RecordingConfig.Companion.getDefaultClarity(), 2f);
+        assertEquals(480, config.getHeight());
+        assertEquals(960, config.getWidth());
+        assertNotEquals(720, config.getHeight());
+        RecordingHelper.INSTANCE.setVideoQuality(RecordingConfig.CLARITY_720);
+    }
+}
