@@ -53,6 +53,7 @@ public class AwesomeTest {
         WxGameAwesome.checkAwesomeSupport(USER, live.activity, false, live.callback);
         assertEquals("onResult[0, awesome video support]", live.await("onResult"));
         live.events.clear();
+        idle(500); // the support check's own look at the local rounds settles first
     }
 
     private void idle(long ms) throws InterruptedException {
