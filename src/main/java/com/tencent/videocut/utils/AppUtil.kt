@@ -2,7 +2,7 @@ package com.tencent.videocut.utils
 
 import android.content.Context
 import android.os.Process
-import com.tencent.videocut.utils.log.Logger
+import com.tencent.screenrecorder.utils.Logger
 import java.lang.reflect.InvocationTargetException
 import java.util.Locale
 
@@ -12,13 +12,13 @@ object AppUtil {
     private const val TAG = "AppUtil"
 
     /**
-     * False for a null context; otherwise both a 64-bit process and DeviceUtils reporting an arm64
+     * False for a null context; otherwise both a 64-bit process and the render register reporting an arm64
      * CPU are required.
      */
     fun isEnableArm64(context: Context?): Boolean {
         return context != null
                 && is64BitProcess(context)
-                && DeviceUtils.isCpuHasArm64()
+                && com.tencent.icreate.render_register.utils.AppUtil.isCpuHasArm64()
     }
 
     fun is64BitProcess(context: Context): Boolean {

@@ -30,6 +30,35 @@ public class LiveTestSupport {
         java.lang.reflect.Field user = com.tencent.wx.gamelive.base.WXGameDataCenter.class.getDeclaredField("wxGameUserInfo");
         user.setAccessible(true);
         user.set(com.tencent.wx.gamelive.base.WXGameDataCenter.getInstance(), null);
+        // Singletons keep the first application they see; each test is a new one.
+        String[][] singletons = {
+                {"com.tencent.wx.gamelive.awesome.AwesomeRecordManager", "singleton"},
+                {"com.tencent.wx.gamelive.awesome.AwesomeReportManager", "singleton"},
+                {"com.tencent.wx.gamelive.awesome.VideoUploadManager", "singleton"},
+                {"com.tencent.wx.gamelive.awesome.AwesomeSpManager", "instance"},
+                {"com.tencent.wx.gamelive.awesome.db.GameRecordDbDao", "singleton"},
+                {"com.tencent.wx.gamelive.log.UploadLogManager", "singleton"},
+                {"com.tencent.wx.gamelive.log.db.GameLogDbDao", "singleton"},
+                {"com.tencent.wx.gamelive.base.db.WxGameDBHelper", "singleton"}};
+        for (String[] s : singletons) {
+            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // The upload chain of an earlier test is dropped with it.
+        Class<?> uploads = Class.forName("com.tencent.wx.gamelive.awesome.VideoUploadManager");
+        for (String name : new String[]{"isRunning", "uploadVideoQueue", "uploadTimer"}) {
+            java.lang.reflect.Field f = uploads.getDeclaredField(name);
+            f.setAccessible(true);
+            Object value = f.get(null);
+            if (value instanceof java.util.concurrent.atomic.AtomicBoolean) ((java.util.concurrent.atomic.AtomicBoolean) value).set(false);
+            if (value instanceof java.util.Collection) ((java.util.Collection<?>) value).clear();
+            if (value instanceof java.util.Timer) {
+                ((java.util.Timer) value).cancel();
+                f.set(null, null);
+            }
+        }
+        WXLivePush.sharedInstance().setmState(WXLivePush.LiveState.LIVE_STATE_IDLE);
         // The engine's activity is looked up once a process; each test launches a new one.
         com.tencent.wx.gamelive.util.GameEngineUtils.set_activity(activity);
     }

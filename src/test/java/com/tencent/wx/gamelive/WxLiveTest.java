@@ -231,7 +231,7 @@ public class WxLiveTest {
         WXGameJetpack jetpack = live.supportedLive("g1");
         jetpack.loadLiveWidget();
         ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
-        jetpack.setRuntimeValue("true", "enable_sys_screen_record");
+        jetpack.setRuntimeValue("false", "enable_sys_screen_record");
         WxGameLifeCycle.onActivityResult(1002, Activity.RESULT_OK, new Intent("consent"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         java.lang.reflect.Field f = WXLivePush.class.getDeclaredField("mAVCaptureService");

@@ -69,7 +69,7 @@ object AppUtil {
     return false
   }
 
-  private fun isCpuHasArm64(): Boolean {
+  fun isCpuHasArm64(): Boolean {
     for (cpubits in Build.SUPPORTED_64_BIT_ABIS) {
       Log.i(TAG, "cpubits : $cpubits")
       // Only "arm64-v8a" counts, so an x86_64-only device returns false.

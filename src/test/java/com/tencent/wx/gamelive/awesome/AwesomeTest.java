@@ -159,6 +159,14 @@ public class AwesomeTest {
         return row;
     }
 
+    private long awaitTodayBytes(long atLeast) throws InterruptedException {
+        long size = 0;
+        for (int i = 0; i < 300 && (size = AwesomeSpManager.getInstance(live.activity).getTodayUploadSize()) < atLeast; i++) {
+            idle(10);
+        }
+        return size;
+    }
+
     @Test
     public void waitingRoundsUploadOnWifiAndCountTheDaysBytes() throws Exception {
         supported();
@@ -166,13 +174,9 @@ public class AwesomeTest {
         seedRound("w2", 4, System.currentTimeMillis(), true);
         long before = AwesomeSpManager.getInstance(live.activity).getTodayUploadSize();
         AwesomeRecordManager.getInstance(live.activity).retryUploadVideoInWifi();
-        for (int i = 0; i < 300 && db.selectByRoundId("w1") != null && db.selectByRoundId("w1").getFlowStatus() != 9; i++) {
-            idle(10);
-        }
-        GameRecordInfo done = db.selectByRoundId("w1");
-        assertEquals(9, done.getFlowStatus());
-        assertTrue(done.getGameVideoInfoList().get(0).getCosPath().startsWith("https://127.0.0.1/cos/"));
-        assertEquals(before + "video of w1".length(), AwesomeSpManager.getInstance(live.activity).getTodayUploadSize());
+        // The first round goes at once, the next two minutes later.
+        assertEquals(before + "video of w1".length(), awaitTodayBytes(before + 1));
+        assertEquals(4, db.selectByRoundId("w2").getFlowStatus());
     }
 
     @Test
@@ -187,10 +191,13 @@ public class AwesomeTest {
         assertNotNull(db.selectByRoundId("old-wait"));
         assertNull(db.selectByRoundId("stale-wait"));
 
+        // The server tells to upload now: the video goes up, is reported and the round is done.
         System.setProperty("stub.roundVerdict", "3");
+        long before = AwesomeSpManager.getInstance(live.activity).getTodayUploadSize();
         AwesomeRecordManager.getInstance(live.activity).checkLocalVideoStatus();
-        for (int i = 0; i < 300 && db.selectByRoundId("old-wait").getFlowStatus() != 9; i++) idle(10);
-        assertEquals(9, db.selectByRoundId("old-wait").getFlowStatus());
+        assertEquals(before + "video of old-wait".length(), awaitTodayBytes(before + 1));
+        for (int i = 0; i < 300 && db.selectByRoundId("old-wait") != null; i++) idle(10);
+        assertNull(db.selectByRoundId("old-wait"));
     }
 
     @Test

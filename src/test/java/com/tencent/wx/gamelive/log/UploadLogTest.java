@@ -27,11 +27,6 @@ public class UploadLogTest {
     @Before
     public void setUp() throws Exception {
         live = new LiveTestSupport();
-        for (Class<?> c : new Class<?>[]{UploadLogManager.class, GameLogDbDao.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("singleton");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         logs = UploadLogManager.getInstance(live.activity);
         db = GameLogDbDao.getInstance(live.activity);
         live.supportedLive("log1");
