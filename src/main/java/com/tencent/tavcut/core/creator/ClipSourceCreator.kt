@@ -4,7 +4,7 @@ import android.graphics.Matrix
 import com.tencent.tavcut.core.render.builder.light.model.ClipSource
 import com.tencent.tavcut.core.render.builder.light.model.type.ClipType
 import com.tencent.tavcut.core.render.util.MatrixTransform
-import okio.ByteString.Companion.toByteString
+import okio.ByteString
 import org.light.lightAssetKit.components.TimeRange
 import java.util.UUID
 
@@ -54,7 +54,7 @@ object ClipSourceCreator : IClipSourceCreator {
             duration = timeRange.duration,
             inPoint = timeRange.startTime,
             matrix = MatrixTransform.transMatrixToListMatrix(Matrix()),
-            photoByte = byteArray.toByteString(0, byteArray.size)
+            photoByte = ByteString.of(byteArray, 0, byteArray.size)
         )
     }
 }

@@ -109,7 +109,7 @@ object ComponentCreator : IComponentCreator {
     }
 
     override fun createEntityIdentifier(name: String): EntityIdentifier {
-        return EntityIdentifier()
+        return EntityIdentifier().apply { this.name = name }
     }
 
     override fun createLutFilter(resourceId: String, intensity: Float): LUTFilter {

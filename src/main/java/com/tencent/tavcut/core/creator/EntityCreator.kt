@@ -17,6 +17,8 @@ object EntityCreator : IEntityCreator {
             components.forEach {
                 addComponent(it)
             }
+            // The name is kept as the entity's identifier unless one is given.
+            if (components.none { it is EntityIdentifier }) addComponent(ComponentCreator.createEntityIdentifier(name))
         }
     }
 
