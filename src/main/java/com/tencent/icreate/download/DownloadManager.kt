@@ -55,9 +55,8 @@ object DownloadManager {
         val progressMap = mutableMapOf<String, Float>()
         val totalCount = downloadInfoList.size
         val multiTaskCounter = MultiTaskCounter(totalCount)
-        // The range is inclusive, so alreadyProgress = 2 adds three finished slots: "0", "1" and
-        // "2".
-        for (i in 0..alreadyProgress) {
+        // alreadyProgress = 2 adds two finished slots: "0" and "1".
+        for (i in 0 until alreadyProgress) {
             progressMap[i.toString()] = 1f
         }
         downloadInfoList.forEach { download ->
@@ -84,6 +83,12 @@ object DownloadManager {
                 override fun onFailure(responseBody: String?, error: Throwable?) {
                     super.onFailure(responseBody, error)
                     listener?.onFailure(download, responseBody, error)
+                    // A failure finishes its task too, so the last one still reports the count.
+                    multiTaskCounter.finishTask(false)
+                    if (listener != null && multiTaskCounter.hasFinishAllTask()) {
+                        listener.onFinish(multiTaskCounter.getSuccessCount())
+                        progressMap.clear()
+                    }
                 }
             }
             downloadRes(download, handler)
@@ -152,7 +157,7 @@ object DownloadManager {
             return
         }
         // Assigned here, so cancelByTag needs a prior download before it touches client.
-        client = DownloadClient.client
+        client = DownloadClient.getClient()
         // The cache key as tag lets DownloadResponseBody find this handler and lets cancelByTag
         // match the call.
         val request = Request.Builder().get().tag(cacheKey).url(resUrl).build()

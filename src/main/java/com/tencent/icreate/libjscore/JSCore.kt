@@ -170,6 +170,7 @@ object JSCore {
             taskLock?.run {
                 countDown()
             }
+            null
         }
     }
 
