@@ -74,6 +74,7 @@ public class GameServer {
         server.createContext("/cgi-bin/gamewonderfulvideowap/getuploadvideoparam", this::uploadParam);
         server.createContext("/cos/", this::storage);
         server.createContext("/native/pack/", this::pack);
+        server.createContext("/k6/", this::lightAssets);
         server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
         server.createContext("/cgi-bin/comm/datareport", ex -> {
             body(ex);
@@ -344,5 +345,23 @@ public class GameServer {
             } catch (JSONException ignored) {
             }
         }
+    }
+
+    /** The render engine's native libraries, as its CDN ships them: placeholders here. */
+    private static final String[] LIGHT_LIBRARIES = {"libc++_shared.so", "libv8jni.so", "libace_zplan.so", "liblight-sdk.so"};
+
+    private void lightAssets(HttpExchange ex) throws IOException {
+        if (!ex.getRequestURI().getPath().matches("/k6/\\d+/light_assets_(32|64)\\.zip")) {
+            reply(ex, 404, new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : LIGHT_LIBRARIES) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(("placeholder for " + name).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        reply(ex, 200, bytes.toByteArray());
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log
 import com.tencent.tavcut.core.TavCut
 import com.tencent.tavcut.core.config.DynamicSoConfig
 import com.tencent.videocut.utils.FileUtils
-import com.tencent.videocut.utils.unzip
+import com.tencent.icreate.render_register.utils.unzip
 import java.io.File
 
 class LightSDKSoLoader {
@@ -26,7 +26,7 @@ class LightSDKSoLoader {
             lightAssetsDir + File.separatorChar + ProcessBitCheck.getLightResName(context)
         val target = File(path)
         if (target.exists()) {
-            unzip(target, File(lightAssetsDir))
+            target.unzip(File(lightAssetsDir))
             FileUtils.delete(target)
             Log.d(TAG, "Local already has lightAssets, go to register.")
             return checkLightSDKSo(context, lightAssetsDir)

@@ -36,8 +36,8 @@ class DefaultDownloadingDialog(context: Context) : DialogWrapper<Any>(context) {
     }
 
     private fun initView(rootView: View) {
-        descriptionTv = rootView.findViewById(R.id.description_tv)
-        ivTipIcon = rootView.findViewById(R.id.iv_tip_icon)
+        descriptionTv = rootView.findViewById<TextView>(R.id.description_tv)!!
+        ivTipIcon = rootView.findViewById<ImageView>(R.id.iv_tip_icon)!!
     }
 
     override fun onClick(v: View?) {
