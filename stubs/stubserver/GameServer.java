@@ -113,6 +113,13 @@ public class GameServer {
         return new JSONObject().put("errcode", code).put("errmsg", msg);
     }
 
+    private static void badRequest(HttpExchange ex, JSONException e) throws IOException {
+        try {
+            json(ex, error(-1, "bad request: " + e.getMessage()));
+        } catch (JSONException ignored) {
+        }
+    }
+
     private void checkUserStatus(HttpExchange ex) throws IOException {
         try {
             JSONObject req = new JSONObject(body(ex));
@@ -132,10 +139,7 @@ public class GameServer {
                     .put("cloud_ans_conf", new JSONObject().put("enable_cloud_ans", false).put("ans_sender", ""));
             json(ex, new JSONObject().put("errcode", 0).put("data", data));
         } catch (JSONException e) {
-            try {
-                json(ex, error(-1, "bad request: " + e.getMessage()));
-            } catch (JSONException ignored) {
-            }
+            badRequest(ex, e);
         }
     }
 
@@ -158,10 +162,7 @@ public class GameServer {
                     .put("tmp_secret_key", UUID.randomUUID().toString()).put("token", token).put("expired_time", expired);
             json(ex, new JSONObject().put("errcode", 0).put("data", data));
         } catch (JSONException e) {
-            try {
-                json(ex, error(-1, "bad request: " + e.getMessage()));
-            } catch (JSONException ignored) {
-            }
+            badRequest(ex, e);
         }
     }
 
@@ -340,10 +341,7 @@ public class GameServer {
             }
             json(ex, reply);
         } catch (JSONException e) {
-            try {
-                json(ex, error(-1, "bad request: " + e.getMessage()));
-            } catch (JSONException ignored) {
-            }
+            badRequest(ex, e);
         }
     }
 
