@@ -1,7 +1,8 @@
 package com.tencent.wx.gamelive.pusher;
 
 /**
- * Events of an RtmpPusher, sent on its own thread.
+ * Events of an RtmpPusher: connection events on the main thread, the others on the pusher's own
+ * thread.
  */
 public interface OnRtmpPushEvent {
     /** 1 connecting, 2 publishing, 3 closed, 4 reconnected. */

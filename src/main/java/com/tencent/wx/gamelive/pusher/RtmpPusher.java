@@ -1,5 +1,8 @@
 package com.tencent.wx.gamelive.pusher;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tencent.mars.ilink.xlog.Log;
 
 import org.json.JSONException;
@@ -46,6 +49,7 @@ public class RtmpPusher {
     private volatile OnRtmpPushEvent mListener;
     private final LinkedBlockingQueue<Packet> mQueue = new LinkedBlockingQueue<>(QUEUE_CAPACITY);
     private final RtmpTransport mTransport = new RtmpTransport();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Thread mThread;
     private volatile boolean mRunning;
     private byte[] mConfig;
@@ -75,9 +79,15 @@ public class RtmpPusher {
         mThread.start();
     }
 
+    /**
+     * Connection events reach the listener on the main thread, after the task that started the
+     * push (and set its state) has finished.
+     */
     private void event(int event) {
-        OnRtmpPushEvent l = mListener;
-        if (mRunning && l != null) l.onConnectEvent(event);
+        mMainHandler.post(() -> {
+            OnRtmpPushEvent l = mListener;
+            if (l != null) l.onConnectEvent(event);
+        });
     }
 
     private void run() {
