@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.tencent.grobot.pack.PackLoaderV2;
 import com.tencent.grobot.pack.PackageInfo;
+import com.tencent.grobot.system.AppContexts;
 import com.tencent.grobot.system.Encrpyt;
 import com.tencent.grobot.system.HTTPS;
 import com.tencent.up.nb.core.utils.TLog;
@@ -28,6 +29,7 @@ public class GRobot {
 
     public static void setActivity(Activity activity) {
         hostActivity = activity;
+        AppContexts.set(AppContexts.HOST, activity);
     }
 
     /** The game and user whose pack preload looks up; the assistant's host hands them over. */

@@ -10,10 +10,16 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.tencent.grobot.gcloud.GVoiceManager;
+import com.tencent.grobot.biz.Sessions;
+import com.tencent.grobot.biz.xy.XYBaseSession;
+import com.tencent.grobot.common.FuncUtils;
+import com.tencent.grobot.pack.PackLoaderV1;
 import com.tencent.grobot.pack.PackLoaderV2;
 import com.tencent.grobot.pack.PackageInfo;
 import com.tencent.grobot.system.HTTPS;
+import com.tencent.mtt.hippy.HippyEngine;
 import com.tencent.tmgp.dnftest.DNFMainActivity;
+import com.tencent.up.nb.core.NBBaseContainer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -131,5 +137,41 @@ public class GRobotTest {
         voice.stopVoice();
         assertTrue(ShadowVoiceEngine.spoken.contains("welcome"));
         ShadowVoiceEngine.setTranscript(null);
+    }
+
+    @Test
+    public void v1PackLookupReadsTheRedirectsQuery() throws Exception {
+        PackLoaderV1 loader = new PackLoaderV1("game5", "user5", false);
+        loader.listener = (code, info, forced) -> got.add(code + " " + info.versionNo + " " + info.fileMD5.length() + " " + info.downloadUrl);
+        System.setProperty("stub.packRedirect", "true");
+        try {
+            loader.request();
+            awaitGot(1);
+        } finally {
+            System.clearProperty("stub.packRedirect");
+        }
+        assertTrue(got.get(0), got.get(0).startsWith("0 3.15.0 32 https://sdk.packapi.example/native/pack/file/game5.zip?"));
+        loader.request();
+        awaitGot(2);
+        assertEquals("0 3.15.0 32 https://sdk.packapi.example/native/pack/file/game5.zip", got.get(1));
+    }
+
+    @Test
+    public void reportLogReachesTheHostWindowsPageOnlyInAPageSession() {
+        DNFMainActivity activity = Robolectric.buildActivity(DNFMainActivity.class).setup().get();
+        GRobot.setActivity(activity);
+        NBBaseContainer page = new NBBaseContainer(activity);
+        page.mHippyEngine = new HippyEngine();
+        page.setTag("TAG_XY_FG");
+        activity.addContentView(page, new android.view.ViewGroup.LayoutParams(1, 1));
+        List<String> calls = page.mHippyEngine.getEngineContext().getModuleManager().calls;
+
+        Sessions.put("current_session", new com.tencent.grobot.biz.Session(false));
+        FuncUtils.reportLog("ignored");
+        assertTrue(calls.isEmpty());
+        Sessions.put("current_session", new XYBaseSession(false));
+        FuncUtils.reportLog("done");
+        assertEquals("[EventDispatcher.receiveNativeEvent[reportLog, {result=done}]]", calls.toString());
+        Sessions.put("current_session", null);
     }
 }
