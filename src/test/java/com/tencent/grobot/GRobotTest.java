@@ -174,4 +174,24 @@ public class GRobotTest {
         assertEquals("[EventDispatcher.receiveNativeEvent[reportLog, {result=done}]]", calls.toString());
         Sessions.put("current_session", null);
     }
+
+    @Test
+    public void safeDialogBuildsItsViewOnlyForALiveActivityAndTearsItDownOnBack() {
+        ActivityController<DNFMainActivity> controller = Robolectric.buildActivity(DNFMainActivity.class).setup();
+        class Panel extends com.tencent.grobot.ui.dialog.SafeDialog {
+            Panel(android.content.Context context) { super(context); }
+            @Override protected void initView() { got.add("view"); }
+            @Override protected void destoryView() { got.add("destroy"); }
+        }
+        Panel panel = new Panel(controller.get());
+        panel.showCustomDialog();
+        panel.showCustomDialog();
+        assertTrue(panel.isShowing());
+        panel.onBackPressed();
+        assertFalse(panel.isShowing());
+        assertEquals("[view, destroy]", got.toString());
+        controller.pause().stop().destroy();
+        new Panel(controller.get());
+        assertEquals(2, got.size());
+    }
 }
