@@ -7,13 +7,15 @@
 // stub.packRedirect (true: the V1 lookup answers with a redirect to the pack), stub.awesomeUsers
 // (openids with highlight recording), stub.segmentRecord (true: rounds are cut into segments),
 // stub.roundVerdict (the round status given to a reported round: 3 upload now, 4 wait for Wi-Fi,
-// 2 delete, 5 analysing; default 3).
+// 2 delete, 5 analysing; default 3), stub.qosPingMonitor (true: a started QoS session asks for a
+// ping monitor). It also serves the QoS server under /enq/ (token, start/stop/query, file token).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,6 +77,7 @@ public class GameServer {
         server.createContext("/cos/", this::storage);
         server.createContext("/native/pack/", this::pack);
         server.createContext("/k6/", this::lightAssets);
+        server.createContext("/enq/", this::qos);
         server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
         server.createContext("/cgi-bin/comm/datareport", ex -> {
             body(ex);
@@ -173,7 +176,8 @@ public class GameServer {
             reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
             return;
         }
-        Object[] grant = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("x-cos-security-token")));
+        String token = ex.getRequestHeaders().getFirst("x-cos-security-token");
+        Object[] grant = tokens.get(String.valueOf(token != null ? token : ex.getRequestHeaders().getFirst("Authorization")));
         if (!"PUT".equals(ex.getRequestMethod()) || grant == null
                 || (long) grant[0] < System.currentTimeMillis() / 1000 || !key.equals(grant[1])) {
             reply(ex, 403, new byte[0]);
@@ -361,5 +365,78 @@ public class GameServer {
             }
         }
         reply(ex, 200, bytes.toByteArray());
+    }
+
+    /** QoS sessions by instance id (the ip each was started for), and the tokens given out. */
+    private final Map<String, String> qosSessions = new ConcurrentHashMap<>();
+    private final List<String> qosTokens = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private void qos(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            if (path.equals("/enq/qostoken")) {
+                String token = UUID.randomUUID().toString();
+                qosTokens.add(token);
+                json(ex, new JSONObject().put("result", token));
+                return;
+            }
+            JSONObject req = new JSONObject(body(ex));
+            switch (path) {
+                case "/enq/startQos": {
+                    String token = req.optString("token");
+                    if (!token.isEmpty() && !qosTokens.contains(token)) {
+                        json(ex, new JSONObject().put("code", 401).put("msg", "bad token"));
+                        return;
+                    }
+                    JSONArray ips = req.getJSONArray("ips");
+                    String duration = req.getJSONArray("durations").optString(0);
+                    JSONObject instances = new JSONObject();
+                    for (int i = 0; i < ips.length(); i++) {
+                        String id = UUID.randomUUID().toString();
+                        qosSessions.put(id, ips.getString(i));
+                        instances.put(ips.getString(i), id);
+                    }
+                    JSONObject data = new JSONObject().put("uuid", UUID.randomUUID().toString()).put("tag", "qos")
+                            .put("monitorDuration", 60).put("qosDuration", duration.matches("\\d+") ? Integer.parseInt(duration) : 600)
+                            .put("monitorFreq", 1000).put("isOpenPingMonitor", Boolean.getBoolean("stub.qosPingMonitor"))
+                            .put("referIp", ips).put("qosIpInstanceIdMap", instances);
+                    json(ex, new JSONObject().put("code", 0).put("data", data));
+                    return;
+                }
+                case "/enq/stopQos":
+                case "/enq/queryQos": {
+                    JSONArray ids = req.getJSONArray("instanceId");
+                    JSONObject data = new JSONObject();
+                    int code = 0;
+                    for (int i = 0; i < ids.length(); i++) {
+                        boolean known = path.endsWith("stopQos") ? qosSessions.remove(ids.getString(i)) != null
+                                : qosSessions.containsKey(ids.getString(i));
+                        data.put(ids.getString(i), known ? "success" : "fail");
+                        if (!known) code = 404;
+                    }
+                    json(ex, new JSONObject().put("code", path.endsWith("stopQos") ? code : 0).put("data", data));
+                    return;
+                }
+                case "/enq/getfiletoken": {
+                    JSONObject data = req.getJSONObject("data");
+                    String md5 = data.optString("md5");
+                    if (md5.length() != 32 || data.optLong("filesize", -1) < 0) {
+                        json(ex, new JSONObject().put("code", 1).put("errmsg", "no file md5 or size").put("data", new JSONObject()));
+                        return;
+                    }
+                    String key = "enq/" + md5 + ".zip";
+                    String token = UUID.randomUUID().toString();
+                    tokens.put(token, new Object[]{System.currentTimeMillis() / 1000 + 3600, key});
+                    String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+                    json(ex, new JSONObject().put("code", 0).put("errmsg", "ok")
+                            .put("data", new JSONObject().put("authCodes", token).put("cosHost", host + "/cos/" + key)));
+                    return;
+                }
+                default:
+                    reply(ex, 404, new byte[0]);
+            }
+        } catch (JSONException e) {
+            badRequest(ex, e);
+        }
     }
 }

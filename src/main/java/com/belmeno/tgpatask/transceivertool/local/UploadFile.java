@@ -202,14 +202,14 @@ public class UploadFile implements ILocalTask {
                 if(FileUtil.checkFileExsits(exFile)){
                     LogUtil.e("TGPATask","zipfile has been existed");
                     resCode = ErrorCode.ERROR_SYSTEM_IO.getKey();
-                    errMessage = "create dir failed";
+                    errMessage = "zipfile has been existed";
                     return;
                 }
                 if(!FileUtil.compress(srcPath,exFile))
                 {
-                    LogUtil.e("TGPATask","zipfile has been existed");
+                    LogUtil.e("TGPATask","compress file failed");
                     resCode = ErrorCode.ERROR_SYSTEM_IO.getKey();
-                    errMessage = "create dir failed";
+                    errMessage = "compress file failed";
                     return;
                 }
                 //把文件上传到cos
