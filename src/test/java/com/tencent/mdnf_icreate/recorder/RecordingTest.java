@@ -123,4 +123,28 @@ public class RecordingTest {
         assertNotEquals(720, config.getHeight());
         RecordingHelper.INSTANCE.setVideoQuality(RecordingConfig.CLARITY_720);
     }
+
+    @Test
+    public void theOverlayShowsWhenTheFloatViewIsOnAndAllowed() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        com.tencent.screenrecorder.GTScreenRecorderManager manager = new com.tencent.screenrecorder.GTScreenRecorderManager(
+                activity, RecordingService.class, false, new RecordingConfig().setSaveVideoPath(new File(activity.getCacheDir(), "float.mp4").getPath()));
+        manager.setStatusListener(new com.tencent.screenrecorder.interfaces.LaunchStatusListener() {
+            public void onError(int errorCode, String errorMsg) { states.add("error " + errorCode); }
+            public void onSuccess() { states.add("success"); }
+            public void onFloatStatus(com.tencent.screenrecorder.FloatStatus status) { states.add(String.valueOf(status)); }
+        });
+        manager.start();
+        assertEquals(100, Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        manager.onActivityResult(128, Activity.RESULT_OK, new Intent("consent"));
+        settle(300);
+        assertEquals("SUCCESS_OPEN", states.get(0));
+        android.view.WindowManager windows = (android.view.WindowManager) activity.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        boolean shown = false;
+        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            shown |= view instanceof com.tencent.screenrecorder.view.GTScreenRecorderFloatView;
+        }
+        assertTrue(shown);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+    }
 }
