@@ -8,7 +8,8 @@
 // (openids with highlight recording), stub.segmentRecord (true: rounds are cut into segments),
 // stub.roundVerdict (the round status given to a reported round: 3 upload now, 4 wait for Wi-Fi,
 // 2 delete, 5 analysing; default 3), stub.qosPingMonitor (true: a started QoS session asks for a
-// ping monitor). It also serves the QoS server under /enq/ (token, start/stop/query, file token).
+// ping monitor). It also serves the QoS server under /enq/ (token, start/stop/query, file token)
+// and an analytics report endpoint under /atta/ (keeps each report's fields in `reports`).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -78,6 +79,15 @@ public class GameServer {
         server.createContext("/native/pack/", this::pack);
         server.createContext("/k6/", this::lightAssets);
         server.createContext("/enq/", this::qos);
+        server.createContext("/atta/", ex -> {
+            Map<String, String> q = query(ex);
+            if (q.getOrDefault("event_code", "").isEmpty()) {
+                reply(ex, 400, new byte[0]);
+                return;
+            }
+            reports.add(q);
+            reply(ex, 200, "{\"ret\":0}".getBytes(StandardCharsets.UTF_8));
+        });
         server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
         server.createContext("/cgi-bin/comm/datareport", ex -> {
             body(ex);
@@ -366,6 +376,9 @@ public class GameServer {
         }
         reply(ex, 200, bytes.toByteArray());
     }
+
+    /** The analytics reports received, as their query fields. */
+    public static final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** QoS sessions by instance id (the ip each was started for), and the tokens given out. */
     private final Map<String, String> qosSessions = new ConcurrentHashMap<>();

@@ -61,7 +61,7 @@ public class Track{
     }
 
     public void init(Context applicationContext) {
-        LOG.loggI(TAG, "init : $initialized");
+        LOG.loggI(TAG, "init : " + initialized);
         if (!initialized) {
             appContext = applicationContext;
             // Height comes first, e.g. "1920x1080". appContext must be assigned just above,
