@@ -309,8 +309,9 @@ public class Start {
     private static Object invoke(Class<?> c, Object target, String name, Object[] a) throws Exception {
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             for (Method m : k.getDeclaredMethods()) {
+                if (!m.getName().equals(name)) continue;
                 Object[] b = m.isVarArgs() ? packVarArgs(m.getParameterTypes(), a) : a;
-                if (m.getName().equals(name) && fits(m.getParameterTypes(), b)
+                if (fits(m.getParameterTypes(), b)
                         && (target != null || Modifier.isStatic(m.getModifiers()))) {
                     m.setAccessible(true);
                     Object r = m.invoke(target, coerceAll(m.getParameterTypes(), b));
