@@ -122,7 +122,7 @@ public class OomHandler {
         if (lastOsPssMethodTime == 0 || lastOsPssMethodTime + 1000 < System.currentTimeMillis()) {
             lastOsPssMethodTime = System.currentTimeMillis();
         }
-        String strInfo = stat.toString();
+        String strInfo = mMemInfo.toString();
         CLog.info(strInfo);
         return writeToFile(strInfo);
     }
