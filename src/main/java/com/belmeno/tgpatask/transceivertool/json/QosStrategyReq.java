@@ -1,5 +1,6 @@
 package com.belmeno.tgpatask.transceivertool.json;
 
+import com.belmeno.tgpatask.TransceiverManager;
 import com.belmeno.tgpatask.transceivertool.local.QosService;
 
 import org.json.JSONArray;
@@ -25,7 +26,7 @@ public class QosStrategyReq {
         try {
             return new JSONObject().put("ips", new JSONArray(ips)).put("netData", new JSONArray(netData))
                     .put("durations", new JSONArray(durations))
-                    .put("qosType", com.belmeno.tgpatask.TransceiverManager.getInstance().getControlConfig().getQosConfig().getQosType())
+                    .put("qosType", TransceiverManager.getInstance().getControlConfig().getQosConfig().getQosType())
                     .put("token", qos.getSecurityToken()).put("nonce", String.valueOf(qos.getNonce()))
                     .put("mdatetime", String.valueOf(qos.getMdatetime())).toString();
         } catch (JSONException e) {

@@ -1,6 +1,5 @@
 package com.belmeno.tgpatask.transceivertool.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,9 +73,7 @@ public class HttpUtil {
     private static String read(HttpURLConnection conn) throws Exception {
         if (conn.getResponseCode() != 200) return null;
         try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            FileUtil.copy(in, out);
-            return out.toString("UTF-8");
+            return FileUtil.read(in);
         }
     }
 }

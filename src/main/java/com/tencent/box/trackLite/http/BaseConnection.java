@@ -62,7 +62,8 @@ public class BaseConnection {
 		if (in == null) return null;
 		try (InputStream stream = in) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			stream.transferTo(out);
+			byte[] buf = new byte[8192];
+			for (int n; (n = stream.read(buf)) > 0; ) out.write(buf, 0, n);
 			return out.toByteArray();
 		}
 	}

@@ -1,7 +1,8 @@
 package com.dravovik.crashsight.crashreport.common.info;
 
-import android.app.Application;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 
 import java.io.File;
 
@@ -14,7 +15,13 @@ public class ComInfoManager {
     private final long appLaunchTime = System.currentTimeMillis();
 
     private ComInfoManager(Context context) {
-        processName = Application.getProcessName();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid()) {
+                processName = info.processName;
+                break;
+            }
+        }
         rootBaseDir = new File(context.getFilesDir(), "crashsight").getAbsolutePath();
         new File(rootBaseDir).mkdirs();
     }

@@ -7,7 +7,7 @@ public class CLog {
     private static final String TAG = "CrashSightConsole";
 
     public static void info(String msg, Object... args) {
-        Log.i(TAG, args == null || args.length == 0 ? msg : String.format(msg, args));
+        Log.i(TAG, ELog.format(msg, args));
     }
 
     public static void error(String msg) {

@@ -6,7 +6,7 @@ import android.util.Log;
 public class ELog {
     private static final String TAG = "CrashSight";
 
-    private static String format(String msg, Object... args) {
+    static String format(String msg, Object... args) {
         if (msg == null) return "null";
         return args == null || args.length == 0 ? msg : String.format(msg, args);
     }
