@@ -9,7 +9,9 @@
 // stub.roundVerdict (the round status given to a reported round: 3 upload now, 4 wait for Wi-Fi,
 // 2 delete, 5 analysing; default 3), stub.qosPingMonitor (true: a started QoS session asks for a
 // ping monitor). It also serves the QoS server under /enq/ (token, start/stop/query, file token)
-// and an analytics report endpoint under /atta/ (keeps each report's fields in `reports`).
+// and an analytics report endpoint under /atta/ (keeps each report's fields in `reports`), and the
+// crash server under /crash/ (keeps the crashes sent in `crashes`; answers a strategy request with
+// the map in stub.crashStrategy, key=value pairs separated by commas).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -88,6 +90,7 @@ public class GameServer {
             reports.add(q);
             reply(ex, 200, "{\"ret\":0}".getBytes(StandardCharsets.UTF_8));
         });
+        server.createContext("/crash/", this::crash);
         server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
         server.createContext("/cgi-bin/comm/datareport", ex -> {
             body(ex);
@@ -448,6 +451,35 @@ public class GameServer {
                 default:
                     reply(ex, 404, new byte[0]);
             }
+        } catch (JSONException e) {
+            badRequest(ex, e);
+        }
+    }
+
+    /** The crashes received, each with its app id added. */
+    public static final List<JSONObject> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private void crash(HttpExchange ex) throws IOException {
+        try {
+            JSONObject req = new JSONObject(body(ex));
+            String appId = req.optString("appId");
+            if (appId.isEmpty()) {
+                json(ex, new JSONObject().put("code", 1).put("msg", "no app id"));
+                return;
+            }
+            if (req.optString("cmd").equals("strategy")) {
+                JSONObject strategy = new JSONObject();
+                for (String pair : setting("stub.crashStrategy")) {
+                    if (pair.contains("=")) strategy.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                json(ex, new JSONObject().put("code", 0).put("strategy", strategy));
+                return;
+            }
+            JSONArray list = req.getJSONArray("crashes");
+            for (int i = 0; i < list.length(); i++) {
+                crashes.add(list.getJSONObject(i).put("appId", appId));
+            }
+            json(ex, new JSONObject().put("code", 0).put("received", list.length()));
         } catch (JSONException e) {
             badRequest(ex, e);
         }

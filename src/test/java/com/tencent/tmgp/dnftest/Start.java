@@ -130,6 +130,12 @@ public class Start {
             case "proxy":       // proxy <name> <interface>
                 vars.put(t.get(1), printingProxy(t.get(1), Class.forName(t.get(2))));
                 return NOTHING;
+            case "crash": {     // crash <message>: a Java crash, thrown on a new thread of the app
+                Thread thread = new Thread(() -> { throw new IllegalStateException(String.valueOf(arg(t.get(1)))); }, "crashing");
+                thread.start();
+                thread.join();
+                return NOTHING;
+            }
             case "permissions": // permissions grant|deny: answers the pending request
                 return answerPermissions("grant".equals(t.get(1)));
             case "result":      // result <code> [action]: finishes the activity started for a result

@@ -5,6 +5,8 @@ import android.util.Log;
 /** The crash module's log: messages formatted with their arguments, under one tag. */
 public class ELog {
     private static final String TAG = "CrashSight";
+    /** Debug lines are logged only in debug mode (CrashReport.setDebug). */
+    public static volatile boolean isDebug = false;
 
     static String format(String msg, Object... args) {
         if (msg == null) return "null";
@@ -12,7 +14,7 @@ public class ELog {
     }
 
     public static void debug(String msg, Object... args) {
-        Log.d(TAG, format(msg, args));
+        if (isDebug) Log.d(TAG, format(msg, args));
     }
 
     public static void info(String msg, Object... args) {

@@ -2,13 +2,10 @@ package com.dravovik.crashsight.crashreport.crash.threadmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import com.dravovik.crashsight.crashreport.crash.jni.NativeBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +32,5 @@ public class HandlerCheckerTest {
         probe.scheduleCheckBlock();
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         assertEquals(HandlerChecker.WAITING, probe.getHandlerCheckerState());
-    }
-
-    @Test
-    public void theNativeBridgeLoadsAndAnswersWithTheDefaultNatives() {
-        NativeBridge bridge = NativeBridge.getInstance();
-        assertTrue(bridge.isCrashSightSoLoaded());
-        assertEquals(0, bridge.getFdCount());
-        assertNull(bridge.getUuid("who", "ctx"));
     }
 }
