@@ -11,7 +11,10 @@
 // ping monitor). It also serves the QoS server under /enq/ (token, start/stop/query, file token)
 // and an analytics report endpoint under /atta/ (keeps each report's fields in `reports`), and the
 // crash server under /crash/ (keeps the crashes sent in `crashes`; answers a strategy request with
-// the map in stub.crashStrategy, key=value pairs separated by commas).
+// the map in stub.crashStrategy, key=value pairs separated by commas), and the live plugin server
+// under /v1/ and /estv/ (sign-in checked against the secrets in stub.estvSecrets, appid:secret pairs;
+// the switches on in stub.estvSwitches, default box_switch; the plugin zip of version
+// stub.estvPluginVersion, default 1).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,6 +94,8 @@ public class GameServer {
             reply(ex, 200, "{\"ret\":0}".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/crash/", this::crash);
+        server.createContext("/v1/core/auth", this::estvAuth);
+        server.createContext("/estv/estv-plugin.zip", ex -> reply(ex, 200, estvPlugin()));
         server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
         server.createContext("/cgi-bin/comm/datareport", ex -> {
             body(ex);
@@ -198,12 +203,7 @@ public class GameServer {
         }
         byte[] data = ex.getRequestBody().readAllBytes();
         objects.put(key, data);
-        try {
-            StringBuilder etag = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) etag.append(String.format("%02x", b));
-            ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
-        } catch (Exception ignored) {
-        }
+        ex.getResponseHeaders().set("ETag", "\"" + digest("MD5", data) + "\"");
         reply(ex, 200, new byte[0]);
     }
 
@@ -230,10 +230,10 @@ public class GameServer {
         return bytes.toByteArray();
     }
 
-    private static String md5(byte[] data) {
+    private static String digest(String algorithm, byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) hex.append(String.format("%02x", b));
             return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -254,7 +254,7 @@ public class GameServer {
                 return;
             }
             String zipUrl = "https://" + host + "/native/pack/file/" + gameId + ".zip";
-            String md5 = md5(packZip(gameId, PACK_VERSION));
+            String md5 = digest("MD5", packZip(gameId, PACK_VERSION));
             if (path.equals("/native/pack/url") && Boolean.getBoolean("stub.packRedirect")) {
                 ex.getResponseHeaders().set("Location", zipUrl + "?pack_md5=" + md5 + "&version_no=" + PACK_VERSION);
                 reply(ex, 302, new byte[0]);
@@ -480,6 +480,52 @@ public class GameServer {
                 crashes.add(list.getJSONObject(i).put("appId", appId));
             }
             json(ex, new JSONObject().put("code", 0).put("received", list.length()));
+        } catch (JSONException e) {
+            badRequest(ex, e);
+        }
+    }
+
+    /** The live plugin's zip: its config with the version in the setting. */
+    private static byte[] estvPlugin() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            ZipEntry entry = new ZipEntry("config.json");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            zip.write(("{\"version\":" + Long.getLong("stub.estvPluginVersion", 1) + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Signs in a user whose request is signed with its app's secret; answers the switches asked for. */
+    private void estvAuth(HttpExchange ex) throws IOException {
+        String body = body(ex);
+        String secret = null;
+        String appId = query(ex).get("sdk_appid");
+        for (String pair : setting("stub.estvSecrets")) {
+            if (pair.startsWith(appId + ":")) secret = pair.substring(appId.length() + 1);
+        }
+        String signed = ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getRawQuery() + body + secret;
+        try {
+            if (secret == null || !digest("SHA-256", signed.getBytes(StandardCharsets.UTF_8)).equals(ex.getRequestHeaders().getFirst("X-ESTV-Token"))) {
+                json(ex, new JSONObject().put("result", 401).put("msg", "bad signature"));
+                return;
+            }
+            String host = "https://" + ex.getRequestHeaders().getFirst("Host");
+            JSONObject update = new JSONObject().put("ver", Long.getLong("stub.estvPluginVersion", 1))
+                    .put("url", host + "/estv/estv-plugin.zip").put("hash", digest("SHA-256", estvPlugin()));
+            JSONObject config = new JSONObject();
+            JSONArray keys = new JSONObject(body).getJSONArray("config_key");
+            List<String> on = Arrays.asList(System.getProperty("stub.estvSwitches", "box_switch").split(","));
+            for (int i = 0; i < keys.length(); i++) {
+                String key = keys.getString(i);
+                config.put(key, key.endsWith("android_plugin_update_cfg_new")
+                        ? new JSONObject().put("box-v7", update).put("box-v8", update).put("box-all", update).toString()
+                        : on.contains(key) ? "1" : "0");
+            }
+            json(ex, new JSONObject().put("result", 0).put("data", new JSONObject()
+                    .put("auth_token", UUID.randomUUID().toString()).put("refresh_token", UUID.randomUUID().toString())
+                    .put("expire_in", 7200).put("config_key", config).put("api_ap_list", new JSONArray().put(host))));
         } catch (JSONException e) {
             badRequest(ex, e);
         }

@@ -6,4 +6,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
     boolean sendReq(BaseReq req);
+
+    boolean registerApp(String appId);
 }

@@ -97,6 +97,15 @@ public class CrashReportTest {
         }
     }
 
+    /** Whether the user log has the text yet (lines are added on the log's own thread). */
+    private static boolean logHas(String text) {
+        try {
+            return unzip(LogUtil.getLogCompressBytes()).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     public void aJavaCrashOnAThreadIsSavedUploadedHandedOnAndMarksTheNextStart() throws Exception {
         List<Throwable> handedOn = new ArrayList<>();
@@ -106,6 +115,7 @@ public class CrashReportTest {
 
         CrashReport.initCrashReport(app, "app-1", false);
         LogUtil.append("I", "game", "entered town");
+        await(() -> logHas("entered town"));
         crashOnAThread("boss fight");
 
         assertEquals(1, GameServer.crashes.size());
@@ -235,13 +245,7 @@ public class CrashReportTest {
         LogUtil.setCache(120);
         for (int i = 0; i < 5; i++) LogUtil.append("I", "game", "line " + i);
         LogUtil.append("E", "game", new RuntimeException("lost"));
-        await(() -> {
-            try {
-                return unzip(LogUtil.getLogCompressBytes()).contains("lost");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> logHas("lost"));
         String log = unzip(LogUtil.getLogCompressBytes());
         assertTrue(log.length() <= 120);
         assertFalse(log.contains("line 0"));

@@ -32,6 +32,11 @@ public class TrackTest {
     public void setUp() throws Exception {
         GameServer.start();
         GameServer.reports.clear();
+        // Each test is a new process: a Track left initialised by an earlier test is ended.
+        Track.getInstance().initialized = false;
+        java.lang.reflect.Field receiver = com.tencent.box.trackLite.net.NetStateHelper.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(com.tencent.box.trackLite.net.NetStateHelper.getInstance(), null);
     }
 
     private void await(int count, List<?> list) throws InterruptedException {

@@ -130,6 +130,11 @@ public class Start {
             case "proxy":       // proxy <name> <interface>
                 vars.put(t.get(1), printingProxy(t.get(1), Class.forName(t.get(2))));
                 return NOTHING;
+            case "started": {   // started: the system brings up the activity the app last started
+                Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                if (intent == null) throw new IllegalStateException("no activity started");
+                return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
+            }
             case "crash": {     // crash <message>: a Java crash, thrown on a new thread of the app
                 Thread thread = new Thread(() -> { throw new IllegalStateException(String.valueOf(arg(t.get(1)))); }, "crashing");
                 thread.start();

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /** A request: POSTed when it has data, else a GET. */
 public abstract class HttpBasicRequest {
-	byte[] data = null;
+	public byte[] data = null;
 	private long requestTime;
 
 	public String getUrl() {

@@ -185,8 +185,8 @@ public class ESTPluginStarter {
             L.d(TAG, "startService PluginProcessService");
             intent = new Intent(mContext, PluginProcessService.class);
         }
-        // Each connect replaces mServiceConnection. The disconnect handler unbinds whichever
-        // connection is stored at that time.
+        // Each connect replaces mServiceConnection. The disconnect handler unbinds its own
+        // connection and clears the field only if it still holds that connection.
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -209,10 +209,10 @@ public class ESTPluginStarter {
                 L.d(TAG, "onServiceDisconnected");
                 try {
                     // The controller is cleared first, so calls made during reconnect fall back to
-                    // their defaults. The old connection is unbound before reInit binds a new one.
+                    // their defaults. This connection is unbound before reInit binds a new one.
                     mPluginController = null;
-                    if (null != mServiceConnection) {
-                        mContext.unbindService(mServiceConnection);
+                    mContext.unbindService(this);
+                    if (mServiceConnection == this) {
                         mServiceConnection = null;
                     }
                     reInit();

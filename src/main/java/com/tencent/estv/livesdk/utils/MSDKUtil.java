@@ -385,7 +385,7 @@ public class MSDKUtil {
 
                     L.i(LOGTAG_SHARE, "PIX版本: " + picPath);
                 } catch (Exception e1) {
-                    L.e(LOGTAG_SHARE, "sharePicture error : " + e.getMessage());
+                    L.e(LOGTAG_SHARE, "sharePicture error : " + e1.getMessage());
                 }
             }
         }
@@ -698,7 +698,7 @@ public class MSDKUtil {
                 Method share = MSDKFriend.getDeclaredMethod("sendMessage", MSDKFriendReqInfo, String.class);
                 share.invoke(null, reqInfo, "WeChat");
             } catch (Exception e1) {
-                L.e(LOGTAG_INVITE, "shareInvite error : " + e.getMessage());
+                L.e(LOGTAG_INVITE, "shareInvite error : " + e1.getMessage());
             }
         }
     }

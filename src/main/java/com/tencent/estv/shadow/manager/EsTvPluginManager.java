@@ -18,6 +18,8 @@ public class EsTvPluginManager extends FastPluginManager {
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
     private InstalledPlugin mInstalledPlugin;
+    /** The process choice of the last preload, which activity starts keep unless they give one. */
+    private boolean mPreloadMultiProcess;
 
 
     public EsTvPluginManager(Context context) {
@@ -94,6 +96,7 @@ public class EsTvPluginManager extends FastPluginManager {
         // getBoolean returns false when the key is absent, so the in-process service is chosen by
         // default.
         final Boolean multiProcess = bundle.getBoolean("KEY_MULTI_PROCESS");
+        mPreloadMultiProcess = multiProcess;
         // Set on the caller's thread before the install task is queued. Unlike the other flags,
         // this defaults to true when the key is absent.
         setShouldDeleteOat(bundle.getBoolean("KEY_DELETE_OAT", true));
@@ -128,7 +131,7 @@ public class EsTvPluginManager extends FastPluginManager {
         final String pluginZipPath = bundle.getString("PLUGIN_ZIP_PATH");
         final String partKey = bundle.getString("KEY_PLUGIN_PART_KEY");
         final String className = bundle.getString("KEY_ACTIVITY_CLASSNAME");
-        final Boolean multiProcess = bundle.getBoolean("KEY_MULTI_PROCESS");
+        final Boolean multiProcess = bundle.getBoolean("KEY_MULTI_PROCESS", mPreloadMultiProcess);
 
         // Thrown synchronously before any task is queued, so the callback is never called for this
         // case.

@@ -30,7 +30,7 @@ public class ConfigKey {
     static String ANDROID_NOTCH_ADAPTER_SWITCH = "Android_notch_adapter_switch";
     static String ANDROID_KILL_PROC_WHEN_EXIT_SWITCH = "android_kill_proc_when_exit_switch";
     static String ANTI_ADDICTION_SWITCH = "anti_addiction_switch";
-    static String ANTI_ADDICTION_WATCH_TIME = "anti_addiction_wa stch_time";
+    static String ANTI_ADDICTION_WATCH_TIME = "anti_addiction_watch_time";
     static String ANCHOR_SUB_SWTICH = "anchor_sub_switch";
     static String FLOATWINDOW_SWITCH = "floatwindow_switch";
     static String HUAWEI_FIX_SWITCH = "huawei_fix_switch";

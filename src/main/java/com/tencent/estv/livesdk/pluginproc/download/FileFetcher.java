@@ -73,9 +73,7 @@ public abstract class FileFetcher {
                 }
                 return;
             } else {
-                if (mCallback != null) {
-                    mCallback.onFail("updateCfgStr is empty！");
-                }
+                L.d(TAG, "updateCfgStr is empty, keeping the local file");
             }
         }
 
