@@ -146,6 +146,8 @@ public class LiveSdkTest {
         assertFalse(ESTPluginManager.openCommunityPop());
         assertTrue(ESTPluginManager.openPopWindow());
         assertEquals("com.tencent.estv.LivePopActivity", nextStarted().getComponent().getClassName());
+        assertFalse(ESTPluginManager.quitLiveSdk(null, ""));
+        assertTrue(ESTPluginManager.quitLiveSdk(activity, ""));
     }
 
     @Test

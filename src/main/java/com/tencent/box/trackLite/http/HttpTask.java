@@ -205,9 +205,9 @@ public class HttpTask implements Runnable {
 		if (DEBUG) {
 			Log.w(TAG, request.getClass().toString());
 			Log.w(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
-			Log.w(TAG, responseBody);
+			Log.w(TAG, String.valueOf(responseBody));
 			Log.w(TAG, String.valueOf(conn.getResponseCode()));
-			Log.w(TAG, conn.getResponseMessage());
+			Log.w(TAG, String.valueOf(conn.getResponseMessage()));
 			Log.w(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 		}
 		return responseBody;
