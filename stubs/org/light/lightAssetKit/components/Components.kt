@@ -2,6 +2,9 @@
 // holders of the properties that the creators set.
 package org.light.lightAssetKit.components
 
+import org.light.lightAssetKit.enums.BackgroundFillMode
+import org.light.lightAssetKit.enums.ScaleMode
+
 import com.google.gson.JsonObject
 import org.light.lightAssetKit.enums.AudioSourceType
 import org.light.lightAssetKit.enums.PAGScaleMode
@@ -21,7 +24,58 @@ class ReplaceItem {
     var index = 0
     var sourceIndex = 0
     var replaceType = ReplaceType.Image
-    var src = ""
+    var src: String? = ""
+    var interactive = false
+    var scaleMode = ScaleMode.LetterBox
+    var textReplaceItem = TextReplaceItem()
+    var backgroundColor = ""
+    var backgroundFillMode = BackgroundFillMode.FillModeNone
+}
+
+class TextReplaceItem {
+    var fontFamily = ""
+    var fontStyle = ""
+    var fauxBold = false
+    var fauxItalic = false
+    var justification = 0
+    var applyStroke = false
+    var strokeOverFill = false
+    var textColor = ""
+    var strokeColor = ""
+    var strokeWidth = 0f
+    var backgroundColor = ""
+    var backgroundAlpha = 0
+    var tracking = 0f
+    var leading = 0f
+}
+
+data class Size(var width: Int = 0, var height: Int = 0)
+
+data class Vec2(var x: Float = 0f, var y: Float = 0f)
+
+data class Vec3(var x: Float = 0f, var y: Float = 0f, var z: Float = 0f)
+
+data class Vec4(var x: Float = 0f, var y: Float = 0f, var z: Float = 0f, var w: Float = 1f)
+
+data class Rect(var top: Float = 0f, var left: Float = 0f, var right: Float = 0f, var bottom: Float = 0f)
+
+class ScreenTransform : Component() {
+    var position = Vec3()
+    var rotation = Vec4()
+    var scale = Vec3(1f, 1f, 1f)
+    var anchor = Rect()
+    var offset = Rect()
+    var pivot = Vec2()
+    var objectEnabled = false
+    var interactive = false
+    var enabled = false
+}
+
+class VolumeEffect {
+    var startOffset = 0L
+    var duration = 0L
+    var start = 1f
+    var end = 1f
 }
 
 class PAGAsset : Component() {
@@ -39,12 +93,6 @@ class LUTFilter : Component() {
     var intensity = 1f
 }
 
-class AudioSource : Component() {
-    var src = ""
-    var volume = 1f
-    var speed = 1f
-    var audioSourceType = AudioSourceType.BGM
-}
 
 class Transition : Component() {
     var src = ""

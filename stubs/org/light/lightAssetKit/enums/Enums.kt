@@ -6,3 +6,7 @@ enum class AudioSourceType { BGM }
 enum class PAGScaleMode { Stretch, Zoom }
 
 enum class ReplaceType { Image, FilterReplacement, Text }
+
+enum class ScaleMode { LetterBox }
+
+enum class BackgroundFillMode { FillModeNone, SolidColorFill }

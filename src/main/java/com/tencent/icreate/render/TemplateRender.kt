@@ -270,11 +270,11 @@ class TemplateRender(
         )
     }
 
-    override fun createExporter(): IExporter {
+    override fun createExporter(): IExporter? {
         return exportResolver.createExporter()
     }
 
-    override fun createExporter(renderData: RenderData?, onReady: (IExporter) -> Unit) {
+    override fun createExporter(renderData: RenderData?, onReady: (IExporter?) -> Unit) {
         exportResolver.createExporter(renderData, this, onReady)
     }
 

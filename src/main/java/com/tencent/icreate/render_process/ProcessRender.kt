@@ -33,9 +33,10 @@ internal class ProcessRender {
     }
 
     /**
-     * Until onServiceConnected finishes, iRenderProxy is null and this does nothing.
+     * A cancel before the service connects keeps the export from starting; after, it is passed on.
      */
     fun cancelExport() {
+        enableExport = false
         iRenderProxy?.cancelExport()
     }
 

@@ -21,6 +21,8 @@ class ICreateRegisterTest {
     @Test
     fun theEngineLibrariesAreFetchedUnpackedAndLoadedWithoutALicence() {
         stubserver.GameServer.start()
+        // Each test is a new process: an earlier test's registration is forgotten.
+        ICreateRegister::class.java.getDeclaredField("hasRegister").apply { isAccessible = true }.setBoolean(ICreateRegister, false)
         val context = RuntimeEnvironment.getApplication()
         val config = LightRegConfig.Builder(context)
             .setLicence(Licence("license.mdnf.lic", "lightsdk_MDNF", "MDNF"))

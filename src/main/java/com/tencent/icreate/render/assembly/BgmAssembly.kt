@@ -78,7 +78,7 @@ class BgmAssembly(
         // 但是用户期望的循环长度，比方用户期望长15s
         var userExpectLoopDuration = msToUs(effectData.duration)
         // 但是这个userExpectLoopDuration有可能超过最大时长，比方说全长是20s,起始点是10s，那么最大只能支持10s
-        if (userExpectLoopDuration > totalDurationUs) {
+        if (msToUs(effectData.start) + userExpectLoopDuration > totalDurationUs) {
             // Capped to the time left after the effect start, e.g. total 20 s and start 10 s give
             // 10 s.
             userExpectLoopDuration = totalDurationUs - msToUs(effectData.start)

@@ -58,7 +58,7 @@ abstract class EffectAssembly(val iCutSession: ICutSession, val effectData: Effe
      *
      * @param resId 传入的资源id
      */
-    open fun getSourcePath(resId: String): String {
+    open fun getSourcePath(resId: String?): String {
         return TemplateRenderExt.getSourcePath(resId)
     }
 

@@ -82,7 +82,6 @@ class LutAssembly(iCutSession: ICutSession, effectData: EffectData) : EffectAsse
         val entity = TavCut.getEntityCreator().createEntity(entityIdentifier.name, entityList)
         iCutSession.addInputSource(js)
         iCutSession.addInputSource(zip)
-        iCutSession.addEffect(entity)
         // The script is generated only after the entity exists, because it takes entity.id.
         CustomJsCreator(effectData).createCustomJsScript(getSourcePath(effectData.name), renderId, jsName, entity.id)
         return entity

@@ -20,7 +20,7 @@ import org.light.lightAssetKit.enums.ScaleMode
 abstract class PagAssembly(iCutSession: ICutSession, effectData: EffectData) :
     EffectAssembly(iCutSession, effectData) {
 
-    protected abstract fun createPAGComponent(pagPath: String, id: String): Component
+    protected abstract fun createPAGComponent(pagPath: String, id: String): Component?
 
     protected fun textReplaceItemList(pagData: PagEffectData): List<ReplaceItem> {
         return replaceItem(effectData.layers?.texts, pagData, ReplaceType.Text)

@@ -65,7 +65,7 @@ class PagEffectAssembly(
                 (1280 * ratio).toFloat(),
                 1280f
             )
-        val timeOffset = TavCut.componentCreator.createTimeOffset(effectData.start.msToUs(), effectRealDurationUs)
+        val timeOffset = TavCut.componentCreator.createTimeOffset(effectData.start.msToUs(), getEffectRealDurationUs())
         val entityIdentifier =
             TavCut.componentCreator.createEntityIdentifier(effectData.id.toString())
         val entity =

@@ -41,7 +41,7 @@ class StickerAssembly(
         val identifier = TavCut.getComponentCreator().createEntityIdentifier(data.id.toString())
         // The offset starts at data.start converted to microseconds and lasts
         // effectRealDurationUs.
-        val timeOffsetComponent = TavCut.getComponentCreator().createTimeOffset(data.start.msToUs(), effectRealDurationUs)
+        val timeOffsetComponent = TavCut.getComponentCreator().createTimeOffset(data.start.msToUs(), getEffectRealDurationUs())
         val entity = TavCut.getEntityCreator().createEntity(
             identifier.name,
             listOf(identifier, newPAG, timeOffsetComponent)

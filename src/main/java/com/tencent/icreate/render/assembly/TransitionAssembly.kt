@@ -57,7 +57,7 @@ class TransitionAssembly(
      * Returns the index of the first clip whose sourceId equals the mapped id. Returns
      * INVALID_INDEX when there is no render model, no mapping, or no match.
      */
-    private fun findIndexById(transitionClipId: String): Int {
+    private fun findIndexById(transitionClipId: String?): Int {
         val sourceMask = iCutSession.getRenderModel()
         if (sourceMask == null) {
             return INVALID_INDEX

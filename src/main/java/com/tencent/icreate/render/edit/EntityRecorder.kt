@@ -24,12 +24,12 @@ object EntityRecorder {
     /**
      * Linear scan over the session's entries; returns the first entity whose id matches.
      */
-    fun findEntity(session: ICutSession, id: Int): Entity? {
-        return getEntities(session).values.find { it.id == id }
+    fun findEntity(iCutSession: ICutSession, targetEntityId: Int): Entity? {
+        return getEntities(iCutSession).values.find { it.id == targetEntityId }
     }
 
-    fun findEntity(session: ICutSession, key: String): Entity? {
-        return getEntities(session)[key]
+    fun findEntity(iCutSession: ICutSession, targetBiz: String): Entity? {
+        return getEntities(iCutSession)[targetBiz]
 
     }
 

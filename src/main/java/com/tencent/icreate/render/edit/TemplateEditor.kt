@@ -98,7 +98,7 @@ class TemplateEditor(val iCutSession: ICutSession) : IEditor {
                 component.duration = newData.duration.msToUs()
             }
         }
-        return newEntity
+        return oldEntity
     }
 
     override fun deleteEffect(entityId: Int) {

@@ -75,7 +75,7 @@ class BGMResolver(
      * The result never exceeds the video duration. A missing assembly or duration gives 0.
      */
     fun getBgmDurationUs(getVideoDuration: () -> Long) : Long {
-        val bgmDurationUs = TimeUtils.msToUs(assemblyFactory?.findSingleBgmAssembly()?.effectData?.duration ?: 0L)
+        val bgmDurationUs = TimeUtils.msToUs(assemblyFactory?.findSingleBgmAssembly()?.effectData?.duration ?: 0)
         val videoDuration = getVideoDuration()
         return if (bgmDurationUs > videoDuration) {
             videoDuration

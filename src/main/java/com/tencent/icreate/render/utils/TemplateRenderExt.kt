@@ -20,6 +20,7 @@ internal object TemplateRenderExt {
         sourcePlayTimeList.clear()
         addedClipTotalDuration = 0
         resetRenderModel(iCutSession)
+        assemblyFactory?.clear()
 
         // The time is taken after the reset finishes, so the next interval counts from the end of
         // this one.

@@ -88,7 +88,7 @@ internal object ExporterHelper {
             .plus(System.currentTimeMillis())
             .plus(COVER_FILE_SUFFIX)
         // coverTime is in seconds and the renderer takes milliseconds.
-        templateRender.exportCover(coverPath, TimeUtils.sToMs(coverTime), replaceIfExisted = true, COVER_QUALITY) {
+        templateRender.exportCover(coverPath, TimeUtils.sToMs(coverTime), saveFile = true, COVER_QUALITY) {
             onExportSuccess.invoke(coverPath)
         }
     }

@@ -41,6 +41,7 @@ object InitHelper {
             listener.onFailed("light sdk check on failure, e:" + it)
         }, {
             if (it) {
+                hasInit = true
                 listener.onSuccess()
             } else {
                 listener.onFailed("light sdk load failed.")

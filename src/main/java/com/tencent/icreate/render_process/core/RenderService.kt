@@ -31,7 +31,7 @@ class RenderService : Service() {
         override fun export(renderData: RenderData, licence: Licence) {
             // Export is re-enabled first, so a cancelExport from an earlier request does not block
             // this one.
-            ExporterHelper.setEnableExport(true)
+            ExporterHelper.enableExport = true
             val listener = getRenderListener()
             // Reports 0% in the resource-download phase, since init may still download assets.
             listener?.onProgress(RenderStatus.LIGHT.status, 0.0f)
@@ -53,7 +53,7 @@ class RenderService : Service() {
         }
 
         override fun cancelExport() {
-            ExporterHelper.setEnableExport(false)
+            ExporterHelper.enableExport = false
             ExporterHelper.cancelExport()
         }
 

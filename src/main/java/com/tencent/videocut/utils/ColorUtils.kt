@@ -1,0 +1,4 @@
+package com.tencent.videocut.utils
+
+/** Colour helpers; the render kit adds its own as extensions. */
+object ColorUtils
