@@ -189,15 +189,16 @@ public class GameServer {
 
     private void storage(HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath().substring("/cos/".length());
-        if ("GET".equals(ex.getRequestMethod())) {
+        if ("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod())) {
             byte[] data = objects.get(key);
-            reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data);
+            reply(ex, data == null ? 404 : 200, data == null || "HEAD".equals(ex.getRequestMethod()) ? new byte[0] : data);
             return;
         }
         String token = ex.getRequestHeaders().getFirst("x-cos-security-token");
         Object[] grant = tokens.get(String.valueOf(token != null ? token : ex.getRequestHeaders().getFirst("Authorization")));
         if (!"PUT".equals(ex.getRequestMethod()) || grant == null
-                || (long) grant[0] < System.currentTimeMillis() / 1000 || !key.equals(grant[1])) {
+                || (long) grant[0] < System.currentTimeMillis() / 1000
+                || !(key.equals(grant[1]) || ((String) grant[1]).endsWith("/") && key.startsWith((String) grant[1]))) {
             reply(ex, 403, new byte[0]);
             return;
         }

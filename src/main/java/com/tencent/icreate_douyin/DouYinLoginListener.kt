@@ -6,5 +6,5 @@ package com.tencent.icreate_douyin
 interface DouYinLoginListener {
     fun onSuccess(code: String)
     fun onCancel()
-    fun onFailed(state: String, errCode: Int, errMsg: String?)
+    fun onFailed(state: String?, errCode: Int, errMsg: String?)
 }

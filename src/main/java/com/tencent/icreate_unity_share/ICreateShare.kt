@@ -45,8 +45,8 @@ object ICreateShare {
      * 初始化输入key
      */
     fun setShareClientKey(bilibiliClientKey: String, douYinClientKey: String) {
-        BilibiliConstant.clientKey = bilibiliClientKey
-        DouYinConfig.clientKey = douYinClientKey
+        BilibiliConstant.setClientKey(bilibiliClientKey)
+        DouYinConfig.setClientKey(douYinClientKey)
     }
 
     /**
@@ -60,9 +60,9 @@ object ICreateShare {
         // A two-argument call resolves to the overload above, because Kotlin prefers the candidate
         // that needs no default value, so XhsShare.xhsAppKey is only written when a third argument
         // is passed.
-        BilibiliConstant.clientKey = bilibiliClientKey
-        DouYinConfig.clientKey = douYinClientKey
-        XhsShare.xhsAppKey = xhsClientKey
+        BilibiliConstant.setClientKey(bilibiliClientKey)
+        DouYinConfig.setClientKey(douYinClientKey)
+        XhsShare.setXhsAppKey(xhsClientKey)
     }
 
     private fun createShareDirs(context: Context){
@@ -110,7 +110,7 @@ object ICreateShare {
         // DouYinShare for every platform, not just Douyin.
         val providerName = params["androidProviderName"].toString()
         Logger.d("androidProviderName is $providerName")
-        DouYinShare.providerFileName = providerName
+        DouYinShare.setProviderFileName(providerName)
 
         // The hashtags value is turned into JSON and back so that any list shape arrives as a list
         // of maps; it stays null when the key is absent.
@@ -182,19 +182,19 @@ object ICreateShare {
             }
             "SharePlatformXhs" ->{
                 XhsShare.shareVideo(activity, videoPaths, params, object : XhsClientListener{
-                    override fun onSuccess(sessionId: String?) {
+                    override fun onSuccess(sessionId: String) {
                         info.publishState = "1"
                         ShareHelper.callListener(listener,info)
                     }
 
-                    override fun onFailed(errCode: Int, errMsg: String?) {
+                    override fun onFailed(errCode: Int, errMsg: String) {
                         info.publishState = "2"
                         info.errCode = errCode
                         info.errMsg = errMsg
                         ShareHelper.callListener(listener,info)
                     }
 
-                    override fun onCancel(msg: String?) {
+                    override fun onCancel(msg: String) {
                         info.publishState = "3"
                         info.errMsg = msg
                         ShareHelper.callListener(listener,info)
@@ -209,14 +209,14 @@ object ICreateShare {
                         ShareHelper.callListener(listener,info)
                     }
 
-                    override fun onFailed(errCode: Int, errMsg: String?) {
+                    override fun onFailed(errCode: Int, errMsg: String) {
                         info.publishState = "2"
                         info.errCode = errCode
                         info.errMsg = errMsg
                         ShareHelper.callListener(listener,info)
                     }
 
-                    override fun onCancel(msg: String?) {
+                    override fun onCancel(msg: String) {
                         info.publishState = "3"
                         info.errMsg = msg
                         ShareHelper.callListener(listener,info)
@@ -239,7 +239,7 @@ object ICreateShare {
         activity: Activity?,
         bindPlatform: String,
         permissions: List<String>?,
-        onSuccess: (HashMap<String, Any>) -> Unit,
+        onSuccess: (HashMap<String, Any>?) -> Unit,
         onFail: (errorCode: Int, errorInfo: String?) -> Unit,
     ) {
         // Error codes used here: -200 null activity, -201 unsupported platform, -202 user cancel,
@@ -341,7 +341,7 @@ object ICreateShare {
         videoPath: String,
         params: Map<String, Any>,
         onSuccess: () -> Unit,
-        onFail: (errorCode: Int, errorInfo: String) -> Unit,
+        onFail: (errorCode: Int, errorInfo: String?) -> Unit,
     ) {
         //封面需要上传图片服务器
         val coverPath = params["coverPath"].toString()
@@ -378,7 +378,7 @@ object ICreateShare {
      */
     fun authorizeQuery(
         platform: String, state: String,
-        onSuccess: (List<HashMap<String, Any>>) -> Unit,
+        onSuccess: (List<HashMap<String, Any>>?) -> Unit,
         onFail: (errorCode: Int, errorInfo: String) -> Unit
     ) {
         ShareRequest.authorizeQuery(platform,state,onSuccess,onFail)

@@ -158,7 +158,7 @@ class MdnfICreateKit : IICreateInterface {
      * Reads the global flag on every call, so it reflects the latest config.
      */
     override fun isEnable(): Boolean {
-        return GlobalConfig.isEnableSDK
+        return GlobalConfig.isEnableSDK()
     }
 
     override fun cleanCache() {
@@ -196,7 +196,7 @@ class MdnfICreateKit : IICreateInterface {
      * When disabled, isWorking never runs; Unity is notified only if an identifier is given.
      */
     private fun checkSDKEnable(identifier: String? = null, isWorking: () -> Unit) {
-        if (GlobalConfig.isEnableSDK) {
+        if (GlobalConfig.isEnableSDK()) {
             isWorking()
         } else {
             if (identifier != null) {

@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 
 public class COSXMLUploadTask {
     public static class COSXMLUploadTaskResult extends CosXmlResult {
-        public String accessUrl;
         public String eTag;
     }
 
@@ -51,16 +50,13 @@ public class COSXMLUploadTask {
         } catch (InterruptedException ignored) {
         }
         state(TransferState.IN_PROGRESS);
-        String url = System.getProperty("cos.endpoint", "http://127.0.0.1") + "/" + request.cosPath.replaceFirst("^/", "");
+        String url = CosXmlSimpleService.url(request.cosPath);
         try {
             byte[] body = request.data != null ? request.data : Files.readAllBytes(Paths.get(request.srcPath));
-            SessionQCloudCredentials cred = (SessionQCloudCredentials) service.credentialProvider.getCredentials();
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = service.connect(url);
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             conn.setFixedLengthStreamingMode(body.length);
-            conn.setRequestProperty("Authorization", cred.secretId);
-            conn.setRequestProperty("x-cos-security-token", cred.token);
             long start = System.currentTimeMillis();
             try (OutputStream out = conn.getOutputStream()) {
                 int chunk = 64 * 1024;
@@ -89,7 +85,7 @@ public class COSXMLUploadTask {
             if (resultListener != null) resultListener.onSuccess(request, result);
         } catch (Exception e) {
             state(TransferState.FAILED);
-            if (resultListener != null) resultListener.onFail(request, new CosXmlClientException(e.toString(), e), null);
+            if (resultListener != null) resultListener.onFail(request, new CosXmlClientException(-1, e.toString(), e), null);
         }
     }
 }

@@ -12,6 +12,11 @@ public class TransferManager {
         this.service = service;
     }
 
+    /** Uploads the file at srcPath under cosPath. */
+    public COSXMLUploadTask upload(String bucket, String cosPath, String srcPath, String uploadId) {
+        return upload(new PutObjectRequest(bucket, cosPath, srcPath), uploadId);
+    }
+
     /** Starts the upload on a worker thread; the listeners may be set after this returns. */
     public COSXMLUploadTask upload(PutObjectRequest request, String uploadId) {
         COSXMLUploadTask task = new COSXMLUploadTask(service, request);

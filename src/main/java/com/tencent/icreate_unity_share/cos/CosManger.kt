@@ -28,7 +28,7 @@ object CosManger {
         context: Context,
         videoPath: String,
         uploadSuccess: (cosPath: String) -> Unit,
-        onFail: (errorCode: Int?, errorMessage: String?) -> Unit,
+        onFail: (errorCode: Int, errorMessage: String?) -> Unit,
     ) {
         // Any path starting with "http" (so "https" too) counts as already uploaded and is handed
         // back unchanged, with no token fetch or upload.
@@ -77,7 +77,7 @@ object CosManger {
             failure(-204, "file not exists")
             return
         }
-        RequestHelper.post("iproxy/api/upload_cosSign", cosParams, listener = object : OnRequestListener<CosSecretModel> {
+        RequestHelper.post("iproxy/api/upload_cosSign", cosParams, requestListener = object : OnRequestListener<CosSecretModel> {
             override fun onSuccess(commonData: CommonData?, data: CosSecretModel?) {
                 // A missing body, missing envelope or nonzero status all fail. The reported code
                 // is that status, or null when there is no envelope.

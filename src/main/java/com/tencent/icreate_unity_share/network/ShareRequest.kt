@@ -34,7 +34,7 @@ object ShareRequest {
 
         // shareInfo is null when no share interface is set. The channel code has to be set before
         // setCommParams, because that is where channel_code is read.
-        val shareInfo = ICreateShare.getShareInterface()?.shareInfo()
+        val shareInfo = ICreateShare.shareInterface?.shareInfo()
         shareInfo?.channelCode = ShareHelper.getChannelCode(platform)
         val shortTitle = params["shortTitle"].toString()
         val contentId = params["contentId"].toString()
@@ -94,7 +94,7 @@ object ShareRequest {
         onSuccess: () -> Unit,
         onFail: (Int, String) -> Unit
     ) {
-        val shareInfo = ICreateShare.getShareInterface()?.shareInfo()
+        val shareInfo = ICreateShare.shareInterface?.shareInfo()
         val settings: MutableList<Map<String, Any?>> = mutableListOf()
         // One settings entry per ShareInfoData. Null fields become "" or an empty list, and
         // extraInfo is repeated in every entry.
@@ -154,7 +154,7 @@ object ShareRequest {
         onSuccess: (response: List<HashMap<String, Any>>?) -> Unit,
         onFail: (code: Int, msg: String) -> Unit
     ) {
-        val shareInfo = ICreateShare.getShareInterface()?.shareInfo()
+        val shareInfo = ICreateShare.shareInterface?.shareInfo()
         shareInfo?.channelCode = ShareHelper.getChannelCode(platform)
         val requestParams = setCommParams(shareInfo)
         // state is sent only when non-empty. An empty state queries without it.
@@ -178,7 +178,7 @@ object ShareRequest {
         onSuccess: () -> Unit,
         onFail: (code: Int, msg: String) -> Unit
     ) {
-        val shareInfo = ICreateShare.getShareInterface()?.shareInfo()
+        val shareInfo = ICreateShare.shareInterface?.shareInfo()
         shareInfo?.channelCode = ShareHelper.getChannelCode(platform)
 
         val requestParams = setCommParams(shareInfo)
@@ -197,7 +197,7 @@ object ShareRequest {
      * image and anything else video. A null publishState is sent as "2".
      */
     fun reportRequest(callBackInfo: CallBackInfo) {
-        val shareInfo = ICreateShare.getShareInterface()?.shareInfo()
+        val shareInfo = ICreateShare.shareInterface?.shareInfo()
         shareInfo?.channelCode = ShareHelper.getChannelCode(callBackInfo.sharePlatform)
         val requestParams = setCommParams(shareInfo)
         requestParams["shareId"] = callBackInfo.shareId ?: ""
@@ -223,7 +223,7 @@ object ShareRequest {
     private fun setCommParams(
         shareInfo: ShareEntity?
     ): MutableMap<String, Any> {
-        return mutableMapOf(
+        return mutableMapOf<String, Any>(
             "platsource" to (shareInfo?.platSource ?: ""),
             "biz" to (shareInfo?.biz ?: ""),
             "account" to (shareInfo?.account ?: ""),

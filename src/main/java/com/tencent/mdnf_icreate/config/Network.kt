@@ -38,7 +38,7 @@ object Network {
                 return AuthEntity(
                     SetupSDK.BIZ,
                     uid, SOURCE, 1,
-                    devId = FakeDeviceUtils.obtainDeviceId(context)
+                    deviceId = FakeDeviceUtils.obtainDeviceId(context)
                 )
             }
         })

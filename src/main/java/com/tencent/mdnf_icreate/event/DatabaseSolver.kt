@@ -16,7 +16,7 @@ object DatabaseSolver : IDatabaseSolver {
     /**
      * Returns true for any non-empty result, even when the script type is neither PVP nor DUNGEON.
      */
-    override fun checkSingleScript(analyseResult: List<VideoScript>?, params: AnalyseParam): Boolean {
+    override fun checkSingleScript(analyseResult: List<VideoScript?>?, params: AnalyseParam): Boolean {
         if (analyseResult.isNullOrEmpty()) {
             Log.e("ICreateEventSolver", "checkSingleScript remove no use files.")
             // 移除没用的文件
@@ -68,9 +68,7 @@ object DatabaseSolver : IDatabaseSolver {
                 videoScript.score ?: 0,
                 params.videoPath,
                 params.eventPath,
-                0,
-                0,
-                System.currentTimeMillis()
+                startTime = System.currentTimeMillis()
             ),
             ::removeFiles
         )

@@ -25,7 +25,7 @@ object EventSolver : IEventSolver {
             list.add(params.videoPath)
             list.add(params.eventStr)
             // The list order matters: the video path comes first and the event string second.
-            JsEventAnalyse.singleAnalyse(list, "", onResult = {
+            JsEventAnalyse.singleAnalyse(list, "", onSuccess = {
                 DatabaseSolver.checkSingleScript(it, params)
             }, onError = { errCode: Int, msg: String ->
                 Log.e(TAG, "analyse error  errCode:$errCode msg:$msg")
@@ -38,12 +38,12 @@ object EventSolver : IEventSolver {
     override fun mulAnalyse(
         type: ScriptType,
         params: List<AnalyseParam>,
-        onError: (errCode: Int, msg: String) -> Unit,
-        onSuccess: (List<VideoScript>) -> Unit
+        onError: (errorCode: Int, errorMsg: String) -> Unit,
+        onSuccess: (taskResult: List<VideoScript?>?) -> Unit
     ) {
         // An UNKNOWN type returns at once, and neither onError nor onSuccess runs.
         if (type == ScriptType.UNKNOWN) return
-        val list = mutableListOf<String>()
+        val list = mutableListOf<Any?>()
         val dataParams = mutableListOf<Map<String, String>>()
         params.forEach {
             dataParams.add(
@@ -58,7 +58,7 @@ object EventSolver : IEventSolver {
             list.add(it)
         }
         JsEventAnalyse.mulEventAnalyse(
-            list, "", onResult = onSuccess, onError = onError
+            list, "", onSuccess = onSuccess, onError = onError
         )
     }
 
@@ -87,7 +87,7 @@ object EventSolver : IEventSolver {
             }
         }
 
-        when (toCreationRequest(request)) {
+        when (request.toCreationRequest()) {
             CreationRequest.SINGLE_VIDEO -> {
                 // This passes only when a script was remembered and its video list is not empty.
                 checkSingle(lastSingleScript)

@@ -35,10 +35,10 @@ object JsEventAnalyse : IEventAnalyse {
     }
 
     override fun singleAnalyse(
-        params: List<Any>,
+        params: List<Any?>,
         extras: String,
         onError: (errorCode: Int, message: String) -> Unit,
-        onSuccess: (List<VideoScript>) -> Unit
+        onSuccess: (List<VideoScript?>?) -> Unit
     ) {
         // The callback order differs from mulEventAnalyse, so positional callers must match each
         // signature.
@@ -46,9 +46,9 @@ object JsEventAnalyse : IEventAnalyse {
     }
 
     override fun mulEventAnalyse(
-        params: List<Any>,
+        params: List<Any?>,
         extras: String,
-        onSuccess: (List<VideoScript>) -> Unit,
+        onSuccess: (List<VideoScript?>?) -> Unit,
         onError: (errorCode: Int, message: String) -> Unit
     ) {
         // Here onSuccess comes before onError, the reverse of singleAnalyse.
@@ -56,13 +56,13 @@ object JsEventAnalyse : IEventAnalyse {
     }
 
     private fun startAnalyse(
-        params: List<Any>,
+        params: List<Any?>,
         extras: String,
         funcName: String,
         onError: (errorCode: Int, message: String) -> Unit,
-        onSuccess: (List<VideoScript>) -> Unit
+        onSuccess: (List<VideoScript?>?) -> Unit
     ) {
-        val assetAnalyseJsPath = if (GlobalConfig.isDebug) {
+        val assetAnalyseJsPath = if (GlobalConfig.isDebug()) {
             "mdnfV0.js"
         } else {
             "mdnfV1.js"
@@ -80,7 +80,7 @@ object JsEventAnalyse : IEventAnalyse {
 
         try {
             //  增加 请求参数
-            val mParams = params.toMutableList()
+            val mParams = params.filterNotNull().toMutableList()
             mParams.add(extras)
 
             JSCore.runJSPromise(MODULE_NAME, funcName, mParams, object : OnPromise {
@@ -106,7 +106,7 @@ object JsEventAnalyse : IEventAnalyse {
     fun parseResult(
         resultList: List<Any>,
         onError: (errorCode: Int, message: String) -> Unit,
-        onSuccess: (List<VideoScript>) -> Unit
+        onSuccess: (List<VideoScript?>?) -> Unit
     ) {
         // An empty resolve list is reported as no result rather than as an empty script list.
         if (resultList.isEmpty()) {

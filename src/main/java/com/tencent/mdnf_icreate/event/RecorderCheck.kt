@@ -50,8 +50,8 @@ object RecorderCheck {
         EventSolver.singleAnalyse(
             AnalyseParam(
                 videoPath = videoPath,
-                jsonPath = path,
-                eventJson = eventJson
+                eventPath = path,
+                eventStr = eventJson
             )
         )
     }

@@ -160,7 +160,7 @@ abstract class BaseVideoCreator<T> : IVideoCreator {
     }
 
     // 转换来自unity侧的额外参数表集合到需要的对象
-    private fun extra2Map(extraParamsStr: String?): T {
+    private fun extra2Map(extraParamsStr: String?): T? {
         // Expects a flat JSON object of string values. Malformed JSON throws and is reported as
         // -404 from execute.
         val extraParams = Gson().fromJson<Map<String, String>>(
@@ -171,8 +171,8 @@ abstract class BaseVideoCreator<T> : IVideoCreator {
     }
 
     // 开始生成
-    abstract fun doExecute(context: Context, identifier: String, extraObj: T)
+    abstract fun doExecute(context: Context, identifier: String, extraObj: T?)
 
     // 对额外参数进行处理,为对应的形象
-    abstract fun doParseExtra(extraParams: Map<String, String>): T
+    abstract fun doParseExtra(extraParams: Map<String, String>?): T?
 }

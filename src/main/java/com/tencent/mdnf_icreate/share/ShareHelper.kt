@@ -155,7 +155,7 @@ object ShareHelper {
     ) {
         // The GlobalConfig permission list is the default, and it is replaced only when the params
         // give a non-empty permissions list.
-        var permissions: MutableList<String> = GlobalConfig.douYinSharePermissions
+        var permissions: MutableList<String> = GlobalConfig.getDouYinSharePermissions().toMutableList()
         if (paramsMap.containsKey("permissions")) {
             val permissionsL =
                 GsonUtils.json2ObjList(paramsMap["permissions"].toString(), String::class.java)
@@ -241,19 +241,19 @@ object ShareHelper {
         val (sWidth, sHeight, delta) = VideoUtils.getWidthHeightAndDuration(videoPath)
         val duration = TimeUtils.usToMs(delta)
         val extraInfoContent = DzExtraInfoContent(
-            videoDuration = duration,
-            videoThumbHeight = sHeight,
-            videoSourceType = 2,
-            videoThumbWidth = sWidth
+            duration = duration,
+            height = sHeight,
+            orientation = if (sWidth >= sHeight) 0 else 1,
+            width = sWidth
         )
         val dExtraInfo = DzExtraInfo(
+            appid = "1000019",
             content = GsonUtils.obj2Json(extraInfoContent) ?: "",
-            userGcloudId = SetupSDK.loginUserId(),
-            extentionJson = "",
-            gameKey = "1000019",
+            extInfo = "",
+            gopenid = SetupSDK.loginUserId(),
             partition = partition.toString(),
-            roleName = roleId.toString(),
-            shareTitle = publishTitle
+            roleID = roleId.toString(),
+            text = publishTitle
         )
 
         return GsonUtils.obj2Json(dExtraInfo)

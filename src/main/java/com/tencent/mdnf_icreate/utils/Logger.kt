@@ -13,6 +13,10 @@ object Logger {
         Log.e(tag, msg)
     }
 
+    fun e(msg: String) {
+        Log.e(TAG, msg)
+    }
+
     fun d(msg: String) {
         Log.d(TAG, msg)
     }

@@ -56,22 +56,22 @@ class MockUtils(val context: Context) {
         val baseTime = System.currentTimeMillis() - milliSecondsDay * 6
 
         val records = arrayOf(
-            AICVideoRecord(FType.PVP, 95, "", this.pvp95, 0, 0, baseTime),
-            AICVideoRecord(FType.PVP, 90, "", this.pvp90, 0, 0, baseTime),
-            AICVideoRecord(FType.PVP, 85, "", this.pvp85, 0, 0, baseTime),
-            AICVideoRecord(FType.PVP, 80, "", this.pvp80, 0, 0, baseTime),
-            AICVideoRecord(FType.PVP, 70, "", this.pvp70, 0, 0, baseTime),
-            AICVideoRecord(FType.PVP, 75, "", this.pvp75, 0, 0, baseTime),
-            AICVideoRecord(FType.PVP, 10, "", this.pvp10, 0, 0, baseTime),
-            AICVideoRecord(FType.Dungeon, 10, "", this.dun1, 0, 0, baseTime),
-            AICVideoRecord(FType.Dungeon, 50, "", this.dun2, 0, 0, baseTime),
-            AICVideoRecord(FType.Dungeon, 60, "", this.dun3, 0, 0, baseTime),
+            AICVideoRecord(FType.PVP, 95, "", this.pvp95, startTime = baseTime),
+            AICVideoRecord(FType.PVP, 90, "", this.pvp90, startTime = baseTime),
+            AICVideoRecord(FType.PVP, 85, "", this.pvp85, startTime = baseTime),
+            AICVideoRecord(FType.PVP, 80, "", this.pvp80, startTime = baseTime),
+            AICVideoRecord(FType.PVP, 70, "", this.pvp70, startTime = baseTime),
+            AICVideoRecord(FType.PVP, 75, "", this.pvp75, startTime = baseTime),
+            AICVideoRecord(FType.PVP, 10, "", this.pvp10, startTime = baseTime),
+            AICVideoRecord(FType.Dungeon, 10, "", this.dun1, startTime = baseTime),
+            AICVideoRecord(FType.Dungeon, 50, "", this.dun2, startTime = baseTime),
+            AICVideoRecord(FType.Dungeon, 60, "", this.dun3, startTime = baseTime),
         )
 
         for ((i, it2) in records.withIndex()) {
             // Each record gets its own video, numbered from 1: the first is "<debug
             // dir>/3min(1).mp4" and the tenth is "3min(10).mp4".
-            val rd2 = it2.copy(path = this.testVideo + "(${i + 1})" + ".mp4");
+            val rd2 = it2.copy(video = this.testVideo + "(${i + 1})" + ".mp4");
             Log.v("ICreateSdk", "Insert: ${AICreateDBManager.insertRecordByType(context, rd2)} data:${
                 GsonUtils.obj2Json(
                     rd2
@@ -83,7 +83,7 @@ class MockUtils(val context: Context) {
     private fun resetDb() {
         // The database lives in a per-user directory, so only the current login user's data is
         // reset.
-        val userDbDir = SDKDirManager.DBDir + "/" + ICreatorCallback.loginUserID()
+        val userDbDir = SDKDirManager.getDBDir() + "/" + ICreatorCallback.loginUserID()
         val dbFile = File(userDbDir, "icreate.db")
         dbFile.delete()
     }

@@ -38,6 +38,14 @@ object FileUtils {
             ""
         }
 
+    /** The file's text; empty when it can't be read. */
+    fun readString(path: String): String =
+        try {
+            File(path).readText()
+        } catch (e: java.io.IOException) {
+            ""
+        }
+
     /** Writes the bytes to the file, making its folder first. */
     fun saveFile(path: String, data: ByteArray) {
         File(path).apply { parentFile?.mkdirs() }.writeBytes(data)

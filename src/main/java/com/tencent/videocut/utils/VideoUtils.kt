@@ -21,6 +21,10 @@ object VideoUtils {
     fun getDurationUs(path: String): Long =
         read(path, { it.number(MediaMetadataRetriever.METADATA_KEY_DURATION) * 1000 }, 0L)
 
+    /** Width, height and duration (µs). */
+    fun getWidthHeightAndDuration(path: String): Triple<Int, Int, Long> =
+        getWidthAndHeight(path).let { Triple(it.first, it.second, getDurationUs(path)) }
+
     fun getWidthAndHeight(path: String): Pair<Int, Int> = read(path, {
         it.number(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt() to it.number(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
     }, 0 to 0)

@@ -24,5 +24,5 @@ interface IEventSolver {
 
 
 
-    fun checkMomentsResult(request: Int, extraParamsStr: String, identifier: String)
+    fun checkMomentsResult(request: Int, extraParamsStr: String?, identifier: String)
 }

@@ -16,7 +16,7 @@ interface IVideoCreator {
      * @param identifier         模版ID
      * @param extraParamsStr         扩展的参数信息.
      */
-    fun execute(context: Context, identifier: String, extraParamsStr: String)
+    fun execute(context: Context, identifier: String, extraParamsStr: String?)
 
     /**
      * 取消合成的任务

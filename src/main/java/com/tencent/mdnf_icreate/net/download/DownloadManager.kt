@@ -60,11 +60,19 @@ object DownloadManager {
                     listener?.onProgress(calProgress(progressMap))
                 }
 
-                override fun onSuccess(status: Boolean, fileLength: Long?, fileName: String?) {
+                private var succeeded = false
+
+                override fun onSuccess(status: Boolean, fileLength: Long?, fileName: String) {
                     super.onSuccess(status, fileLength, fileName)
+                    succeeded = status
+                }
+
+                // Every entry ends here once, whether it was downloaded, refused or failed.
+                override fun onFinish() {
+                    super.onFinish()
                     // Counted before the listener check, so the total stays right even with no
                     // listener.
-                    taskCounter.finishTask(status)
+                    taskCounter.finishTask(succeeded)
                     if (listener == null) return
                     // onFinish fires only on the callback that brings the completed count up to
                     // the list size.
@@ -155,7 +163,7 @@ object DownloadManager {
         }
 
         // The cancel methods act only on the client stored by the latest call.
-        client = RequestClient.getClient();
+        client = RequestClient.client;
         // The tag is the full path. Cancelling matches on it, and deleteTempFile uses it to find
         // files.
         val request: Request = Request.Builder().get().tag(fullPath).url(resUrl).build()

@@ -69,7 +69,7 @@ object RenderResDownloader {
             // A file already in templateResDir is skipped, so the file name alone decides reuse. A
             // new URL under an existing name is not fetched again.
             if (filename.isNotEmpty() && url.isNotEmpty() && !isFileExists(filename)) {
-                val downloadInfo = DownloadEntity(url, filename, SDKDirManager.templateResDir)
+                val downloadInfo = DownloadEntity(url, filename, SDKDirManager.getTemplateResDir() + File.separator)
                 downloadDataList.add(downloadInfo)
             }
         }
@@ -77,7 +77,7 @@ object RenderResDownloader {
     }
 
     private fun isFileExists(fileName: String): Boolean {
-        val fullFilePath: String = File(SDKDirManager.templateResDir).resolve(fileName).path
+        val fullFilePath: String = File(SDKDirManager.getTemplateResDir()).resolve(fileName).path
         val file = File(fullFilePath)
         return file.exists()
     }
@@ -94,7 +94,7 @@ object RenderResDownloader {
                 if (isFileExists(data.key!!)) {
                     return@forEach
                 }
-                downloadInfoList.add(DownloadEntity(data.url!!, data.key!!, SDKDirManager.templateResDir))
+                downloadInfoList.add(DownloadEntity(data.url!!, data.key!!, SDKDirManager.getTemplateResDir() + File.separator))
             }
         }
     }

@@ -15,4 +15,8 @@ object ThreadUtils {
     fun runInBackground(runnable: Runnable) {
         background.execute(runnable)
     }
+
+    fun runInBackgroundForIO(runnable: Runnable) {
+        background.execute(runnable)
+    }
 }
