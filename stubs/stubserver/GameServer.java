@@ -14,7 +14,9 @@
 // the map in stub.crashStrategy, key=value pairs separated by commas), and the live plugin server
 // under /v1/ and /estv/ (sign-in checked against the secrets in stub.estvSecrets, appid:secret pairs;
 // the switches on in stub.estvSwitches, default box_switch; the plugin zip of version
-// stub.estvPluginVersion, default 1).
+// stub.estvPluginVersion, default 1), and the highlight SDK's API under /icreate/ (config from
+// stub.icreateDebug and stub.icreateEnable, templates made from the videos sent, their resource
+// files, storage keys, and accounts bound with the code a sign-in gave).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -94,6 +96,7 @@ public class GameServer {
             reply(ex, 200, "{\"ret\":0}".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/crash/", this::crash);
+        server.createContext("/icreate/", this::icreate);
         server.createContext("/v1/core/auth", this::estvAuth);
         server.createContext("/estv/estv-plugin.zip", ex -> reply(ex, 200, estvPlugin()));
         server.createContext("/cgi-bin/gamewonderfulvideoaccesswap/", this::awesome);
@@ -527,6 +530,108 @@ public class GameServer {
             json(ex, new JSONObject().put("result", 0).put("data", new JSONObject()
                     .put("auth_token", UUID.randomUUID().toString()).put("refresh_token", UUID.randomUUID().toString())
                     .put("expire_in", 7200).put("config_key", config).put("api_ap_list", new JSONArray().put(host))));
+        } catch (JSONException e) {
+            badRequest(ex, e);
+        }
+    }
+
+    /** Accounts bound per platform, as the API lists them. */
+    public static final Map<String, List<JSONObject>> icreateAccounts = new ConcurrentHashMap<>();
+    /** Distributions published, as sent. */
+    public static final List<JSONObject> icreatePublished = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("code", 0).put("status", 0).put("result", 0).put("msg", "ok").put("data", data);
+    }
+
+    private void icreate(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/icreate/".length());
+        String host = "https://" + ex.getRequestHeaders().getFirst("Host") + "/icreate/";
+        try {
+            if (path.startsWith("res/")) {
+                reply(ex, 200, ("placeholder " + path.substring(4)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Map<String, String> q = query(ex);
+            if (q.getOrDefault("sign", "").isEmpty() || q.getOrDefault("openid", "").isEmpty()) {
+                json(ex, new JSONObject().put("code", 401).put("status", 401).put("msg", "unsigned request"));
+                return;
+            }
+            JSONObject req = new JSONObject(body(ex));
+            String platform = req.optString("platform");
+            switch (path.replace("iproxy/api/", "")) {
+                case "get_config":
+                    json(ex, ok(new JSONObject().put("debugMode", Boolean.getBoolean("stub.icreateDebug"))
+                            .put("enableSDK", !"false".equals(System.getProperty("stub.icreateEnable")))
+                            .put("modifyTime", "1").put("shareModule", new JSONObject().put("douyin",
+                                    new JSONObject().put("permissions", new JSONArray().put("user_info").put("video.create"))))));
+                    return;
+                case "template/list": {
+                    JSONArray videos = req.optJSONArray("videos");
+                    JSONArray clips = new JSONArray();
+                    for (int i = 0; videos != null && i < videos.length(); i++) {
+                        JSONObject video = videos.getJSONObject(i);
+                        JSONObject clip = video.optJSONArray("clips") == null ? null : video.getJSONArray("clips").optJSONObject(0);
+                        clips.put(new JSONObject().put("type", 1).put("id", "clip" + i).put("srcId", video.optString("id"))
+                                .put("srcStart", clip == null ? 0 : clip.optInt("start")).put("duration", clip == null ? 1000 : clip.optInt("duration")));
+                    }
+                    String scene = req.optString("scene");
+                    JSONObject bgm = new JSONObject().put("type", "bgm").put("id", "bgm-" + scene + ".mp3")
+                            .put("url", host + "res/bgm-" + scene + ".mp3").put("duration", 10000);
+                    JSONObject template = new JSONObject().put("id", "scene" + scene).put("name", "highlight " + scene)
+                            .put("renderWidth", req.optInt("renderWidth")).put("renderHeight", req.optInt("renderHeight"))
+                            .put("coverTime", 0.5).put("clips", clips).put("effects", new JSONArray().put(bgm))
+                            .put("channelShare", new JSONObject().put("contentId", "c-" + scene).put("title", "highlight")
+                                    .put("desc", "a fight").put("shareInfos", "[]"));
+                    json(ex, ok(new JSONArray().put(new JSONObject().put("id", "base").put("useBase", true)).put(template)));
+                    return;
+                }
+                case "upload_cosSign": {
+                    String prefix = "icreate/" + req.optString("bucket") + "/" + q.get("openid") + "/";
+                    String token = UUID.randomUUID().toString();
+                    long now = System.currentTimeMillis() / 1000;
+                    tokens.put(token, new Object[]{now + 600, prefix});
+                    json(ex, ok(new JSONObject().put("Credentials", new JSONObject().put("TmpSecretId", "id-" + token)
+                                    .put("TmpSecretKey", UUID.randomUUID().toString()).put("Token", token))
+                            .put("StartTime", now).put("ExpiredTime", now + 600).put("path", prefix)));
+                    return;
+                }
+                case "account/bind": {
+                    if (req.optString("code").isEmpty()) {
+                        json(ex, new JSONObject().put("code", 0).put("status", 1).put("msg", "no sign-in code"));
+                        return;
+                    }
+                    JSONObject account = new JSONObject().put("platform", platform).put("accountId", platform + "-" + req.getString("code"))
+                            .put("nickname", "user of " + platform);
+                    icreateAccounts.computeIfAbsent(platform, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(account);
+                    json(ex, ok(account));
+                    return;
+                }
+                case "account/list":
+                    json(ex, ok(new JSONArray(icreateAccounts.getOrDefault(platform, java.util.Collections.emptyList()))));
+                    return;
+                case "account/unbind":
+                    icreateAccounts.getOrDefault(platform, new java.util.ArrayList<>())
+                            .removeIf(a -> a.optString("accountId").equals(req.optString("openid")));
+                    json(ex, ok(new JSONObject()));
+                    return;
+                case "account/distribution_douyin_mobile_update":
+                    json(ex, ok(new JSONObject().put("shareId", UUID.randomUUID().toString())));
+                    return;
+                case "account/distribution_update":
+                    if (req.optString("url").isEmpty() || !req.optString("cover").startsWith("cos:")) {
+                        json(ex, new JSONObject().put("code", 0).put("status", 1).put("msg", "no video or cover"));
+                        return;
+                    }
+                    icreatePublished.add(req);
+                    json(ex, ok(new JSONObject()));
+                    return;
+                case "account/distribution_data_report":
+                    json(ex, ok(new JSONObject()).put("msg", "reported " + req.optString("publishState")));
+                    return;
+                default:
+                    reply(ex, 404, new byte[0]);
+            }
         } catch (JSONException e) {
             badRequest(ex, e);
         }

@@ -167,8 +167,9 @@ public class CrashReportTest {
         System.setProperty("stub.crashStrategy", "AOS_KEY_LOGCAT_BUFFER_SIZE=64,AOS_KEY_USE_TCP=1,"
                 + "AOS_KEY_ANR_ENABLE=true,AOS_KEY_BUFFER_MAPS_SO_NAMES=a;;b;,KEY_CRASHSIGHT_DISABLE=1");
         CrashReport.initCrashReport(app, "app-1", false);
-        await(() -> CcStrategy.IS_CRASHSIGHT_DISABLE.getValue());
-        await(() -> ComInfoManager.getInstance().strategyStr != null);
+        // The new strategy is in place once its bean is; the handlers get it right after.
+        await(() -> !StrategyManager.getInstance().getStrategy().crashEnabled);
+        Thread.sleep(100);
         assertEquals(64 << 10, CrashManager.MAX_CRASH_LOG_LENGTH);
         assertFalse(CcStrategy.IS_OPEN_ANR.getValue());
         assertArrayEquals(new String[]{"a", "", "b"}, CcStrategy.BUFFER_MAPS_SO_NAMES.getValue());

@@ -127,9 +127,12 @@ public class Start {
                 f.set(target(t.get(1)), coerce(arg(t.get(3)), f.getType()));
                 return NOTHING;
             }
-            case "proxy":       // proxy <name> <interface>
-                vars.put(t.get(1), printingProxy(t.get(1), Class.forName(t.get(2))));
+            case "proxy": {     // proxy <name> <interface> [method=value ...]: answers those methods with the values
+                Map<String, Object> answers = new HashMap<>();
+                for (String a : t.subList(3, t.size())) answers.put(a.substring(0, a.indexOf('=')), arg(a.substring(a.indexOf('=') + 1)));
+                vars.put(t.get(1), printingProxy(t.get(1), Class.forName(t.get(2)), answers));
                 return NOTHING;
+            }
             case "started": {   // started: the system brings up the activity the app last started
                 Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
                 if (intent == null) throw new IllegalStateException("no activity started");
@@ -195,7 +198,7 @@ public class Start {
         return started.requestCode + " " + started.intent;
     }
 
-    private Object printingProxy(String name, Class<?> type) {
+    private Object printingProxy(String name, Class<?> type, Map<String, Object> answers) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
             switch (method.getName()) {
                 case "toString": return "proxy " + name;
@@ -204,6 +207,7 @@ public class Start {
             }
             System.out.println(name + "." + method.getName() + "(" + (a == null ? "" : describe(a)) + ")");
             Class<?> r = method.getReturnType();
+            if (answers.containsKey(method.getName())) return coerce(answers.get(method.getName()), r);
             if (r == boolean.class) return false;
             if (r.isPrimitive() && r != void.class) return coerce(0L, r);
             return null;
