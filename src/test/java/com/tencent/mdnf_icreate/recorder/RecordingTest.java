@@ -56,6 +56,15 @@ public class RecordingTest {
     public void close() throws Exception {
         RecordingHelper.INSTANCE.stopRecording();
         settle(300);
+        // The recorder's process ends with the test: its alive check, which would end the whole
+        // JVM once no heartbeat comes, stops with it.
+        for (android.app.Service service : HostServices.services()) {
+            if (service instanceof RecordingService) {
+                java.lang.reflect.Field check = RecordingService.class.getDeclaredField("recordAliveCheck");
+                check.setAccessible(true);
+                ((RecordAliveCheck) check.get(service)).stop();
+            }
+        }
     }
 
     private void settle(long ms) throws Exception {

@@ -90,6 +90,14 @@ public final class HostServices {
         }
     }
 
+    /** The app's running services: those started here and those Robolectric bound for real. */
+    public static List<Service> services() throws Exception {
+        List<Service> all = new ArrayList<>(running.values());
+        Object real = field(Shadows.shadowOf(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        for (Object record : ((Map<?, ?>) field(real, "records")).values()) all.add((Service) field(record, "service"));
+        return all;
+    }
+
     /** Forgets the services of an earlier launch. */
     public static void reset() {
         running.clear();
