@@ -1,6 +1,7 @@
 package com.tencent.mdnf_icreate.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.tencent.mdnf_icreate.IAICreateAppInterface;
 import com.tencent.mdnf_icreate.ICreatorCallback;
 import com.tencent.tmgp.dnftest.DNFMainActivity;
+import com.tencent.mdnf_icreate.MdnfICreateKit;
 import com.tencent.tmgp.dnftest.HostServices;
 import com.tencent.tmgp.dnftest.Start;
 
@@ -91,21 +93,61 @@ public class RecordingTest {
     public void aRecordingPausesIntoItsFileAndContinuesIntoANewOne() throws Exception {
         File first = new File(activity.getCacheDir(), "first.mp4");
         File second = new File(activity.getCacheDir(), "second.mp4");
-        RecordingHelper.INSTANCE.startRecording(activity, first.getPath());
+        MdnfICreateKit kit = new MdnfICreateKit();
+        kit.setMainActivity(activity);
+        kit.startRecorder(first.getPath(), null);
         grantAndConsent();
         assertEquals("[STARTING, STARTED]", states.toString());
 
-        RecordingHelper.INSTANCE.pauseRecording();
+        kit.stopRecorder(first.getPath(), null);
         settle(300);
         assertTrue(first.exists());
         assertEquals("STOPPED", states.get(states.size() - 1));
 
-        RecordingHelper.INSTANCE.startRecording(activity, second.getPath());
+        kit.startRecorder(second.getPath(), null);
         settle(300);
         assertEquals("STARTED", states.get(states.size() - 1));
-        RecordingHelper.INSTANCE.pauseRecording();
+        kit.stopRecorder(second.getPath(), null);
         settle(300);
         assertTrue(second.exists());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void whenTheGamesHeartbeatStopsTheRecorderDropsItsFileAndEnds() throws Exception {
+        File file = new File(activity.getCacheDir(), "orphan.mp4");
+        RecordingHelper.INSTANCE.startRecording(activity, file.getPath());
+        grantAndConsent();
+        assertTrue(file.exists());
+        // The game's process goes away: no more heartbeats. The recorder's process would then end;
+        // here its exit is refused so that the test's JVM stays.
+        java.lang.reflect.Field beat = RecordingHelper.class.getDeclaredField("recordHeartBeat");
+        beat.setAccessible(true);
+        ((RecordHeartBeat) beat.get(RecordingHelper.INSTANCE)).stop();
+        List<Integer> exits = new CopyOnWriteArrayList<>();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("the recorder's process ends here");
+            }
+        });
+        try {
+            for (int i = 0; i < 60 && exits.isEmpty(); i++) settle(100);
+        } finally {
+            System.setSecurityManager(before);
+            // The next game's heartbeat may start again.
+            java.lang.reflect.Field started = RecordHeartBeat.class.getDeclaredField("hasStart");
+            started.setAccessible(true);
+            started.setBoolean(beat.get(RecordingHelper.INSTANCE), false);
+        }
+        assertEquals("[1]", exits.toString());
+        assertFalse(file.exists());
     }
 
     @Test
