@@ -558,7 +558,8 @@ public class GameServer {
                 return;
             }
             JSONObject req = new JSONObject(body(ex));
-            String platform = req.optString("platform");
+            // A user's accounts, per platform (the channel code).
+            String platform = req.optString("account") + "/" + req.optString("channel_code");
             switch (path.replace("iproxy/api/", "")) {
                 case "get_config":
                     json(ex, ok(new JSONObject().put("debugMode", Boolean.getBoolean("stub.icreateDebug"))
@@ -601,8 +602,9 @@ public class GameServer {
                         json(ex, new JSONObject().put("code", 0).put("status", 1).put("msg", "no sign-in code"));
                         return;
                     }
-                    JSONObject account = new JSONObject().put("platform", platform).put("accountId", platform + "-" + req.getString("code"))
-                            .put("nickname", "user of " + platform);
+                    String channel = req.optString("channel_code");
+                    JSONObject account = new JSONObject().put("platform", channel).put("accountId", channel + "-" + req.getString("code"))
+                            .put("nickname", "user of " + channel);
                     icreateAccounts.computeIfAbsent(platform, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(account);
                     json(ex, ok(account));
                     return;
@@ -613,7 +615,7 @@ public class GameServer {
                 case "account/unbind":
                     icreateAccounts.getOrDefault(platform, new java.util.ArrayList<>())
                             .removeIf(a -> a.optString("accountId").equals(req.optString("openid")));
-                    json(ex, ok(new JSONObject()));
+                    json(ex, ok(""));
                     return;
                 case "account/distribution_douyin_mobile_update":
                     json(ex, ok(new JSONObject().put("shareId", UUID.randomUUID().toString())));
@@ -627,7 +629,7 @@ public class GameServer {
                     json(ex, ok(new JSONObject()));
                     return;
                 case "account/distribution_data_report":
-                    json(ex, ok(new JSONObject()).put("msg", "reported " + req.optString("publishState")));
+                    json(ex, ok("").put("msg", "reported " + req.optString("publishState")));
                     return;
                 default:
                     reply(ex, 404, new byte[0]);

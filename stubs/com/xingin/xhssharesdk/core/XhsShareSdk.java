@@ -4,6 +4,8 @@
 package com.xingin.xhssharesdk.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.xingin.xhssharesdk.callback.XhsShareCallback;
 import com.xingin.xhssharesdk.callback.XhsShareRegisterCallback;
@@ -17,13 +19,16 @@ public class XhsShareSdk {
     private static XhsShareCallback shareCallback;
     private static boolean succeedNext;
 
+    /** Answers on the main thread, after the caller has set up. */
     public static void registerApp(Context context, String key, XhsShareGlobalConfig config, XhsShareRegisterCallback callback) {
-        if (key == null || key.isEmpty()) {
-            callback.onError(-1, "no app key", null);
-            return;
-        }
-        appKey = key;
-        callback.onSuccess();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (key == null || key.isEmpty()) {
+                callback.onError(-1, "no app key", null);
+                return;
+            }
+            appKey = key;
+            callback.onSuccess();
+        });
     }
 
     public static void setShareCallback(XhsShareCallback callback) {

@@ -197,4 +197,77 @@ class MdnfICreateKitTest {
         val kept = AICreateDBManager.findEntriesByType(activity, FType.PVP, sixDaysAgo - 1000, System.currentTimeMillis())
         assertEquals(if (sixDaysAgo <= DateUtils.calLastWeekDate().second) 7 else 3, kept.size)
     }
+
+    private fun install(pkg: String) {
+        Shadows.shadowOf(activity.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg }
+        })
+    }
+
+    /** The system brings up the activity the code started last, as the platform app answers to it. */
+    private fun bringUpStarted() {
+        var intent: android.content.Intent? = null
+        repeat(300) { if (intent == null) { intent = Shadows.shadowOf(activity.application).nextStartedActivity; idle(10) } }
+        intent!!
+        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(android.app.Activity::class.java), intent).setup()
+        idle(300)
+    }
+
+    private val clip get() = File(dir, "clip.mp4").apply { writeText("video bytes") }
+    private fun content(extra: String = "") = """{"videoPaths":["${clip.path}"],"mediaType":0,"extraParams":{"shortTitle":"t","androidProviderName":"tmsdk_wifi_file_provider"$extra}}"""
+
+    @Test
+    fun aShareNeedsThePlatformAppAndItsAnswerComesBackThroughItsActivity() {
+        kit.shareVideo("SharePlatformDouyin", content(), "missing")
+        assertTrue(reply("missing").contains("-206"))
+        install("com.ss.android.ugc.aweme")
+        kit.shareVideo("SharePlatformDouyin", content(), "cancelled")
+        bringUpStarted()
+        assertTrue(reply("cancelled").contains("-202"))
+        com.bytedance.sdk.open.douyin.DouYinOpenApiFactory.answerNextWith("c")
+        kit.shareVideo("SharePlatformDouyin", content(), "shared")
+        bringUpStarted()
+        assertTrue(reply("shared").contains("douyin share success"))
+        install("com.xingin.xhs")
+        kit.shareVideo("SharePlatformXhs", content(), "note")
+        assertTrue(reply("note").contains("-202"))
+    }
+
+    @Test
+    fun anAccountIsBoundWithTheSignInsCodeListedAndUnbound() {
+        install("tv.danmaku.bili")
+        kit.authorizePlatform(1, "SharePlatformBilibili", "{}", "refused")
+        bringUpStarted()
+        assertTrue(reply("refused").contains("-888"))
+        com.bilibili.lib.accountoauth.OAuthManager.answerNextWith("code-1")
+        kit.authorizePlatform(1, "SharePlatformBilibili", "{}", "bound")
+        bringUpStarted()
+        assertTrue(reply("bound").contains("bilibili-code-1"))
+        install("com.ss.android.ugc.aweme")
+        com.bytedance.sdk.open.douyin.DouYinOpenApiFactory.answerNextWith("code-2")
+        kit.authorizePlatform(1, "SharePlatformDouyin", "{}", "douyin")
+        bringUpStarted()
+        assertTrue(reply("douyin").contains("douyin-code-2"))
+
+        kit.authorizePlatform(2, "SharePlatformBilibili", """{"accountId":"bilibili-code-1"}""", "unbound")
+        assertTrue(reply("unbound").contains("{}"))
+        kit.authorizePlatform(0, "SharePlatformBilibili", "{}", "listed")
+        assertTrue(reply("listed").contains("""authorizeAccounts\":[]"""))
+    }
+
+    @Test
+    fun aPublishUploadsTheVideoAndCoverThenPublishesThem() {
+        kit.uploadFile(File(dir, "none.mp4").path, "none")
+        assertTrue(reply("none").contains("-204"))
+        kit.uploadFile(clip.path, "upload")
+        assertTrue(reply("upload").contains("icreate/YOUR_COS_BUCKET/player-1/clip.mp4"))
+        val cover = File(dir, "cover.jpg").apply { writeText("cover") }
+        stubserver.GameServer.icreatePublished.clear()
+        kit.publishVideo("""[{"platform":"SharePlatformBilibili","accountId":"a1"}]""",
+            content(""","coverPath":"${cover.path}","contentId":"c1""""), "publish")
+        assertTrue(reply("publish").contains("platform publish success"))
+        val sent = stubserver.GameServer.icreatePublished.single()
+        assertEquals("cos:icreate/YOUR_COS_BUCKET/player-1/cover.jpg", sent.getString("cover"))
+    }
 }
