@@ -16,7 +16,8 @@
 // the switches on in stub.estvSwitches, default box_switch; the plugin zip of version
 // stub.estvPluginVersion, default 1), and the highlight SDK's API under /icreate/ (config from
 // stub.icreateDebug and stub.icreateEnable, templates made from the videos sent, their resource
-// files, storage keys, and accounts bound with the code a sign-in gave).
+// files, storage keys, and accounts bound with the code a sign-in gave), and the web-component
+// SDK's error reports for report.example (kept in `sdkReports`).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,6 +97,18 @@ public class GameServer {
             reply(ex, 200, "{\"ret\":0}".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/crash/", this::crash);
+        server.createContext("/sdk/report", ex -> {
+            Map<String, String> form = new HashMap<>();
+            for (String pair : body(ex).split("&")) {
+                if (pair.contains("=")) form.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            if (!"sdk".equals(form.get("business")) || form.getOrDefault("data", "").isEmpty()) {
+                reply(ex, 400, new byte[0]);
+                return;
+            }
+            sdkReports.add(form.get("data"));
+            reply(ex, 200, "ok".getBytes(StandardCharsets.UTF_8));
+        });
         server.createContext("/icreate/", this::icreate);
         server.createContext("/v1/core/auth", this::estvAuth);
         server.createContext("/estv/estv-plugin.zip", ex -> reply(ex, 200, estvPlugin()));
@@ -534,6 +547,9 @@ public class GameServer {
             badRequest(ex, e);
         }
     }
+
+    /** The web-component SDK's error reports (report.example/sdk/report), as their data field. */
+    public static final List<String> sdkReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Accounts bound per platform, as the API lists them. */
     public static final Map<String, List<JSONObject>> icreateAccounts = new ConcurrentHashMap<>();
