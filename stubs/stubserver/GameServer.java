@@ -17,7 +17,10 @@
 // stub.estvPluginVersion, default 1), and the highlight SDK's API under /icreate/ (config from
 // stub.icreateDebug and stub.icreateEnable, templates made from the videos sent, their resource
 // files, storage keys, and accounts bound with the code a sign-in gave), and the web-component
-// SDK's error reports for report.example (kept in `sdkReports`).
+// SDK's error reports for report.example (kept in `sdkReports`), its mini-program events
+// (`miniProgramReports`), its short-video server under /shortvideo/ (share tags; user reports kept
+// in `shortVideoReports`), and the video-info server for h5vv.video.qq.com (/getinfo, knowing
+// the vids in stub.videoIds).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -109,6 +112,26 @@ public class GameServer {
             sdkReports.add(form.get("data"));
             reply(ex, 200, "ok".getBytes(StandardCharsets.UTF_8));
         });
+        server.createContext("/miniprogram/report", ex -> {
+            miniProgramReports.add(body(ex));
+            reply(ex, 200, "ok".getBytes(StandardCharsets.UTF_8));
+        });
+        server.createContext("/shortvideo/", ex -> {
+            Map<String, String> q = query(ex);
+            try {
+                if (ex.getRequestURI().getPath().endsWith("/user_report")) {
+                    shortVideoReports.add(q);
+                    json(ex, new JSONObject().put("code", 0));
+                } else if (ex.getRequestURI().getPath().endsWith("/share_stag") && !q.getOrDefault("content_id", "").isEmpty()) {
+                    json(ex, new JSONObject().put("code", 0).put("data", new JSONObject().put("stag", Integer.toHexString(q.get("content_id").hashCode()))));
+                } else {
+                    json(ex, new JSONObject().put("code", -1).put("msg", "bad request"));
+                }
+            } catch (JSONException e) {
+                badRequest(ex, e);
+            }
+        });
+        server.createContext("/getinfo", this::videoInfo);
         server.createContext("/icreate/", this::icreate);
         server.createContext("/v1/core/auth", this::estvAuth);
         server.createContext("/estv/estv-plugin.zip", ex -> reply(ex, 200, estvPlugin()));
@@ -550,6 +573,29 @@ public class GameServer {
 
     /** The web-component SDK's error reports (report.example/sdk/report), as their data field. */
     public static final List<String> sdkReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The mini-programs' event reports, as JSON arrays. */
+    public static final List<String> miniProgramReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The short-video user reports, as their queries. */
+    public static final List<Map<String, String>> shortVideoReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A video's play address, wrapped in a script callback; exem is non-zero for a vid not in stub.videoIds. */
+    private void videoInfo(HttpExchange ex) throws IOException {
+        String vid = query(ex).getOrDefault("vids", "");
+        try {
+            JSONObject info;
+            if (java.util.Arrays.asList(System.getProperty("stub.videoIds", "").split(",")).contains(vid) && !vid.isEmpty()) {
+                JSONObject vi = new JSONObject().put("fn", vid + ".mp4").put("fvkey", java.util.UUID.randomUUID().toString().replace("-", ""))
+                        .put("ul", new JSONObject().put("ui", new JSONArray().put(new JSONObject().put("url", "https://h5vv.video.qq.com/video/"))));
+                info = new JSONObject().put("exem", 0).put("vl", new JSONObject().put("vi", new JSONArray().put(vi)));
+            } else {
+                info = new JSONObject().put("exem", -2).put("msg", "no such video");
+            }
+            reply(ex, 200, ("infoCallback(" + info + ")").getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            badRequest(ex, e);
+        }
+    }
 
     /** Accounts bound per platform, as the API lists them. */
     public static final Map<String, List<JSONObject>> icreateAccounts = new ConcurrentHashMap<>();

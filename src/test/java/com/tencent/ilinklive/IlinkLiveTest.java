@@ -43,6 +43,7 @@ public class IlinkLiveTest {
         live = new LiveTestSupport();
         jetpack = live.supportedLive("i1");
         jetpack.loadLiveWidget();
+        ShadowLooper.idleMainLooper(); // the page loads
         WebView view = WXLivePush.sharedInstance().getWebView();
         page = Shadows.shadowOf(view);
         core = (IlinkLiveJsapiBridge.IlinkJSBridge) page.getJavascriptInterface("IlinkJSCore");

@@ -47,6 +47,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         stubserver.GameServer.start();
+        // The phone's media player plays every source it is given, a clip of ten seconds.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
         activity = Robolectric.buildActivity(DNFMainActivity.class).setup().get();
         installSystemScreenCaptureConsent(activity);
         System.out.println("started " + activity.getClass().getName());
@@ -339,9 +341,10 @@ public class Start {
 
     private static Object construct(Class<?> c, Object[] a) throws Exception {
         for (java.lang.reflect.Constructor<?> k : c.getDeclaredConstructors()) {
-            if (fits(k.getParameterTypes(), a)) {
+            Object[] b = k.isVarArgs() ? packVarArgs(k.getParameterTypes(), a) : a;
+            if (fits(k.getParameterTypes(), b)) {
                 k.setAccessible(true);
-                return k.newInstance(coerceAll(k.getParameterTypes(), a));
+                return k.newInstance(coerceAll(k.getParameterTypes(), b));
             }
         }
         throw new NoSuchMethodException(c.getName() + " constructor with " + a.length + " arguments");

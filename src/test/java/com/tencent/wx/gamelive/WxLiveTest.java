@@ -89,6 +89,7 @@ public class WxLiveTest {
     public void pageBridgeHandlersAnswerThePage() throws Exception {
         WXGameJetpack jetpack = live.supportedLive("b1");
         jetpack.loadLiveWidget();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the page loads
         ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
         com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge bridge =
                 (com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge) page.getJavascriptInterface("WxGameJsBridge");
@@ -138,6 +139,7 @@ public class WxLiveTest {
     public void settingsReachTheLiveAndThePage() throws Exception {
         WXGameJetpack jetpack = live.supportedLive("s1");
         jetpack.loadLiveWidget();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the page loads
         ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
         jetpack.postGameMessage("{\"k\":\"v\"}", 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -252,6 +254,7 @@ public class WxLiveTest {
     public void lifecycleReachesThePage() throws Exception {
         WXGameJetpack jetpack = live.supportedLive("p1");
         jetpack.loadLiveWidget();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the page loads
         ShadowWebView page = Shadows.shadowOf(WXLivePush.sharedInstance().getWebView());
         WxGameLifeCycle.onPause();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

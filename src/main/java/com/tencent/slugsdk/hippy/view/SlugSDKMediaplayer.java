@@ -716,7 +716,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             SlugLog.i(TAG,"start reloadVideo");
             if (mediaPlayer != null) {
                 loadingView.setVisibility(View.VISIBLE);
-                // Reloads from the last stored videoUrl, used after a playback failure.
+                // Reloads from the last stored videoUrl, used after a playback failure. reset
+                // leaves the Error state, in which setDataSource is refused.
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(videoUrl);
                 mediaPlayer.prepareAsync();
             }

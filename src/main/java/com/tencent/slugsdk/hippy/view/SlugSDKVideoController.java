@@ -81,8 +81,7 @@ public class SlugSDKVideoController extends HippyViewController<SlugSDKVideo> {
     }
 
     /**
-     * Default dispatch runs first. Unknown function names are only logged. "releasePlayer" reads
-     * index 0 before destroying the view.
+     * Default dispatch runs first. Unknown function names are only logged.
      */
     @Override
     public void dispatchFunction(SlugSDKVideo view, String functionName, HippyArray params) {
@@ -93,7 +92,6 @@ public class SlugSDKVideoController extends HippyViewController<SlugSDKVideo> {
             SlugLog.i(TAG, "params0:" + params.toString());
             switch (functionName) {
                 case "releasePlayer":
-                    params.getString(0);
                     view.destroy();
                     break;
                 case "switchVid":

@@ -53,8 +53,21 @@ public class ShareFunGameCaller extends BaseGameCaller {
             if (!(context instanceof Activity)) {
                 return;
             }
-            final Activity activity = (Activity) context;
-            JSONObject object = new JSONObject(paramInfo);
+            share(new JSONObject(paramInfo), (Activity) context);
+
+            // Code 0 means the share was dispatched, not that the user completed it.
+            callback(0, "");
+
+        } catch (JSONException e) {
+            callback(-1, "exception:" + e.getMessage());
+        }
+
+    }
+
+    /** The share that call() makes, from the fields in object; the slug SDK's SlugShare shares through it too. */
+    public void share(JSONObject object, final Activity activity) throws JSONException {
+        final Context context = activity;
+        {
             // type, scene and appId are required; a missing one throws JSONException and reports
             // -1.
             int type = object.getInt("type");  // 分享到QQ还是微信 ： 1 - QQ ， 2 - 微信
@@ -95,14 +108,7 @@ public class ShareFunGameCaller extends BaseGameCaller {
                 }
 
             }
-
-            // Code 0 means the share was dispatched, not that the user completed it.
-            callback(0, "");
-
-        } catch (JSONException e) {
-            callback(-1, "exception:" + e.getMessage());
         }
-
     }
 
 
