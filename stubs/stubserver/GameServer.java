@@ -20,7 +20,8 @@
 // SDK's error reports for report.example (kept in `sdkReports`), its mini-program events
 // (`miniProgramReports`), its short-video server under /shortvideo/ (share tags; user reports kept
 // in `shortVideoReports`), and the video-info server for h5vv.video.qq.com (/getinfo, knowing
-// the vids in stub.videoIds).
+// the vids in stub.videoIds), and the 3D avatar library's resources under /zplan/ (the files of the
+// test resources' zplan folder; NAME.zip zips the folder NAME).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +134,7 @@ public class GameServer {
             }
         });
         server.createContext("/getinfo", this::videoInfo);
+        server.createContext("/zplan/", this::zplanFile);
         server.createContext("/icreate/", this::icreate);
         server.createContext("/v1/core/auth", this::estvAuth);
         server.createContext("/estv/estv-plugin.zip", ex -> reply(ex, 200, estvPlugin()));
@@ -594,6 +597,35 @@ public class GameServer {
             reply(ex, 200, ("infoCallback(" + info + ")").getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             badRequest(ex, e);
+        }
+    }
+
+    private void zplanFile(HttpExchange ex) throws IOException {
+        try {
+            File root = new File(GameServer.class.getResource("/zplan").toURI()).getCanonicalFile();
+            File file = new File(root, ex.getRequestURI().getPath().substring("/zplan/".length())).getCanonicalFile();
+            File folder = new File(file.getPath().replaceAll("\\.zip$", ""));
+            if (!file.getPath().startsWith(root.getPath())) {
+                reply(ex, 404, new byte[0]);
+            } else if (file.isFile()) {
+                reply(ex, 200, java.nio.file.Files.readAllBytes(file.toPath()));
+            } else if (file.getName().endsWith(".zip") && folder.isDirectory()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    File[] files = folder.listFiles();
+                    Arrays.sort(files);
+                    for (File f : files) {
+                        zip.putNextEntry(new ZipEntry(f.getName()));
+                        zip.write(java.nio.file.Files.readAllBytes(f.toPath()));
+                        zip.closeEntry();
+                    }
+                }
+                reply(ex, 200, bytes.toByteArray());
+            } else {
+                reply(ex, 404, new byte[0]);
+            }
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
         }
     }
 

@@ -45,7 +45,7 @@ internal suspend fun CoroutineScope.fetchSplitShaderWithGltfBody(
             continue
         }
         val filamatName = uri.substringAfter("zplanlite-filamat://")
-        val filename = filename(filamatName)
+        val filename = filamatName.filename()
         val url = urlTemplate.materialSplitUrl.replace("{file_name}", filename)
         val job = async {
             val mirrorResult = ZPlanAvatarResourceHelper.fetchZipFileWithUrl(span?.context, url, urlTemplate)

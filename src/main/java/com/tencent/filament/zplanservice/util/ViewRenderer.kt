@@ -63,8 +63,10 @@ class ViewRenderer<V : View>(private var view: V) : Closeable {
         val layoutParams = view.layoutParams//获取view的布局参数
         var width = layoutParams?.width ?: bitmap?.width ?: 0
         var height = layoutParams?.height ?: bitmap?.height ?: 0
-        val measuredWidth = width
-        val measuredHeight = height
+        val measuredWidth = if (width > 0) View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+            else View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val measuredHeight = if (height > 0) View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+            else View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         view.measure(measuredWidth, measuredHeight)
         // WRAP_CONTENT is negative, so here the measured size is used instead.
         if (width <= 0) {

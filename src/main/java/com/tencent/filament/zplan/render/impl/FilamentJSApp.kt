@@ -45,7 +45,7 @@ class FilamentJSApp(
     private val lock = ReentrantLock()
 
     private val loadSoListener = object : ILoadSoListener {
-        override fun onComplete(isSuccess: Boolean, downloadSo: Boolean, errCode: Int, errMsg: String?) {
+        override fun onComplete(isSuccess: Boolean, downloadSo: Boolean, errCode: Int, errMsg: String) {
             FLog.i(TAG, "load so. isSuccess: $isSuccess, errCode: $errCode, errMsg: $errMsg")
             // A load that finishes after onDestroy must not create a native app.
             if (appStatus.get() == APP_STATUS_DESTROY) {

@@ -102,7 +102,7 @@ class FilamentNativeRender(val filamatPath: String, val fps: Int = 15) : IFilame
         initViewer()
     }
 
-    override fun getScene(): IBusinessScene {
+    override fun getScene(): IBusinessScene? {
         return super.getScene()
     }
 
@@ -458,7 +458,7 @@ class FilamentNativeRender(val filamatPath: String, val fps: Int = 15) : IFilame
             val recordStep = Step()
             recordStep.startTime = Step.currentTimeMillis
             filamentViewer?.recordFrame(object : IRecordFrame {
-                override fun onRecordFrame(pixels: ByteArray?, width: Int, height: Int) {
+                override fun onRecordFrame(pixels: ByteArray, width: Int, height: Int) {
                     recordStep.endTime = Step.currentTimeMillis
                     FLog.i(
                         TAG,
@@ -481,7 +481,7 @@ class FilamentNativeRender(val filamatPath: String, val fps: Int = 15) : IFilame
         }
     }
 
-    override fun reloadAvatar(listener: ReloadAvatarListener?, delayFrame: Int) {
+    override fun reloadAvatar(listener: ReloadAvatarListener, delayFrame: Int) {
         doOnViewerThread(RELOAD_AVATAR) {
             FLog.i(TAG, "reloadAvatar start")
             hasReloadAvatar.set(false)
@@ -534,7 +534,7 @@ class FilamentNativeRender(val filamatPath: String, val fps: Int = 15) : IFilame
     override fun updateMakeupSlotTexture(
         slotName: String,
         textureAbsPath: String,
-        jsonAbsPath: String?
+        jsonAbsPath: String
     ) {
         doOnViewerThread("updateMakeupSlotTexture") {
             makeupSet.add(slotName)
@@ -548,7 +548,7 @@ class FilamentNativeRender(val filamatPath: String, val fps: Int = 15) : IFilame
 
     override fun updateMakeupSlotTextureWithOffset(
         slotName: String,
-        textureAbsPath: String?,
+        textureAbsPath: String,
         offset: FloatArray
     ) {
         doOnViewerThread("updateMakeupSlotTextureWithOffset") {
@@ -579,7 +579,7 @@ class FilamentNativeRender(val filamatPath: String, val fps: Int = 15) : IFilame
         }
     }
 
-    override fun setAnimationListener(listener: IAnimationListener?) {
+    override fun setAnimationListener(listener: IAnimationListener) {
         this.animationListener = listener
     }
 

@@ -42,8 +42,8 @@ object SquareCameraConfig {
     fun getSquareCamera(aspect: Float): CameraParams {
         val exposure = Exposure(
             aperture = 16,
-            shutterSpeed = 100.0,
-            sensitivity = 0.008
+            shutterSpeed = 0.008,
+            sensitivity = 100.0
         )
         // Same 5-degree field of view as UE_SQUARE_CAMERA_FOV, measured vertically.
         val projection = FovProjection(

@@ -1,0 +1,4 @@
+package com.tencent.filament.zplan.business.api
+
+/** A business scene a renderer shows. */
+interface IBusinessScene

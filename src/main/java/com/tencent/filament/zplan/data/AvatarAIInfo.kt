@@ -1,0 +1,4 @@
+package com.tencent.filament.zplan.data
+
+/** An AI avatar's info. */
+class AvatarAIInfo

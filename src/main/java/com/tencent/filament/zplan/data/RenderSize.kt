@@ -1,0 +1,3 @@
+package com.tencent.filament.zplan.data
+
+data class RenderSize(val width: Int, val height: Int)

@@ -1,0 +1,4 @@
+package com.tencent.filament.zplan.data
+
+/** A pinch-face item the viewer applies. */
+class ZPlanPinchFaceModel
