@@ -20,17 +20,22 @@ public class SlugWebAdapter {
 
     public static void initSlugSDKConfig(Context context) {
         appContext = context.getApplicationContext();
-        Bundle meta = null;
-        try {
-            ApplicationInfo info = appContext.getPackageManager()
-                    .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-            meta = info.metaData;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
+        Bundle meta = getMetaData(appContext);
         String gameId = meta != null ? meta.getString("slug.game_id", appContext.getPackageName()) : appContext.getPackageName();
         boolean enableReport = meta != null && meta.getBoolean("slug.enable_report", false);
         SlugConfig.setInstance(new SlugConfig(gameId, SDK_VERSION, enableReport));
         GameAdapterManager.getInstance().setAdapter(new GameAdapter(
                 meta != null ? meta.getString("slug.share_url") : null, meta != null ? meta.getString("slug.share_icon_url") : null));
+    }
+
+    /** The app's manifest meta-data, the SDK's settings; null when it has none. */
+    public static Bundle getMetaData(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

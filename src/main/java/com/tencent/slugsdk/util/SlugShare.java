@@ -1,11 +1,10 @@
 package com.tencent.slugsdk.util;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.estv.livesdk.gameproc.callmethod.ShareFunGameCaller;
+import com.tencent.slugsdk.SlugWebAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,14 +24,8 @@ public class SlugShare {
     }
 
     private static void send(JSONObject json, int type, String appIdKey, Activity activity) throws JSONException {
-        String appId = null;
-        try {
-            ApplicationInfo info = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            appId = meta != null ? meta.getString(appIdKey) : null;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
+        Bundle meta = SlugWebAdapter.getMetaData(activity);
+        String appId = meta != null ? meta.getString(appIdKey) : null;
         json.put("type", type);
         json.put("appId", appId);
         new ShareFunGameCaller(null, null).share(json, activity);

@@ -1,23 +1,18 @@
 package com.tencent.filament.zplan.avatar
 
 import com.tencent.filament.zplan.avatar.model.ZPlanCommonGltfFAsset
+import com.tencent.filament.zplanservice.download.downloadThroughProxy
 import com.tencent.filament.zplanservice.feature.model.FilamentUrlTemplate
-import com.tencent.filament.zplanservice.proxy.api.IFilamentDownloadProxy
-import com.tencent.filament.zplanservice.proxy.core.ProxyManager
-import com.tencent.filament.zplanservice.proxy.listener.IDownloadListener
 import com.tencent.filament.zplanservice.util.ZPlanMD5Util
 import com.tencent.filament.zplanservice.util.filename
 import com.tencent.zplan.zplantracing.ZPlanSpanContext
 import com.tencent.zplan.zplantracing.ZPlanSpanFactory
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 import java.util.zip.ZipInputStream
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 
 /**
  * Fetches the avatar's resources through the host's download proxy: files by the template's URLs,
@@ -34,31 +29,13 @@ object ZPlanAvatarResourceHelper {
 
     private val fileCache = AvatarResourceCache<String>()
 
-    private suspend fun download(url: String): String = suspendCancellableCoroutine { cont ->
-        val proxy = ProxyManager.get(IFilamentDownloadProxy::class.java)
-        if (proxy == null) {
-            cont.resumeWithException(IOException("no download proxy"))
-            return@suspendCancellableCoroutine
-        }
-        proxy.download(url, emptyMap(), object : IDownloadListener {
-            override fun onDownloadSuccess(filePath: String?, statusCode: Int, rspHeader: Map<String, List<String>>?) {
-                if (filePath != null && statusCode in 200..299) cont.resume(filePath)
-                else cont.resumeWithException(IOException("download $url: $statusCode"))
-            }
-
-            override fun onDownloadFail(errorMsg: String) {
-                cont.resumeWithException(IOException("download $url: $errorMsg"))
-            }
-        })
-    }
-
     suspend fun fetchSplitShaderWithGltf(ctx: ZPlanSpanContext?, gltfPath: String, template: FilamentUrlTemplate) =
         coroutineScope { fetchSplitShaderWithGltfBody(ctx, gltfPath, template) }
 
     suspend fun fetchZipFileWithUrl(ctx: ZPlanSpanContext?, url: String, template: FilamentUrlTemplate): FetchZipResult {
         val span = ZPlanSpanFactory.startSpan("fetchZipFileWithUrl", ctx)
         span?.updateAttribute("url", url)
-        val zip = File(download(url))
+        val zip = File(downloadThroughProxy(url))
         val folder = File(zip.parentFile, ZPlanMD5Util.md5(url))
         ZipInputStream(zip.inputStream()).use { input ->
             var entry = input.nextEntry
@@ -83,7 +60,7 @@ object ZPlanAvatarResourceHelper {
         if (url.isEmpty()) return null
         if (!force) fileCache.getCache(url)?.takeIf { File(it).exists() }?.let { return it }
         val span = ZPlanSpanFactory.startSpan("fetchFileWithUrl", ctx)
-        val file = File(download(url))
+        val file = File(downloadThroughProxy(url))
         val target = File(file.parentFile, file.name.filename() + "." + ext)
         if (file != target && !file.renameTo(target)) throw IOException("rename ${file.path}")
         if (md5 != null && ZPlanMD5Util.md5(target.readText()) != md5) {

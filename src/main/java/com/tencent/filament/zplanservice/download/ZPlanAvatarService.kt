@@ -5,7 +5,9 @@ import com.tencent.filament.zplanservice.proxy.core.ProxyManager
 import com.tencent.filament.zplanservice.proxy.listener.IDownloadListener
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
+import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * Fetches action animations through the host's download proxy from the action server at baseUrl:
@@ -29,23 +31,31 @@ class ZPlanAvatarService(private val baseUrl: String) {
         synchronized(fetched) { fetched[url] }?.takeIf { File(it).exists() }?.let {
             return ActionInfo(it, listOf(FileInfo(url)), false)
         }
-        val local = suspendCancellableCoroutine<String?> { cont ->
-            val proxy = ProxyManager.get(IFilamentDownloadProxy::class.java)
-            if (proxy == null) {
-                cont.resume(null)
-                return@suspendCancellableCoroutine
-            }
-            proxy.download(url, emptyMap(), object : IDownloadListener {
-                override fun onDownloadSuccess(filePath: String?, statusCode: Int, rspHeader: Map<String, List<String>>?) {
-                    cont.resume(filePath?.takeIf { statusCode in 200..299 })
-                }
-
-                override fun onDownloadFail(errorMsg: String) {
-                    cont.resume(null)
-                }
-            })
-        } ?: return ActionInfo("", listOf(FileInfo(url)), false)
+        val local = try {
+            downloadThroughProxy(url)
+        } catch (e: IOException) {
+            return ActionInfo("", listOf(FileInfo(url)), false)
+        }
         synchronized(fetched) { fetched[url] = local }
         return ActionInfo(local, listOf(FileInfo(url)), true)
     }
+}
+
+/** The file at url, downloaded through the host's proxy; its local path. Fails without a proxy, on an error or a status outside 2xx. */
+suspend fun downloadThroughProxy(url: String): String = suspendCancellableCoroutine { cont ->
+    val proxy = ProxyManager.get(IFilamentDownloadProxy::class.java)
+    if (proxy == null) {
+        cont.resumeWithException(IOException("no download proxy"))
+        return@suspendCancellableCoroutine
+    }
+    proxy.download(url, emptyMap(), object : IDownloadListener {
+        override fun onDownloadSuccess(filePath: String?, statusCode: Int, rspHeader: Map<String, List<String>>?) {
+            if (filePath != null && statusCode in 200..299) cont.resume(filePath)
+            else cont.resumeWithException(IOException("download $url: $statusCode"))
+        }
+
+        override fun onDownloadFail(errorMsg: String) {
+            cont.resumeWithException(IOException("download $url: $errorMsg"))
+        }
+    })
 }

@@ -66,48 +66,45 @@ public class ShareFunGameCaller extends BaseGameCaller {
 
     /** The share that call() makes, from the fields in object; the slug SDK's SlugShare shares through it too. */
     public void share(JSONObject object, final Activity activity) throws JSONException {
-        final Context context = activity;
-        {
-            // type, scene and appId are required; a missing one throws JSONException and reports
-            // -1.
-            int type = object.getInt("type");  // 分享到QQ还是微信 ： 1 - QQ ， 2 - 微信
-            this.scene = object.getInt("scene"); // 分享到微信好友，朋友圈，  scene 1 - QQ 分享到QZONE
-            this.appid = object.getString("appId");
-            this.title = object.optString("title");
-            this.summary = object.optString("desc");
-            this.targetUrl = object.optString("url");
-            this.imageUrl = object.optString("imgUrl");
+        // type, scene and appId are required; a missing one throws JSONException and reports
+        // -1.
+        int type = object.getInt("type");  // 分享到QQ还是微信 ： 1 - QQ ， 2 - 微信
+        this.scene = object.getInt("scene"); // 分享到微信好友，朋友圈，  scene 1 - QQ 分享到QZONE
+        this.appid = object.getString("appId");
+        this.title = object.optString("title");
+        this.summary = object.optString("desc");
+        this.targetUrl = object.optString("url");
+        this.imageUrl = object.optString("imgUrl");
 
-            // The default "2", and any value other than "1", "3" or "4", uses the direct QQ or
-            // WeChat link share below.
-            final String shareMethod = object.optString("shareMethod", "2");
-            final String miniAppAppId = object.optString("miniAppAppId");
-            final String miniAppPath = object.optString("miniAppPath");
-            final String gameData = object.optString("gameData");
-            final String user = object.optString("user");
+        // The default "2", and any value other than "1", "3" or "4", uses the direct QQ or
+        // WeChat link share below.
+        final String shareMethod = object.optString("shareMethod", "2");
+        final String miniAppAppId = object.optString("miniAppAppId");
+        final String miniAppPath = object.optString("miniAppPath");
+        final String gameData = object.optString("gameData");
+        final String user = object.optString("user");
 
-            if ("1".equals(shareMethod)) {
+        if ("1".equals(shareMethod)) {
 
-                MSDKUtil.sharePicture(context, imageUrl, type, scene);
+            MSDKUtil.sharePicture(activity, imageUrl, type, scene);
 
-            } else if ("3".equals(shareMethod)) {
+        } else if ("3".equals(shareMethod)) {
 
-                MSDKUtil.shareMiniApp(context, type, scene, title, summary, imageUrl, targetUrl, miniAppAppId, miniAppPath);
+            MSDKUtil.shareMiniApp(activity, type, scene, title, summary, imageUrl, targetUrl, miniAppAppId, miniAppPath);
 
-            } else if ("4".equals(shareMethod)) {
+        } else if ("4".equals(shareMethod)) {
 
-                MSDKUtil.shareInvite(title, summary, user, imageUrl, targetUrl, gameData);
+            MSDKUtil.shareInvite(title, summary, user, imageUrl, targetUrl, gameData);
 
-            } else {
+        } else {
 
-                // A type other than 1 or 2 sends nothing but still reports success.
-                if (type == 1) {
-                    sendToQQ(activity);
-                } else if (type == 2) {
-                    sendToWeixin(activity);
-                }
-
+            // A type other than 1 or 2 sends nothing but still reports success.
+            if (type == 1) {
+                sendToQQ(activity);
+            } else if (type == 2) {
+                sendToWeixin(activity);
             }
+
         }
     }
 
