@@ -219,6 +219,8 @@ object RecordingHelper {
                 message: String?
             ) {
                 Logger.e(TAG, "onError$message")
+                // As for a refused consent: the next start prepares a new recorder.
+                RecordingHelper.screenRecorderManager = null
                 onRecorderStateChange(RecorderState.FAILED)
             }
 

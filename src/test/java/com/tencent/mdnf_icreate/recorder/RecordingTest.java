@@ -78,11 +78,7 @@ public class RecordingTest {
     }
 
     private void grantAndConsent() throws Exception {
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
-        assertEquals(100, asked.requestCode);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(100, asked.requestedPermissions, granted);
+        assertTrue(Start.answerPermissions(activity, true).startsWith("100 "));
         ShadowActivity.IntentForResult consent = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(128, consent.requestCode);
         Shadows.shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent("consent"));
@@ -110,6 +106,29 @@ public class RecordingTest {
         kit.stopRecorder(second.getPath(), null);
         settle(300);
         assertTrue(second.exists());
+    }
+
+    @Test
+    public void aClosedRecorderStartsAgainInANewService() throws Exception {
+        File first = new File(activity.getCacheDir(), "closed.mp4");
+        File second = new File(activity.getCacheDir(), "reopened.mp4");
+        MdnfICreateKit kit = new MdnfICreateKit();
+        kit.setMainActivity(activity);
+        kit.startRecorder(first.getPath(), null);
+        grantAndConsent();
+        List<android.app.Service> closed = HostServices.services();
+        activity.sendBroadcast(new Intent("Action.Close").setPackage(activity.getPackageName()));
+        settle(300);
+
+        kit.startRecorder(second.getPath(), null);
+        grantAndConsent();
+        List<android.app.Service> reopened = HostServices.services();
+        reopened.removeAll(closed);
+        assertTrue(reopened.get(0) instanceof RecordingService);
+        kit.stopRecorder(second.getPath(), null);
+        settle(300);
+        assertTrue(second.exists());
+        assertEquals("STOPPED", states.get(states.size() - 1));
     }
 
     @Test
@@ -153,15 +172,14 @@ public class RecordingTest {
     @Test
     public void aRefusedPermissionFailsTheStart() throws Exception {
         RecordingHelper.INSTANCE.startRecording(activity, null);
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
-        int[] denied = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(100, asked.requestedPermissions, denied);
+        Start.answerPermissions(activity, false);
         assertEquals("[STARTING, FAILED]", states.toString());
-        ShadowActivity.IntentForResult next;
-        while ((next = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            assertNotEquals(128, next.requestCode);
-        }
+        ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
+        assertTrue(next == null || next.requestCode != 128);
+        // The next start asks again.
+        RecordingHelper.INSTANCE.startRecording(activity, null);
+        grantAndConsent();
+        assertEquals("STARTED", states.get(states.size() - 1));
     }
 
     @Test

@@ -70,16 +70,19 @@ public class DNFMainActivityTest {
         assertFalse(activity.HasPermission(Manifest.permission.CAMERA));
 
         activity.RequestPermissionFromUnity(Manifest.permission.CAMERA + "/7");
-        ShadowActivity.PermissionsRequest req = Shadows.shadowOf(activity).getLastRequestedPermission();
-        assertEquals(7, req.requestCode);
-        activity.onRequestPermissionsResult(7, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("7 [android.permission.CAMERA]", Start.answerPermissions(activity, false));
         assertEquals("PermissionManager.OnRequestPermissionsResult(7/-1)", lastMessage());
+        int asked = UnityPlayer.messages.size();
+        activity.RequestPermissionFromUnity(Manifest.permission.RECORD_AUDIO + "/9");
+        Start.answerPermissions(activity, true);
+        assertEquals(asked + 1, UnityPlayer.messages.size());
+        assertEquals("PermissionManager.OnRequestPermissionsResult(9/0)", lastMessage());
 
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals(1, activity.GetPermissionState(Manifest.permission.CAMERA));
         int before = UnityPlayer.messages.size();
         activity.RequestPermissionFromUnity(Manifest.permission.CAMERA + "/8");
-        assertEquals(7, Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(9, Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(before, UnityPlayer.messages.size());
     }
 

@@ -15,14 +15,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Plays the system for the app's own services where Robolectric does not: a started intent
- * reaches onStartCommand of the running instance (or a new one), and a bind made without
- * BIND_AUTO_CREATE is connected once its service runs. Binds that Robolectric made for real
+ * reaches onStartCommand of the running instance (or a new one), a bind made without
+ * BIND_AUTO_CREATE is connected once its service runs, and a service that stopped itself is destroyed. Binds that Robolectric made for real
  * (robolectric.bindRealServices) are left to it.
  */
 public final class HostServices {
@@ -43,6 +44,16 @@ public final class HostServices {
         Object real = field(Shadows.shadowOf(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
         Map<?, ?> records = (Map<?, ?>) field(real, "records");
         Map<?, ?> byConnection = (Map<?, ?>) field(real, "recordsByConnection");
+
+        // As Android does: a service that stopped itself is destroyed, and an unbound connection may bind again.
+        for (Iterator<Service> it = running.values().iterator(); it.hasNext(); ) {
+            Service service = it.next();
+            if (Shadows.shadowOf(service).isStoppedBySelf()) {
+                service.onDestroy();
+                it.remove();
+            }
+        }
+        connected.removeAll(Shadows.shadowOf(app).getUnboundServiceConnections());
 
         List<Intent> intents = new ArrayList<>();
         for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; ) intents.add(i);

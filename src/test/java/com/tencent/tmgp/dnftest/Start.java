@@ -147,7 +147,7 @@ public class Start {
                 return NOTHING;
             }
             case "permissions": // permissions grant|deny: answers the pending request
-                return answerPermissions("grant".equals(t.get(1)));
+                return answerPermissions(activity, "grant".equals(t.get(1)));
             case "result":      // result <code> [action]: finishes the activity started for a result
                 return finishStarted(Integer.parseInt(t.get(1)), t.size() > 2 ? new Intent(t.get(2)) : null);
             default:
@@ -183,14 +183,21 @@ public class Start {
         Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(consent, info);
     }
 
-    private Object answerPermissions(boolean grant) {
-        ShadowActivity.PermissionsRequest req = Shadows.shadowOf(activity).getLastRequestedPermission();
-        if (req == null) throw new IllegalStateException("no permission request pending");
-        int[] results = new int[req.requestedPermissions.length];
+    /** As the system does: the request, an activity started for a result, finishes with the user's answer. */
+    public static String answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.IntentForResult req = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
+        if (req == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(req.intent.getAction())) {
+            throw new IllegalStateException("no permission request pending");
+        }
+        Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = req.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) Shadows.shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
-        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
-        return req.requestCode + " " + Arrays.toString(req.requestedPermissions);
+        if (grant) Shadows.shadowOf(activity.getApplication()).grantPermissions(names);
+        Shadows.shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return req.requestCode + " " + Arrays.toString(names);
     }
 
     private Object finishStarted(int resultCode, Intent data) {
