@@ -42,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -150,8 +151,11 @@ public class GameServer {
         server.start();
     }
 
+    /** A comma-separated setting; an empty entry names nothing. */
     private static List<String> setting(String name) {
-        return Arrays.asList(System.getProperty(name, "").split(","));
+        List<String> values = new ArrayList<>(Arrays.asList(System.getProperty(name, "").split(",")));
+        values.removeIf(String::isEmpty);
+        return values;
     }
 
     private static String body(HttpExchange ex) throws IOException {

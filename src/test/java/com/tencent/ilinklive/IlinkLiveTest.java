@@ -65,7 +65,6 @@ public class IlinkLiveTest {
         String ilinkDir = live.activity.getExternalFilesDir(null) + "/wxgamelive/ilink";
         IlinkLiveImpl.getInstance().initXlog(live.activity, ilinkDir, false);
         Log.i("IlinkLiveTest", "first line");
-        Log.appenderFlush();
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         File logFile = new File(ilinkDir, "logs/Logs_" + day + ".xlog");
         assertTrue(new String(Files.readAllBytes(logFile.toPath())).contains("first line"));

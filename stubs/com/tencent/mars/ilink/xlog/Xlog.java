@@ -1,5 +1,6 @@
 // Stand-in for the logging library's file appender (outside code): once opened, lines at or
-// above the level go as plain text to <dir>/<prefix>_<yyyyMMdd>.xlog, a file a day.
+// above the level go as plain text to <dir>/<prefix>_<yyyyMMdd>.xlog, a file a day, each line
+// in the file as soon as it is written.
 package com.tencent.mars.ilink.xlog;
 
 import java.io.FileWriter;
@@ -37,6 +38,7 @@ public class Xlog implements Log.LogImp {
                 writerDay = day;
             }
             writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now) + " " + tag + " " + msg + "\n");
+            writer.flush();
         } catch (IOException ignored) {
         }
     }

@@ -1854,6 +1854,8 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Nothing to restart while no capture service is bound.
+                if (mAVCaptureService == null) return;
                 Log.w(TAG, "restart ScreenCapturing...");
                 mSysRecordRestarting = true;
                 mAVCaptureService.stopScreenCapturing();

@@ -45,6 +45,11 @@ public class WxLiveTest {
         assertEquals("onResult[-4, WeChat Version does not support!]", live.await("onResult"));
 
         live.installChatApp("8.0.1");
+        System.clearProperty("stub.allowedUsers");
+        live.events.clear();
+        jetpack.checkSupport("{\"openid\":\"\",\"renderer\":\"gl\"}", false, live.callback);
+        assertEquals("onResult[-5, Not in whitelist!]", live.await("onResult"));
+
         System.setProperty("stub.allowedUsers", "allowed");
         live.events.clear();
         jetpack.checkSupport("{\"openid\":\"refused\",\"renderer\":\"gl\"}", live.activity, false, live.callback);
@@ -200,6 +205,11 @@ public class WxLiveTest {
         WXGameJetpack jetpack = live.supportedLive("k1");
         jetpack.setRuntimeValue("true", "enable_sys_screen_record");
         WxGameLifeCycle.onActivityResult(1002, Activity.RESULT_CANCELED, null);
+        // A live without video while no capture service is bound: nothing to restart.
+        WXLivePush.sharedInstance().setmState(WXLivePush.LiveState.LIVE_STATE_LIVING);
+        WXLivePush.sharedInstance().onRtmpDataReportEvent("{\"avg_video_fps\":0}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        WXLivePush.sharedInstance().setmState(WXLivePush.LiveState.LIVE_STATE_IDLE);
         WxGameLifeCycle.onActivityResult(1002, Activity.RESULT_OK, new Intent("consent"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         java.lang.reflect.Field f = WXLivePush.class.getDeclaredField("mAVCaptureService");
