@@ -2,7 +2,10 @@
 // here): one HTTPS server on 127.0.0.1 that the code's host names reach through the runs' host
 // mapping. Its settings are system properties: stub.port (443), stub.keystore and
 // stub.keystorePassword (the TLS key), stub.allowedUsers (openids the live check allows, comma
-// separated), stub.activityUsers (openids also allowed the activity panel), stub.packForGame (the
+// separated), stub.activityUsers (openids also allowed the activity panel), stub.uploadLog (true:
+// the live check asks for the log of the day in stub.logTime, yyyyMMdd, default none),
+// stub.allowLogCheck (true: it asks for a check of the failed log uploads),
+// stub.disableLogAutoUpload (false: a live that did not end cleanly sends its log; default true), stub.packForGame (the
 // game whose pack the pack server serves whatever game is asked for; unset: the one asked for),
 // stub.packRedirect (true: the V1 lookup answers with a redirect to the pack), stub.awesomeUsers
 // (openids with highlight recording), stub.segmentRecord (true: rounds are cut into segments),
@@ -199,8 +202,10 @@ public class GameServer {
                     .put("is_activity_whitelist", activity)
                     .put("game_app_info", new JSONObject().put("game_name", "game-" + openid)
                             .put("ilink_appid", live ? "ilink-" + openid : ""))
-                    .put("comm_extra_info", new JSONObject().put("is_upload_log", false).put("log_time", "")
-                            .put("disable_log_auto_upload", true).put("is_allow_log_check", false))
+                    .put("comm_extra_info", new JSONObject().put("is_upload_log", Boolean.getBoolean("stub.uploadLog"))
+                            .put("log_time", System.getProperty("stub.logTime", ""))
+                            .put("disable_log_auto_upload", !"false".equals(System.getProperty("stub.disableLogAutoUpload")))
+                            .put("is_allow_log_check", Boolean.getBoolean("stub.allowLogCheck")))
                     .put("widget" + prefix + "_url", "https://gamelive-api.example/widget")
                     .put("activity" + prefix + "_url", "https://gamelive-api.example/activity")
                     .put("cloud_ans_conf", new JSONObject().put("enable_cloud_ans", false).put("ans_sender", ""));
@@ -368,8 +373,11 @@ public class GameServer {
                     String roundId = req.getJSONObject("round_info").getString("round_id");
                     int verdict = Integer.getInteger("stub.roundVerdict", 3);
                     rounds.put(roundId, new int[]{verdict, score(req.optJSONObject("cos_info"))});
+                    // The other rounds kept waiting are to be uploaded now too.
                     org.json.JSONArray upload = new org.json.JSONArray();
-                    if (verdict == 3) upload.put(new JSONObject().put("round_id", roundId));
+                    for (Map.Entry<String, int[]> round : rounds.entrySet()) {
+                        if (!round.getKey().equals(roundId) && round.getValue()[0] == 4) upload.put(new JSONObject().put("round_id", round.getKey()));
+                    }
                     reply.put("data", new JSONObject().put("round_info", roundJson(roundId)).put("upload_round_info", upload));
                     break;
                 }

@@ -120,11 +120,24 @@ public class IlinkLiveTest {
 
     @Test
     public void theEnginesLogUploadResultReachesThePage() throws Exception {
-        com.tencent.wx.gamelive.log.UploadLogManager.upLoadXlog("2026-12-01 00:00:00", "2026-12-02 00:00:00");
-        java.lang.reflect.Field f = IlinkLiveImpl.class.getDeclaredField("m_jsapi_bridge_");
-        f.setAccessible(true);
-        ((IlinkLiveJsapiBridge) f.get(IlinkLiveImpl.getInstance())).onUploadLogCompleteEvent(0);
-        ShadowLooper.idleMainLooper();
-        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("{\"type\":\"uploadLogStatus\",\"code\":0}"));
+        File day = new File(live.activity.getExternalFilesDir(null), "wxgamelive/ilink/logs/Logs_20261201.xlog");
+        day.getParentFile().mkdirs();
+        Files.write(day.toPath(), "a day of the live".getBytes());
+        // The page asks for the logs of a window.
+        com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge bridge =
+                (com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge) page.getJavascriptInterface("WxGameJsBridge");
+        bridge.invokeHandler("uploadLog", "{\"startTime\":\"2026-12-01 00:00:00\",\"endTime\":\"2026-12-02 00:00:00\"}", 1);
+        awaitPage("{\"type\":\"uploadLogStatus\",\"code\":0}");
+        // A window without logs.
+        bridge.invokeHandler("uploadLog", "{\"startTime\":\"2020-01-01 00:00:00\",\"endTime\":\"2020-01-02 00:00:00\"}", 2);
+        awaitPage("{\"type\":\"uploadLogStatus\",\"code\":-1}");
+    }
+
+    private void awaitPage(String message) throws InterruptedException {
+        for (int i = 0; i < 300 && !String.valueOf(page.getLastEvaluatedJavascript()).contains(message); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains(message));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the logging library's file appender (outside code): once opened, lines at or
-// above the level go as plain text to <dir>/<prefix>_<yyyyMMdd>.xlog, a file a day, each line
+// above the level go as plain text to <dir>/<prefix>_<yyyyMMdd>.xlog (the folder of the last open), a file a day, each line
 // in the file as soon as it is written.
 package com.tencent.mars.ilink.xlog;
 
@@ -24,6 +24,11 @@ public class Xlog implements Log.LogImp {
         Xlog.logDir = logDir;
         Xlog.prefix = namePrefix;
         new java.io.File(logDir).mkdirs();
+        try {
+            if (writer != null) writer.close();
+        } catch (IOException ignored) {
+        }
+        writer = null;
     }
 
     @Override

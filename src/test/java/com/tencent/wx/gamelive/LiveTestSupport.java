@@ -59,6 +59,10 @@ public class LiveTestSupport {
             }
         }
         WXLivePush.sharedInstance().setmState(WXLivePush.LiveState.LIVE_STATE_IDLE);
+        // The logs are opened once a process, in the game's folder; each test's game has its own.
+        java.lang.reflect.Field logs = WXLivePush.class.getDeclaredField("hasInitXlog");
+        logs.setAccessible(true);
+        logs.set(WXLivePush.sharedInstance(), false);
         // The engine's activity is looked up once a process; each test launches a new one.
         com.tencent.wx.gamelive.util.GameEngineUtils.set_activity(activity);
     }

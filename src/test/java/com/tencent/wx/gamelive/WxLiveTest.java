@@ -112,7 +112,6 @@ public class WxLiveTest {
                 {"setExtraSetting", "{\"k\":1}"},
                 {"setSEI", "{\"s\":1}"},
                 {"getHeadsetState", "{}"},
-                {"uploadLog", "{\"startTime\":\"20260101\",\"endTime\":\"20260102\"}"},
                 {"closeActivityWebView", "{}"},
                 {"openLiveWebView", "{\"liveUrl\":\"\"}"},
                 {"callGame", "{\"type\":\"openUrl\",\"url\":\"https://x.example\",\"isBrowser\":true}"},

@@ -90,10 +90,13 @@ public class AwesomeTest {
             assertEquals(1, row.getFlowStatus());
             assertTrue(new File(row.getPathDir()).isDirectory());
             jetpack.recordGameEvent(1, "{\"kill\":1}");
+            jetpack.recordGameEvent(2, "{\"kill\":2}");
             Thread.sleep(500);
+            long before = AwesomeSpManager.getInstance(live.activity).getTodayUploadSize();
             jetpack.stopRecording(round);
-            idle(300);
-            // The capture engine's mux (native) wrote no video here, so the round is dropped.
+            // The round's events go up, the server asks for its video, which goes up too.
+            assertTrue(awaitTodayBytes(before + 1) > before);
+            for (int i = 0; i < 300 && db.selectByRoundId(round) != null; i++) idle(10);
             assertNull(db.selectByRoundId(round));
             assertEquals(WXLivePush.LiveState.LIVE_STATE_IDLE, WXLivePush.sharedInstance().getState());
             // A new round may start only a second after the last one started.

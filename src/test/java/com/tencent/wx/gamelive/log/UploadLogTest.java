@@ -51,14 +51,23 @@ public class UploadLogTest {
     @Test
     public void aDaysLogIsUploadedAndAMissingOneIsNot() throws Exception {
         dayLog("20261201", "log of the first");
-        logs.uploadLog("20261201");
-        GameLogInfo row = awaitStatus("20261201", 2);
-        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(row.getLogCosPath()).openConnection();
-        assertEquals("log of the first", new String(get.getInputStream().readAllBytes()));
+        // The live check asks for the day's log.
+        System.setProperty("stub.uploadLog", "true");
+        System.setProperty("stub.logTime", "20261201");
+        try {
+            live.supportedLive("log1");
+            GameLogInfo row = awaitStatus("20261201", 2);
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(row.getLogCosPath()).openConnection();
+            assertEquals("log of the first", new String(get.getInputStream().readAllBytes()));
 
-        logs.uploadLog("20261130");
-        Thread.sleep(100);
-        assertNull(db.selectByLogTime("20261130"));
+            System.setProperty("stub.logTime", "20261130");
+            live.supportedLive("log1");
+            Thread.sleep(100);
+            assertNull(db.selectByLogTime("20261130"));
+        } finally {
+            System.clearProperty("stub.uploadLog");
+            System.clearProperty("stub.logTime");
+        }
     }
 
     @Test
