@@ -1,4 +1,4 @@
-// The LUT fade script: [UNIFORM_CODE], [INIT_CODE] and [UPDATE_CODE] are filled in per effect.
+// The LUT fade script: the uniform, init and update code below are filled in per effect.
 var template = {};
 [UNIFORM_CODE]
 

@@ -63,8 +63,9 @@ object TavCut {
 
     fun loadOrCreateTemplate(templates: List<String>) = RenderModel()
 
-    /** No PAG reader here: a PAG file's layers are unknown. */
-    fun parsePAGFile(path: String): com.tencent.tavcut.core.render.builder.light.model.pag.PagEffectData? = null
+    /** No PAG reader here: a file that exists is a PAG of unknown size and layers (the defaults), a missing one null. */
+    fun parsePAGFile(path: String): com.tencent.tavcut.core.render.builder.light.model.pag.PagEffectData? =
+        if (File(path).isFile) com.tencent.tavcut.core.render.builder.light.model.pag.PagEffectData() else null
 
     fun createPlayer(surface: Any?): IPlayer = object : IPlayer {}
 

@@ -198,6 +198,20 @@ class MdnfICreateKitTest {
         assertEquals(if (sixDaysAgo <= DateUtils.calLastWeekDate().second) 7 else 3, kept.size)
     }
 
+    @Test
+    fun aMockAfterAnUpdateFillsTheStoreFromTheShippedDemoData() {
+        val info = activity.packageManager.getPackageInfo(activity.packageName, 0).apply { lastUpdateTime = 1765800000000 }
+        Shadows.shadowOf(activity.packageManager).installPackage(info)
+        kit.setMainActivity(activity)
+        kit.mock()
+        idle(1000)
+        assertEquals("copy demo assets success.", ShadowToast.getTextOfLatestToast())
+        assertTrue(File(activity.getExternalFilesDir(null), "3min(10).mp4").exists())
+        val sixDaysAgo = System.currentTimeMillis() - 6 * 86400000L
+        val kept = AICreateDBManager.findEntriesByType(activity, FType.PVP, sixDaysAgo - 1000, System.currentTimeMillis())
+        assertTrue(kept.isNotEmpty() && File(kept[0].event).readText().contains("\"events\""))
+    }
+
     private fun install(pkg: String) {
         Shadows.shadowOf(activity.packageManager).installPackage(android.content.pm.PackageInfo().apply {
             packageName = pkg

@@ -93,7 +93,10 @@ class RenderTest {
         val lutDir = File(ICreateKit.templateResDir, "lutA")
         assertTrue(File(lutDir, "CustomRender.json").readText().contains("\"lut\": \"lut.png\""))
         assertTrue(File(ICreateKit.templateResDir, "lutA.zip").exists())
-        assertTrue(File(ICreateKit.templateResDir, "lutA.js").readText().contains("template.uniformJson"))
+        val script = File(ICreateKit.templateResDir, "lutA.js").readText()
+        assertTrue(script.contains("template.uniformJson") && !script.contains("_CODE]"))
+        org.mozilla.javascript.Context.enter().apply { languageVersion = org.mozilla.javascript.Context.VERSION_ES6 }
+            .use { it.compileString(script, "lutA.js", 1, null) }
         assertEquals(1, render.getCutSession().lightAsset.children.count { e -> e.components.any { it.javaClass.simpleName == "CustomGraph" } })
     }
 
@@ -107,5 +110,21 @@ class RenderTest {
         render.changeVolume(0.3f, 0.7f)
         assertEquals(0.3f, render.getCutSession().renderModel!!.clipsAssets[0].originVolume)
         assertEquals(0.7f, render.getCutSession().volumes[AudioSourceType.BGM])
+    }
+
+    @Test
+    fun aStickerIsAddedFoundUpdatedAndDeleted() {
+        ICreateKit.init(app)
+        val render = TemplateRender()
+        render.render(template)
+        File(ICreateKit.templateResDir, "star.pag").writeText("a sticker")
+        val sticker = Gson().fromJson("""{"type":"sticker","id":"star.pag","start":500,"duration":1000,
+            "layers":{"texts":[{"index":0,"value":"GG"}]},"ext":{"stickerId":"s1"}}""", com.tencent.icreate.render.model.EffectData::class.java)
+        val editor = render.getEditor()
+        val entity = editor.addEffect(sticker)
+        assertEquals(entity, editor.findEntity(entity.id))
+        assertEquals(entity, editor.updateEffect(entity.id, sticker, sticker.copy(duration = 2000)))
+        editor.deleteEffect(entity.id)
+        assertEquals(null, editor.findEntity("s1"))
     }
 }
