@@ -1,8 +1,8 @@
 // Stand-in for the JS UI engine (a host that runs the pages' scripts, not rebuilt): an engine
 // whose context hands out JS modules that record the calls made on them. Made on a host activity
 // with view controllers (by class name), it does what a page's script asks of them: makes a
-// component's view on the page, sets its props, calls its functions and prints what their promises
-// resolve to.
+// component's view with its first props and puts it on the page, sets its props, calls its
+// functions and prints what their promises resolve to.
 package com.tencent.mtt.hippy;
 
 import android.app.Activity;
@@ -49,14 +49,18 @@ public class HippyEngine {
         return engineContext;
     }
 
-    /** Makes a view of the component on the page; its id, by which the script names it. */
-    public int createView(String component) {
+    /**
+     * Makes a view of the component, sets the props it is given with (name, value, ...) and then
+     * puts it on the page, as the engine does; its id, by which the script names it.
+     */
+    public int createView(String component, String... props) throws ReflectiveOperationException {
         HippyViewController controller = controllers.get(component);
         if (controller == null) throw new IllegalArgumentException("no controller for " + component);
         View view = controller.createView(new HippyInstanceContext(host));
         int id = views.size() + 1;
         views.put(id, view);
         owners.put(id, controller);
+        for (int i = 0; i + 1 < props.length; i += 2) setProp(id, props[i], props[i + 1]);
         if (view != null) root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return id;
     }

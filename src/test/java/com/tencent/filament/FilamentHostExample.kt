@@ -198,6 +198,13 @@ object FilamentHostExample {
         return app
     }
 
+    /** The AI avatar controller on a surface; prints each avatar load's result. */
     @JvmStatic
-    fun aiAvatar(): GYAIAvatarController = GYAIAvatarController(RenderSize(320, 480)).apply { init() }
+    fun aiAvatar(): GYAIAvatarController = GYAIAvatarController(RenderSize(320, 480)).apply {
+        surface = android.view.Surface(SurfaceTexture(0))
+        loadAvatarListener = object : com.tencent.filament.zplan.view.controller.GYFZPlanController.LoadAvatarListener {
+            override fun onSetAvatarResult(result: Int, requestId: Int) = println("AI avatar $requestId: $result")
+        }
+        init()
+    }
 }

@@ -123,6 +123,16 @@ class FilamentTest {
         val controller = FilamentHostExample.aiAvatar()
         assertTrue(controller.nativeAPI is AIAvatarNativeAPI)
         assertEquals(controller.nativeAIAvatarNativeAPI, controller.nativeAPI)
+        // An avatar's resource directory: an existing one is prepared, a missing one fails.
+        val results = java.util.concurrent.CopyOnWriteArrayList<String>()
+        controller.loadAvatarListener = object : com.tencent.filament.zplan.view.controller.GYFZPlanController.LoadAvatarListener {
+            override fun onSetAvatarResult(result: Int, requestId: Int) { results.add("$requestId:$result") }
+        }
+        controller.setAvatarWithResourceDirectory(activity.filesDir.path, 1)
+        waitFor { results.size == 1 }
+        controller.setAvatarWithResourceDirectory(File(activity.filesDir, "missing").path, 2)
+        waitFor { results.size == 2 }
+        assertEquals(listOf("1:0", "2:-1"), results)
     }
 
     @Test

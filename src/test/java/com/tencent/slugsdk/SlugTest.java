@@ -114,11 +114,13 @@ public class SlugTest {
     @Test
     public void theVideoViewSwitchesItsPlayerAndReleasesItWithoutArguments() throws Exception {
         HippyEngine engine = page("com.tencent.slugsdk.hippy.view.SlugSDKVideoController");
-        int id = engine.createView("SlugSDKVideo");
+        int id = engine.createView("SlugSDKVideo", "vid", "v0001");
         Object player = ((ViewGroup) engine.getView(id)).getChildAt(0);
-        engine.callFunction(id, "switchVid", "v0002", "second");
         waitFor(() -> state(player) == ShadowMediaPlayer.State.PREPARED);
-        assertTrue(ReflectionHelpers.<String>getField(player, "videoUrl").contains("/video/v0002.mp4"));
+        assertTrue(ReflectionHelpers.<String>getField(player, "videoUrl").contains("/video/v0001.mp4"));
+        engine.callFunction(id, "switchVid", "v0002", "second");
+        waitFor(() -> String.valueOf(ReflectionHelpers.<String>getField(player, "videoUrl")).contains("/video/v0002.mp4")
+                && state(player) == ShadowMediaPlayer.State.PREPARED);
 
         engine.callFunction(id, "releasePlayer");
         assertEquals(null, player(player));
@@ -224,6 +226,17 @@ public class SlugTest {
         assertEquals("未安装QQ，请安装最新版QQ", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertEquals(1, GameServer.shortVideoReports.size());
+
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        Shadows.shadowOf(game.getPackageManager()).installPackage(qq);
+        System.setOut(new PrintStream(printed, true));
+        try {
+            items.getChildAt(2).performClick();
+            waitFor(() -> printed.toString().contains("QQ app request not sent (YOUR_QQ_APP_ID): share to QQ, title A clip, target "));
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test
