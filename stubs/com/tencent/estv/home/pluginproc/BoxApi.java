@@ -16,7 +16,7 @@ public class BoxApi {
 
     /**
      * Type 3, data 1 when the init data has the app id, the user, the sign-in token, the box switch
-     * on and the plugin zip; else data 0 and the reason.
+     * on and the plugin zip, with the crash app id and server; else data 0 and the reason.
      */
     public static String init(String initData) {
         JSONObject reply = new JSONObject();
@@ -39,6 +39,10 @@ public class BoxApi {
             }
             initialised = reason == null;
             reply.put("type", "3").put("data", initialised ? "1" : "0");
+            if (initialised) {
+                // The crash reports of the game's app id go to the crash server (the setting crashsight.serverUrl).
+                reply.put("buglyId", param.optString("sdkAppId")).put("crashSightUrl", System.getProperty("crashsight.serverUrl", ""));
+            }
             if (reason != null) {
                 reply.put("errorReason", reason);
             } else if ("1".equals(config.optString(prefix + "popup_win_switch"))) {

@@ -94,8 +94,15 @@ public class LiveSdkTest {
 
     @Test
     public void initRunsTheFlowInThePluginServiceAndTellsUnityOnceForEachCall() throws Exception {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        java.lang.reflect.Field crashes = com.dravovik.crashsight.crashreport.crash.CrashManager.class.getDeclaredField("instance");
+        crashes.setAccessible(true);
+        crashes.set(null, null);
         assertEquals("{\"type\":\"3\"}", ESTPluginManager.available("p1"));
         assertEquals("LiveSDK.OnMessage({\"type\":\"3\",\"data\":\"1\"})", init("demo-secret"));
+        // The plugin's init switches the crash reports on.
+        assertTrue(com.dravovik.crashsight.crashreport.crash.CrashManager.getInstance() != null);
+        Thread.setDefaultUncaughtExceptionHandler(system);
         assertTrue(InitState.isInitialedForNative());
         assertTrue(InitData.getInstance().pluginZipFile.getPath().endsWith("estv/estv-demo-RELEASE/estv-plugin.zip"));
         assertEquals(1, InitData.getInstance().pluginVersion);
