@@ -21,8 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 @Implements(IlinkLive.class)
 public class ShadowIlinkLive {
@@ -53,11 +56,16 @@ public class ShadowIlinkLive {
     @Implementation
     protected void jniUploadLogfiles(int fromSeconds, int toSeconds) {
         IlinkLive.Callback listener = callback;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        Set<String> days = new LinkedHashSet<>();
+        for (long s = fromSeconds; s < toSeconds; s += 86400) days.add(format.format(new Date(s * 1000)));
+        days.add(format.format(new Date(toSeconds * 1000L)));
         List<File> files = new ArrayList<>();
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        for (long s = fromSeconds; logDir != null && s <= toSeconds + 86399L; s += 86400) {
-            File file = new File(logDir + "/logs/Logs_" + day.format(new java.util.Date(Math.min(s, toSeconds) * 1000)) + ".xlog");
-            if (file.exists() && !files.contains(file)) files.add(file);
+        if (logDir != null) {
+            for (String day : days) {
+                File file = new File(logDir + "/logs/Logs_" + day + ".xlog");
+                if (file.exists()) files.add(file);
+            }
         }
         new Thread(() -> {
             int code = files.isEmpty() ? -1 : 0;

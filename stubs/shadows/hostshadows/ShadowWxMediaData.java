@@ -33,8 +33,11 @@ public class ShadowWxMediaData {
     @Implementation
     protected int nativeStartMuxer(long ptr, String mp4Path, long[] windowsMs) {
         long ms = 0;
-        for (int i = 0; i + 1 < windowsMs.length; i += 2) ms += windowsMs[i + 1] - windowsMs[i];
-        if (recordMode != WxMediaData.RECORD_MODE_SEGMENT) ms = SystemClock.elapsedRealtime() - createdMs;
+        if (recordMode == WxMediaData.RECORD_MODE_SEGMENT) {
+            for (int i = 0; i + 1 < windowsMs.length; i += 2) ms += windowsMs[i + 1] - windowsMs[i];
+        } else {
+            ms = SystemClock.elapsedRealtime() - createdMs;
+        }
         byte[] head = ("placeholder video, " + ms + " ms\n").getBytes(StandardCharsets.UTF_8);
         try (RandomAccessFile out = new RandomAccessFile(mp4Path, "rw")) {
             out.setLength(0);

@@ -1,6 +1,6 @@
 // Stand-in for the logging library's file appender (outside code): once opened, lines at or
-// above the level go as plain text to <dir>/<prefix>_<yyyyMMdd>.xlog (the folder of the last open), a file a day, each line
-// in the file as soon as it is written.
+// above the level go as plain text to <dir>/<prefix>_<yyyyMMdd>.xlog (the folder of the last
+// open), a file a day, each line in the file as soon as it is written.
 package com.tencent.mars.ilink.xlog;
 
 import java.io.FileWriter;
@@ -24,11 +24,7 @@ public class Xlog implements Log.LogImp {
         Xlog.logDir = logDir;
         Xlog.prefix = namePrefix;
         new java.io.File(logDir).mkdirs();
-        try {
-            if (writer != null) writer.close();
-        } catch (IOException ignored) {
-        }
-        writer = null;
+        closeWriter();
     }
 
     @Override
@@ -58,11 +54,15 @@ public class Xlog implements Log.LogImp {
 
     @Override
     public synchronized void close() {
+        closeWriter();
+        logDir = null;
+    }
+
+    private static void closeWriter() {
         try {
             if (writer != null) writer.close();
         } catch (IOException ignored) {
         }
         writer = null;
-        logDir = null;
     }
 }

@@ -23,8 +23,8 @@ import java.util.Set;
 /**
  * Plays the system for the app's own services where Robolectric does not: a started intent
  * reaches onStartCommand of the running instance (or a new one), a bind made without
- * BIND_AUTO_CREATE is connected once its service runs, and a service that stopped itself is destroyed. Binds that Robolectric made for real
- * (robolectric.bindRealServices) are left to it.
+ * BIND_AUTO_CREATE is connected once its service runs, and a service that stopped itself is
+ * destroyed. Binds that Robolectric made for real (robolectric.bindRealServices) are left to it.
  */
 public final class HostServices {
     private static final Map<ComponentName, Service> running = new HashMap<>();
