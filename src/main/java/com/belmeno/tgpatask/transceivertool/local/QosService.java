@@ -135,7 +135,7 @@ public class QosService {
         return false;
     }
 
-    public boolean isQosByDevice(){
+    public synchronized boolean isQosByDevice(){
         for (String ip: ipQoSInfoMap.keySet()){
             long tmp;
             try{
@@ -234,7 +234,7 @@ public class QosService {
     }
 
 
-    public void cancelQosAll(){
+    public synchronized void cancelQosAll(){
         // The event id and tag are reset before any network call, so readers see no event while
         // the cancel requests run.
         qosEventTag = "";
@@ -397,7 +397,7 @@ public class QosService {
         return ErrorCode.SUCCESS.getKey();
     }
 
-    public ArrayList<String> addQosInfo(HashMap<String, String> ipQosInfo, int qosDuration){
+    public synchronized ArrayList<String> addQosInfo(HashMap<String, String> ipQosInfo, int qosDuration){
         // Duration must be 1..3600 seconds and at least one ip is required. Otherwise null is
         // returned and nothing is stored or persisted.
         if (ipQosInfo == null || ipQosInfo.size() < 1 || qosDuration < 1 || qosDuration > 3600){
@@ -539,6 +539,7 @@ public class QosService {
                     }
 
                     // 若已有qos记录，则尝试拆除
+                    synchronized (QosService.this) {
                     if (ipQoSInfoMap.containsKey(ip)){
                         try {
                             if (queryQosByCorrelationId(ipQoSInfoMap.get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"))){
@@ -550,6 +551,7 @@ public class QosService {
                         }
                         ipQoSInfoMap.remove(ip);
                         rsyncQosRecord();
+                    }
                     }
 
                     // 开启ping数据检测
@@ -705,13 +707,15 @@ public class QosService {
                                         // An existing monitor for this ip is stopped before a new
                                         // one is created, so at most one monitor per ip stays in
                                         // the map.
+                                        synchronized (QosService.this) {
                                         if (ipPingMonitorInfoMap.containsKey(ip) && ipPingMonitorInfoMap.get(ip) != null) {
                                             ipPingMonitorInfoMap.get(ip).stopMonitor();
                                             LogUtil.i("TGPATask", "startQosApp ip:" + ip + ",stop old pingMonitor");
                                         }
+                                        }
                                         PingMonitor pingMonitor = new PingMonitor();
                                         pingMonitor.startMonitor(ip, finalMonitorDuration, finalMonitorFreq, "", null);
-                                        ipPingMonitorInfoMap.put(ip, pingMonitor);
+                                        synchronized (QosService.this) { ipPingMonitorInfoMap.put(ip, pingMonitor); }
                                         LogUtil.i("TGPATask", "startQosApp ip:" + ip + ",create new pingMonitor");
                                     }catch (Exception e){
                                         LogUtil.e("TGPATask", "startQosApp ip:" + ip + ",start local pingMonitor error: " + e.toString());
