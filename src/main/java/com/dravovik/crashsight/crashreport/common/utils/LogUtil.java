@@ -229,7 +229,7 @@ public class LogUtil {
             try {
                 logCache.append(logInfo);
                 // Once the cache exceeds cacheMaxSize, it is written to the file. It is cleared
-                // only if that write succeeds.
+                // if that write succeeds; otherwise the oldest entries are dropped to fit cacheMaxSize.
                 if (logCache.length() > cacheMaxSize) {
                     if (logCacheIsFull)
                         return;
@@ -240,15 +240,19 @@ public class LogUtil {
                         // The file is emptied and started again when the flushed text would push
                         // it past fileMaxSize. For example, a file of 20000 plus a cache of 15000
                         // is over 30720, so older file content is discarded.
-                        if ((null == cacheFile.file)
+                        if ((null == cacheFile.file) || !cacheFile.isFileReady
                                 || (cacheFile.file.length() + logCache.length() > cacheFile.fileMaxSize)) {
-                            cacheFile.reCreateFile();
+                            cacheFile.isFileReady = cacheFile.reCreateFile();
                         }
                     }
                     if (cacheFile.append(logCache.toString())) {
                         logCache.setLength(0);
-                        logCacheIsFull = false;
+                    } else {
+                        while (logCache.length() > cacheMaxSize) {
+                            logCache.delete(0, logCache.indexOf(LOG_SPLITTER) + LOG_SPLITTER.length());
+                        }
                     }
+                    logCacheIsFull = false;
                 }
             } catch (Throwable e) {
 
