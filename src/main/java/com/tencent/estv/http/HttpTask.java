@@ -195,12 +195,12 @@ public class HttpTask implements Runnable{
         L.w(TAG, url);
         if(httpRequest.getHeader() != null){
             for(Map.Entry<String,String> entry : httpRequest.getHeader().entrySet()){
-                L.w(TAG, entry.getKey() + " = " + entry.getValue());
+                L.w(TAG, entry.getKey());
             }
         }
 
         if(httpRequest.data != null){
-            L.w(TAG, new String(httpRequest.data));
+            L.w(TAG, "data length: " + httpRequest.data.length);
         }
 
         L.w(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");

@@ -187,11 +187,11 @@ public class HttpTask implements Runnable {
 			Log.w(TAG, baseUrl);
 			if (request.getHeader() != null) {
 				for (Map.Entry<String, String> header : request.getHeader().entrySet()) {
-					Log.w(TAG, header.getKey() + " = " + header.getValue());
+					Log.w(TAG, header.getKey());
 				}
 			}
 			if (request.data != null) {
-				Log.w(TAG, new String(request.data));
+				Log.w(TAG, "data length: " + request.data.length);
 			}
 			Log.w(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		}
