@@ -173,6 +173,7 @@ public class LiveSdkTest {
         ESTPluginManager.getAnchorBusList("x");
         await(() -> BoxApi.calls.size() == 2);
         assertTrue(BoxApi.calls.contains("updateParams {\"room\":\"7\"}"));
+        assertTrue(BoxApi.calls.contains("getAnchorBusList x"));
         ESTPluginManager.initDemoSetting(activity, "com.example.demo");
         assertEquals("content://com.example.demo.fileprovider/plugin/estv-plugin.zip", SettingConstants.PLUGIN);
     }

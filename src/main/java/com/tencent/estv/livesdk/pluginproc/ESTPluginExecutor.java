@@ -310,7 +310,7 @@ public class ESTPluginExecutor {
           activityContext,
           "com.tencent.estv.home.pluginproc.BoxApi",
           "getAnchorBusList",
-          "",
+          json,
           null);
     } catch (Exception e) {
       L.e(TAG, "method getAnchorBusList err, message = " + e.getMessage());
