@@ -52,9 +52,9 @@ internal suspend fun CoroutineScope.fetchSplitShaderWithGltfBody(
             // The file is looked up by the full filamat name under the mirror path.
             val targetFile = FilamentFileUtil.pathAppend(mirrorResult.path, filamatName)
             val file = File(targetFile)
-            // A missing file passes this check. Only a zero-length file fails, and the throw
+            // A missing or zero-length file fails this check, and the throw
             // cancels the sibling downloads.
-            if (file.exists() && file.length() == 0L) {
+            if (!file.exists() || file.length() == 0L) {
                 FLog.e(
                     "FilamentNativeApp[ZPlanAvatarResourceHelper]",
                     "fetchSplitShaderWithGltf fail. file is empty. filePath:$targetFile, gltfPath:$gltfPath, url:$url"
