@@ -208,15 +208,15 @@ public class FuncUtils {
     public static Map<String, String> getParameter(String url) {
         Map<String, String> map = new HashMap<>();
         try {
-            // Decoding happens before splitting, so an encoded "&" or "=" inside a value also
-            // splits it. A null url throws inside the try and yields an empty map. 63 is '?'.
-            String url2 = URLDecoder.decode(url, "utf-8");
+            // Each key and value is decoded after splitting, so an encoded "&" or "=" inside a
+            // value stays in it. A null url throws inside the try and yields an empty map. 63 is '?'.
+            String url2 = url;
             if (url2.indexOf(63) != -1) {
                 for (String param : url2.substring(url2.indexOf(63) + 1).split("&")) {
                     // Only the first "=" separates, so "a=b=c" gives a -> "b=c". A pair with no
                     // "=" throws and ends the loop, keeping the earlier pairs. A later duplicate
                     // key replaces the earlier one.
-                    map.put(param.substring(0, param.indexOf("=")), param.substring(param.indexOf("=") + 1));
+                    map.put(URLDecoder.decode(param.substring(0, param.indexOf("=")), "utf-8"), URLDecoder.decode(param.substring(param.indexOf("=") + 1), "utf-8"));
                 }
             }
         } catch (Exception e) {
