@@ -116,9 +116,6 @@ public class GVoiceManager extends VoiceManager {
         callback = voiceCallback;
         //没有录音权限, 直接返回失败
         if (!isPermissionGranted()) {
-            // Stays false until an OnApplyMessageKey notification sets it again; re-running
-            // initVoice does not.
-            isVoiceFuncEnabled = false;
             return false;
         }
         boolean result = false;
