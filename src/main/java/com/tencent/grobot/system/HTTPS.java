@@ -125,7 +125,7 @@ public class HTTPS {
                     }
 
                     if (Holder.INSTANCE.listeners.containsKey(urlStr)) {
-                        Listener listener = Holder.INSTANCE.listeners.get(urlStr);
+                        Listener listener = Holder.INSTANCE.listeners.remove(urlStr);
                         if (listener != null) {
                             listener.onHttpResponse(requestResult, path);
                         }
@@ -199,7 +199,7 @@ public class HTTPS {
                     }
 
                     if (Holder.INSTANCE.listeners.containsKey(urlStr)) {
-                        Listener listener = Holder.INSTANCE.listeners.get(urlStr);
+                        Listener listener = Holder.INSTANCE.listeners.remove(urlStr);
                         if (listener != null) {
                             listener.onHttpResponse(requestResult, result.toString());
                         }
