@@ -156,7 +156,7 @@ object DownloadManager {
             listener.sendFinishMessage()
             return
         }
-        // Assigned here, so cancelByTag needs a prior download before it touches client.
+        // Assigned here, so cancelByTag and cancelAll do nothing until a download has started.
         client = DownloadClient.getClient()
         // The cache key as tag lets DownloadResponseBody find this handler and lets cancelByTag
         // match the call.
@@ -224,8 +224,9 @@ object DownloadManager {
             // Bytes go to a .tmp file and are renamed only after the full copy, so the final name
             // never holds a partial file.
             val tempFile = File(savePath, "$fileName.tmp")
-            val fos = FileOutputStream(tempFile)
+            var fos: FileOutputStream? = null
             try {
+                fos = FileOutputStream(tempFile)
                 val ins = response.body()?.byteStream()
                 val buffer = ByteArray(2048)
                 // A null body throws here and takes the catch path as a failure.
@@ -244,7 +245,7 @@ object DownloadManager {
                 tempFile.delete()
                 handler.sendFailureMessage(response.body()?.toString() ?: "null", e)
             } finally {
-                fos.close()
+                fos?.close()
                 DownloadListenerManager.removeListener(savePath + fileName)
                 handler.sendFinishMessage()
             }
@@ -266,6 +267,7 @@ object DownloadManager {
      */
     fun cancelByTag(tag: Any?) {
         if (tag == null) return
+        if (!this::client.isInitialized) return
         for (call in client.dispatcher().queuedCalls()) {
             if (tag == call.request().tag()) {
                 call.cancel()

@@ -258,8 +258,9 @@ object DownloadManager {
         // Data goes to a .tmp file and is renamed only after a full write, so the final name never
         // holds a partial file.
         val tempFile = File(savePath, "${fileName}.tmp")
-        val file2 = FileOutputStream(tempFile)
+        var file2: FileOutputStream? = null
         try {
+            file2 = FileOutputStream(tempFile)
             val inputStream = response.body()?.byteStream()
             val bytes = ByteArray(2048)
             var length = inputStream?.read(bytes)
@@ -283,7 +284,7 @@ object DownloadManager {
             tempFile.delete()
             listener.sendFailureMessage(response.body().toString(), e)
         } finally {
-            file2.close()
+            file2?.close()
             DownloadListenerManager.removeListener(savePath + fileName)
             listener.sendFinishMessage()
         }
@@ -294,6 +295,7 @@ object DownloadManager {
      */
     fun cancelByTag(tag: Any?) {
         if (tag == null) return
+        if (!this::client.isInitialized) return;
         for (call in client.dispatcher().queuedCalls()) {
             if (tag == call.request().tag()) {
                 call.cancel()
