@@ -72,6 +72,7 @@ object JSCore {
         return moduleObj
     }
 
+    @Synchronized
     fun runJS(moduleName: String, functionName: String, args: List<Any>): Any? {
         // Blocks while a promise task is waiting for its callback, so the two tasks never share
         // the runtime that is created next.
@@ -109,6 +110,7 @@ object JSCore {
         }
     }
 
+    @Synchronized
     private fun singlePromiseTask(
         moduleName: String,
         functionName: String,
@@ -119,8 +121,15 @@ object JSCore {
         val module = createJSModule(moduleName)
         val v8Params = V8Utils.createV8Params(jsRuntime, args)
         val hasResult = module?.executeFunction(functionName, v8Params)
-        // A null module or a result that is not a JS object throws here.
-        hasResult as V8Object
+        // A null module or a result that is not a JS object ends the task here.
+        if (hasResult !is V8Object) {
+            module?.close()
+            v8Params.close()
+            releasePlugins()
+            jsRuntime.close()
+            taskLock?.countDown()
+            return
+        }
         module?.close()
         v8Params.close()
         val resolve = createV8Function {

@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSCoreTest {
@@ -49,5 +51,11 @@ public class JSCoreTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("resolve [[{\"name\":\"boss\",\"score\":10}]]", "reject [no fights]"), settled);
+
+        // A promise whose module is missing ends at once and holds up no later run.
+        JSCore.INSTANCE.runJSPromise("missing", "add", Collections.emptyList(), listener);
+        Thread.sleep(200);
+        assertEquals(5, Executors.newSingleThreadExecutor()
+                .submit(() -> JSCore.INSTANCE.runJS("events", "add", Arrays.asList(2, 3))).get(5, TimeUnit.SECONDS));
     }
 }
