@@ -13,7 +13,14 @@ class ConsolePlugin : JsPlugin {
     private val objects = mutableListOf<V8Object>()
 
     override fun register(v8: V8) {
-        val consoleObj = v8.getObject("Object")?.executeFunction("create", V8Array(v8).pushNull()) as V8Object
+        val objectGlobal = v8.getObject("Object")
+        val args = V8Array(v8).pushNull()
+        val consoleObj = try {
+            objectGlobal?.executeFunction("create", args) as V8Object
+        } finally {
+            args.close()
+            objectGlobal?.close()
+        }
         for ((name, priority) in listOf("log" to Log.DEBUG, "info" to Log.INFO, "warn" to Log.WARN, "error" to Log.ERROR)) {
             val function = V8Function(v8) { _, parameters ->
                 val parts = (0 until parameters.length()).map { parameters.get(it).toString() }
