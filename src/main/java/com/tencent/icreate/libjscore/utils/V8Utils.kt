@@ -32,7 +32,11 @@ object V8Utils {
             is List<*> -> V8Array(v8).also { array -> value.forEach { push(v8, array, it) } }
             is Array<*> -> toJs(v8, value.toList())
             is Map<*, *> -> {
-                val obj = v8.getObject("Object")!!.executeFunction("create", V8Array(v8).pushNull()) as V8Object
+                val objectGlobal = v8.getObject("Object")!!
+                val createArgs = V8Array(v8).pushNull()
+                val obj = objectGlobal.executeFunction("create", createArgs) as V8Object
+                createArgs.close()
+                objectGlobal.close()
                 value.forEach { (k, v) ->
                     obj.add(k.toString(), if (v is List<*> || v is Map<*, *> || v is Array<*>) toJs(v8, v) else v)
                 }
@@ -49,7 +53,12 @@ object V8Utils {
                 null -> {}
                 is V8Object -> {
                     val v8 = value.runtime
-                    list.add(v8.getObject("JSON")!!.executeFunction("stringify", V8Array(v8).push(value)).toString())
+                    val json = v8.getObject("JSON")!!
+                    val args = V8Array(v8).push(value)
+                    list.add(json.executeFunction("stringify", args).toString())
+                    args.close()
+                    json.close()
+                    value.close()
                 }
                 else -> list.add(value)
             }
