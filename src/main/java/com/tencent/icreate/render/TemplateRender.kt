@@ -44,6 +44,8 @@ class TemplateRender(
 
     private var lastRenderData: RenderData? = null
 
+    private var retryTimer: Timer? = null
+
     private var player: IPlayer? = null
     private var optimizeClipSize: Boolean =
         true // 是否需要优化视频宽高
@@ -84,7 +86,7 @@ class TemplateRender(
         // 首次渲染更新音量配置
         if (!renderConfig.isUpdated) {
             updateVolumeConfig(renderData)
-            renderConfig.isUpdated = true
+            renderConfig.isUpdated = renderData != null
         }
 
         // 配置裁剪模式
@@ -167,6 +169,7 @@ class TemplateRender(
             timer = Timer().apply {
                 schedule(timerTask, timeoutMs)
             }
+            retryTimer = timer
         }
 
         render(data)
@@ -281,6 +284,7 @@ class TemplateRender(
     override fun release() {
         // The player is unbound before the session is released. It is null if bindPlayer was never
         // called.
+        retryTimer?.cancel()
         iCutSession.unbindPlayer(player)
         iCutSession.release()
         EntityRecorder.clear()
