@@ -47,7 +47,7 @@ class StickerAssembly(
             listOf(identifier, newPAG, timeOffsetComponent)
         )
         iCutSession.addInputSource(imageSourceInfo)
-        update(entity, srcPath)
+        update(entity, srcPath, data)
         onEntityCreated(data.ext.stickerId, entity)
         return entity
     }
@@ -61,10 +61,10 @@ class StickerAssembly(
         return TavCut.getComponentCreator().createPAGAsset(id, replaceItemList, PAGScaleMode.Stretch)
     }
 
-    private fun update(entity: Entity, pagPath: String) {
+    private fun update(entity: Entity, pagPath: String, effect: EffectData) {
         // The file is parsed again to read its own size. If that fails, updateSticker is skipped.
         val data = TavCut.parsePAGFile(pagPath) ?: return
         val size = Size(data.width, data.height)
-        StickerOperator.updateSticker(effectData, entity, renderSize, size)
+        StickerOperator.updateSticker(effect, entity, renderSize, size)
     }
 }
