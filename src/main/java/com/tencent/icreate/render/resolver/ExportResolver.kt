@@ -39,7 +39,7 @@ class ExportResolver(val iCutSession: ICutSession) {
         val renderModel = tavRModel?.copy(
             assetJson = LightAssetUtils.getAssetJsonString(lakLightContext.exportLightAsset())
         )
-        return TavCut.createExporter(renderModel!!)
+        return renderModel?.let { TavCut.createExporter(it) }
     }
 
     /**
