@@ -59,7 +59,12 @@ object RequestHelper {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val text = response.body()?.string()
+                val text = try {
+                    response.body()?.string()
+                } catch (e: IOException) {
+                    main.post { listener.onFailure(-1, e.message) }
+                    return
+                }
                 if (!response.isSuccessful || text == null) {
                     main.post { listener.onFailure(response.code(), text ?: response.message()) }
                     return
