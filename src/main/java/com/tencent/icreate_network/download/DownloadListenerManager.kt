@@ -26,7 +26,7 @@ object DownloadListenerManager {
         if (listeners.containsKey(tag)) {
             return false
         }
-        listeners[tag] = listener
+        if (listener != null) listeners[tag] = listener
         return true
     }
 
