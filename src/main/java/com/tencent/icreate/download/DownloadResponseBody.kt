@@ -48,7 +48,7 @@ internal class DownloadResponseBody(
                     downloadBytesRead += bytesRead
                     val handler = DownloadListenerManager.getDownloadHandler(tag)
                     // For example, 1024 of 4096 bytes gives 0.25.
-                    handler?.sendProgressMessage(downloadBytesRead * 1f / contentLength())
+                    if (contentLength() > 0) handler?.sendProgressMessage(downloadBytesRead * 1f / contentLength())
                 }
                 return bytesRead
             }

@@ -50,7 +50,7 @@ class DownloadResponseBody(
                     // Progress is bytes read over total length, e.g. 512 of 2048 gives 0.25. The
                     // handler is looked up on each read, so adding or removing it mid-download
                     // takes effect.
-                    listener?.sendProgressMessage(downloadBytesRead * 1.0f / contentLength())
+                    if (contentLength() > 0) listener?.sendProgressMessage(downloadBytesRead * 1.0f / contentLength())
                 }
                 return bytesRead
             }
