@@ -31,7 +31,7 @@ object TapTapShare {
 
         // This must run before copyFile, because the FileProvider authority is built from this
         // name.
-        FileUtils.setProviderFileName(params["androidProviderName"].toString())
+        params["androidProviderName"]?.let { FileUtils.setProviderFileName(it.toString()) }
 
         val uriList: MutableList<Uri?> = mutableListOf()
         for (f in images) {
