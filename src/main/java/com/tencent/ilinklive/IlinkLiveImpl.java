@@ -25,7 +25,7 @@ import com.tencent.mars.ilink.xlog.Xlog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -317,7 +317,7 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
 
@@ -381,11 +381,15 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
                     String localfilepath=url.replace("https://ilinklivelocal","");
                     try
                     {
-                        FileInputStream fis = new FileInputStream(new File(localfilepath.trim()));
+                        File localfile = new File(localfilepath.trim());
+                        if (m_sdkdir_ == null || !localfile.getCanonicalPath().startsWith(new File(m_sdkdir_, "tmppic").getCanonicalPath() + File.separator)) {
+                            return super.shouldInterceptRequest(view, request);
+                        }
+                        FileInputStream fis = new FileInputStream(localfile);
                         WebResourceResponse response=new WebResourceResponse("image/jpg","UTF-8",fis);
                         return response;
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                         e.printStackTrace();
                     }
