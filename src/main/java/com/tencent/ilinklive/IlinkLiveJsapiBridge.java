@@ -603,10 +603,10 @@ final class IlinkLiveJsapiBridge implements IlinkLive.Callback {
     }
 
     /**
-     * Acts as a move: the source is deleted once the copy finishes. Returns false without creating
-     * newPath if the source does not exist.
+     * Acts as a move when isremoveold is true: the source is deleted once the copy finishes.
+     * Returns false without creating newPath if the source does not exist.
      */
-    public boolean copyFile(String oldPath, String newPath) throws IOException {
+    public boolean copyFile(String oldPath, String newPath, boolean isremoveold) throws IOException {
         InputStream inputStream = null;
         boolean isOk = false;
         File oldfile = new File(oldPath);
@@ -625,7 +625,9 @@ final class IlinkLiveJsapiBridge implements IlinkLive.Callback {
         }
         inputStream.close();
         fs.close();
-        oldfile.delete();
+        if (isremoveold) {
+            oldfile.delete();
+        }
         isOk=true;
         return isOk;
     }
@@ -734,7 +736,7 @@ final class IlinkLiveJsapiBridge implements IlinkLive.Callback {
                     cropImageRequest(selectedImage);
                 }else{
                     // With cropping disabled, the picked image is copied as-is into tmppic. Below
-                    // API 29 this goes through copyFile, which removes the source after copying.
+                    // API 29 this goes through copyFile, which leaves the source in place.
                     m_crop_file_ = getRealPathFromURI(selectedImage);
                     try {
                         String out_path = createImageFilePath();
@@ -744,7 +746,7 @@ final class IlinkLiveJsapiBridge implements IlinkLive.Callback {
                             Log.i(TAG, "running on android sdk >= 29");
                             _iscopy=copyFile_android_R(m_crop_file_, out_path,false);
                         } else {
-                            _iscopy=copyFile(m_crop_file_, out_path);
+                            _iscopy=copyFile(m_crop_file_, out_path, false);
                         }
                         JSONObject job = new JSONObject();
                         JSONArray localIds = new JSONArray();
@@ -784,7 +786,7 @@ final class IlinkLiveJsapiBridge implements IlinkLive.Callback {
                     // and that row is deleted afterwards.
                     _iscopy=copyFile_android_R(m_crop_file_, out_path,true);
                 } else {
-                    _iscopy=copyFile(m_crop_file_, out_path);
+                    _iscopy=copyFile(m_crop_file_, out_path, true);
                 }
                 JSONObject job = new JSONObject();
                 JSONArray localIds = new JSONArray();
