@@ -115,7 +115,7 @@ class AICreateDBBaseOperator(private val context: Context) {
                 val fModifyTime = cursor.getString(cursor.getColumnIndex("Fmodify_time"))
             } while (cursor.moveToNext())
         }
-        cursor.close()
+        cursor.moveToPosition(-1)
         return cursor
     }
 
