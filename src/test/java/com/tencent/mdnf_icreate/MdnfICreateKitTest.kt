@@ -32,6 +32,7 @@ class MdnfICreateKitTest {
     private lateinit var activity: DNFMainActivity
     private val kit = MdnfICreateKit()
     private val states = mutableListOf<String>()
+    private var user = "player-1"
     private val dir get() = activity.cacheDir
 
     @Before
@@ -46,7 +47,7 @@ class MdnfICreateKitTest {
                 states.add(data)
             }
 
-            override fun loginUserID() = "player-1"
+            override fun loginUserID() = user
         })
         idle(300)
     }
@@ -110,6 +111,11 @@ class MdnfICreateKitTest {
         assertTrue(reply("after").contains("\"value\":\"true\""))
         val kept = AICreateDBManager.findEntriesByType(activity, FType.PVP, 1, System.currentTimeMillis() + 1000)
         assertEquals(listOf(40), kept.map { it.score })
+        // Each player keeps their own fights, also when one logs in again.
+        user = "player-2"
+        assertEquals(0, AICreateDBManager.findEntriesByType(activity, FType.PVP, 1, System.currentTimeMillis() + 1000).size)
+        user = "player-1"
+        assertEquals(listOf(40), AICreateDBManager.findEntriesByType(activity, FType.PVP, 1, System.currentTimeMillis() + 1000).map { it.score })
 
         val empty = fight("fight2", "single_pvp", 0)
         stop(empty)

@@ -12,6 +12,8 @@ object AICreateDBCreator {
 
     private var sqLiteOpenHelper: SQLiteOpenHelper? = null
 
+    private var sqLiteOpenHelperDir: String? = null
+
     private val createDatabase: (context: Context) -> SQLiteOpenHelper = { context ->
         SQLiteOpenHelper(context, createDatabasePath(DB_NAME), null, 1)
     }
@@ -23,8 +25,10 @@ object AICreateDBCreator {
 
     fun getSQLiteOpenHelper(context: Context): SQLiteOpenHelper {
         //如果数据库文件被删除，则重新创建数据库
-        if (!File(getDBDir(), DB_NAME).exists()) {
+        val dbDir = getDBDir()
+        if (!File(dbDir, DB_NAME).exists() || dbDir != sqLiteOpenHelperDir) {
             sqLiteOpenHelper = createDatabase(context)
+            sqLiteOpenHelperDir = dbDir
         }
         if (sqLiteOpenHelper == null) {
             sqLiteOpenHelper = createDatabase(context)
