@@ -278,9 +278,10 @@ object RecordingHelper {
                 Context.BIND_ALLOW_OOM_MANAGEMENT
             )
         } else {
-            // Clearing the manager makes the next start prepare again; the state stays STARTING.
+            // Clearing the manager makes the next start prepare again; the state becomes FAILED.
             screenRecorderManager = null
             Log.d(TAG, "screen recorder permission reject.")
+            onRecorderStateChange(RecorderState.FAILED)
         }
     }
 

@@ -170,10 +170,15 @@ public class RecordingTest {
     }
 
     @Test
-    public void aRefusedPermissionFailsTheStart() throws Exception {
+    public void aRefusedPermissionOrConsentFailsTheStart() throws Exception {
         RecordingHelper.INSTANCE.startRecording(activity, null);
         Start.answerPermissions(activity, false);
         assertEquals("[STARTING, FAILED]", states.toString());
+        RecordingHelper.INSTANCE.startRecording(activity, null);
+        Start.answerPermissions(activity, true);
+        ShadowActivity.IntentForResult consent = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Shadows.shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("[STARTING, FAILED, STARTING, FAILED]", states.toString());
         ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
         assertTrue(next == null || next.requestCode != 128);
         // The next start asks again.
