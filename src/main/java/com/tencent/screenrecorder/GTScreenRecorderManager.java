@@ -128,11 +128,11 @@ public class GTScreenRecorderManager{
         if (StatusConst.IsOverVersionM) {
             if (!Settings.canDrawOverlays(context)) {
                 showFloatView = false;
-                statusListener.onFloatStatus(FloatStatus.NO_OPEN);
+                if (statusListener != null) statusListener.onFloatStatus(FloatStatus.NO_OPEN);
             }
         }
 
-        if(showFloatView){
+        if(showFloatView && statusListener != null){
             statusListener.onFloatStatus(FloatStatus.SUCCESS_OPEN);
         }
 
@@ -190,28 +190,28 @@ public class GTScreenRecorderManager{
      * onActivityResult waits for.
      */
     private void startToLaunchScreenCaptureIntent(final boolean mIsGranted){
-        if(!mIsGranted && statusListener != null){
-            statusListener.onError(StatusConst.ERROR_PERMISSION_TYPE_OTHER, "Permission must be granted. error:" + StatusConst.ERROR_PERMISSION_TYPE_OTHER);
+        if(!mIsGranted){
+            if (statusListener != null) statusListener.onError(StatusConst.ERROR_PERMISSION_TYPE_OTHER, "Permission must be granted. error:" + StatusConst.ERROR_PERMISSION_TYPE_OTHER);
             return;
         }
 
         //request to record and launch real record service.
         final Object object = context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (!(object instanceof MediaProjectionManager)) {
-            statusListener.onError(StatusConst.ERROR_UNSUPPORTED,"Unsupported device. error:" + StatusConst.ERROR_UNSUPPORTED);
+            if (statusListener != null) statusListener.onError(StatusConst.ERROR_UNSUPPORTED,"Unsupported device. error:" + StatusConst.ERROR_UNSUPPORTED);
             return;
         }
 
         final Intent captureIntent = ((MediaProjectionManager) object).createScreenCaptureIntent();
         // some devices have no activity to handle the screen capture intent
         if (context.getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-            statusListener.onError(StatusConst.ERROR_UNSUPPORTED,"Unsupported device. error:" + StatusConst.ERROR_UNSUPPORTED);
+            if (statusListener != null) statusListener.onError(StatusConst.ERROR_UNSUPPORTED,"Unsupported device. error:" + StatusConst.ERROR_UNSUPPORTED);
             return;
         }
 
         // onSuccess fires as soon as the dialog is launched, before the user answers it.
         startActivityForResult(captureIntent, 128);
-        statusListener.onSuccess();
+        if (statusListener != null) statusListener.onSuccess();
     }
 
     /**
