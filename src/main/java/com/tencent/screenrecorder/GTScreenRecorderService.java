@@ -270,6 +270,11 @@ public class GTScreenRecorderService extends Service {
         // The callback is removed before stop(), so this deliberate stop never reaches onStop and
         // reports no error.
         unregisterReceiver(receiverAction);
+        onlyStopRecorder();
+        if (screenRecorderFloatView != null) {
+            screenRecorderFloatView.dismiss();
+            screenRecorderFloatView = null;
+        }
         if (mediaProjection != null) {
             mediaProjection.unregisterCallback(mProjectionCallback);
             // The cached display belongs to this projection and dies with it.
@@ -316,10 +321,13 @@ public class GTScreenRecorderService extends Service {
     }
 
     protected void closeNotionAndFloat() {
-        recorderStatusListener.closeService();
+        if (recorderStatusListener != null) {
+            recorderStatusListener.closeService();
+        }
         stopRecorder();
         if (screenRecorderFloatView != null) {
             screenRecorderFloatView.dismiss();
+            screenRecorderFloatView = null;
         }
 
         Logger.e(TAG, "closeNotionAndFloat");
@@ -347,7 +355,9 @@ public class GTScreenRecorderService extends Service {
         isStop = true;
         updateNotification();
         onlyStopRecorder();
-        recorderStatusListener.backApp();
+        if (recorderStatusListener != null) {
+            recorderStatusListener.backApp();
+        }
     }
 
     protected void onlyStopRecorder() {
