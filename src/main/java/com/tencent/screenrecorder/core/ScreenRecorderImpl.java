@@ -286,6 +286,9 @@ public final class ScreenRecorderImpl {
 
         forceQuit.set(true);
         if (!isRunning.get()) {
+            if (callbackHandler != null) {
+                callbackHandler.removeMessages(MSG_START);
+            }
             release();
         } else {
             onSignalStop(false);
