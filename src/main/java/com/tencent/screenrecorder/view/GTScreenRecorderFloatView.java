@@ -412,7 +412,9 @@ public class GTScreenRecorderFloatView extends LinearLayout {
                         leftWelt = layoutParams.x > screenWidth / 2;
                         layoutParams.x = leftWelt ? screenWidth : -100;
                         // 更新位置
-                        windowManager.updateViewLayout(v, layoutParams);
+                        if (v.getParent() != null) {
+                            windowManager.updateViewLayout(v, layoutParams);
+                        }
                         isClick = false;
                     }
                     mDeleteView.setVisibility(GONE);
