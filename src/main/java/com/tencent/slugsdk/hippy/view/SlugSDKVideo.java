@@ -94,7 +94,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase {
     }
 
     /**
-     * The player is built here with the vid and title stored at attach time. Later setVid and
+     * The player is built here with the vid and title stored at first attach. Later setVid and
      * setTitle calls only update fields, so a running player sees new values only through
      * switchVid.
      */
@@ -103,6 +103,8 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase {
         super.onAttachedToWindow();
         try {
             SlugLog.i(TAG, "start onAttachedToWindow");
+            if (newVersion ? newestVideoView != null : stableVideoView != null)
+                return;
             requestedLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             if (newVersion) {
