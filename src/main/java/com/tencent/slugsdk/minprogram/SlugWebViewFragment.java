@@ -264,7 +264,9 @@ public class SlugWebViewFragment extends Fragment {
             handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    LoadingView.showErrorDialog("加载超时");
+                    if (webView != null && webView.getProgress() < 100) {
+                        LoadingView.showErrorDialog("加载超时");
+                    }
                 }
             }, TIMEOUT);
 
