@@ -107,7 +107,6 @@ public class DNFMainActivity extends UnityPlayerActivity {
     public void OpenAppPermissionSettings(int requestCode) {
         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(Uri.fromParts("package", context.getPackageName(), null));
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppPermissionSettingsRequestCode = requestCode;
         startActivityForResult(i, APP_SETTINGS_REQUEST_CODE);
     }
