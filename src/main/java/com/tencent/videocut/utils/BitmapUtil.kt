@@ -84,7 +84,9 @@ object BitmapUtil {
         return if (bitmap == null) {
             Logger.e(TAG, "invalid file can't be decoded")
             null
-        } else if (bitmap.height <= maxLength && bitmap.width <= maxLength) {
+        } else if (bitmap.height <= maxLength && bitmap.width <= maxLength &&
+            orientationInfo.degree == ROTATE_0 && orientationInfo.flip == FlipType.NONE
+        ) {
             bitmap
         } else {
             val matrix = Matrix()
@@ -92,7 +94,7 @@ object BitmapUtil {
             val heightRatio = maxLength.toFloat() / bitmap.height
             // The smaller ratio bounds both edges: 2000x1500 with maxLength 1000 gives min(0.5,
             // 0.667) = 0.5, producing 1000x750.
-            val ratio = min(widthRatio, heightRatio)
+            val ratio = min(min(widthRatio, heightRatio), SCALE_DEFAULT)
             // The EXIF rotation and flip are baked into the pixels together with the downscale.
             matrix.postRotate(orientationInfo.degree.toFloat(), CENTER_X, CENTER_Y)
             if (orientationInfo.flip != FlipType.NONE) {
