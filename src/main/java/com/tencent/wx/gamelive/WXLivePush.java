@@ -277,6 +277,7 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
                                         mRtmpPusher.uninit();
                                         mRtmpPusher = null;
                                     }
+                                    mState = LiveState.LIVE_STATE_IDLE;
                                 }
                                 // ilink is shared by the widget and the activity web view, so it
                                 // is uninitialised only when the other view is gone as well.

@@ -81,6 +81,13 @@ public class WxLiveTest {
         live.await("onLiveWidgetLoaded");
         String script = new com.tencent.wx.gamelive.view.WxGameJsBridge(live.activity).getJsbridgeScript("wxgame_bridge.js");
         assertTrue(script.contains("invokeCallbackHandler") && script.contains("messageHandler"));
+
+        // Closed while a publish is starting: the next live can start.
+        WXLivePush.sharedInstance().setmState(WXLivePush.LiveState.LIVE_STATE_STARTING);
+        com.tencent.ilinklive.IlinkLiveImpl.getInstance().OnRequestCloseWebView(0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(jetpack.isWidgetExisted());
+        assertEquals(WXLivePush.LiveState.LIVE_STATE_IDLE, WXLivePush.sharedInstance().getState());
     }
 
     private String ask(com.tencent.wx.gamelive.view.WxGameJsBridge.WxGameJsCoreBridge bridge, ShadowWebView page,
