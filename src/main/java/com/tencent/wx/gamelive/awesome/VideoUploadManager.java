@@ -123,32 +123,30 @@ public class VideoUploadManager {
                 if (TextUtils.isEmpty(pollRoundId)) {
                     return;
                 }
-                if (lock.tryLock()) {
-                    try {
-                        if (uploadTimer != null) {
-                            Log.i(TAG, "uploadTimer.schedule uploadVideoTask "
-                                + " roundId = %s", pollRoundId);
-                            uploadTimer.schedule(new UploadVideoTask(pollRoundId), UPLOAD_INTERVAL);
-                        }
-                    } finally {
-                        lock.unlock();
+                lock.lock();
+                try {
+                    if (uploadTimer != null) {
+                        Log.i(TAG, "uploadTimer.schedule uploadVideoTask "
+                            + " roundId = %s", pollRoundId);
+                        uploadTimer.schedule(new UploadVideoTask(pollRoundId), UPLOAD_INTERVAL);
                     }
+                } finally {
+                    lock.unlock();
                 }
             } else {
                 // With the queue drained, the manager is marked idle and the timer thread stops. A
                 // later addTasks with two or more ids creates a new timer.
-                if (lock.tryLock()) {
-                    try {
-                        isRunning.set(false);
-                        if (uploadTimer != null) {
-                            uploadTimer.cancel();
-                        }
-                        // A cancelled Timer accepts no further tasks, so the reference is cleared.
-                        uploadTimer = null;
-                        Log.i(TAG, "uploadTimer cancel");
-                    } finally {
-                        lock.unlock();
+                lock.lock();
+                try {
+                    isRunning.set(false);
+                    if (uploadTimer != null) {
+                        uploadTimer.cancel();
                     }
+                    // A cancelled Timer accepts no further tasks, so the reference is cleared.
+                    uploadTimer = null;
+                    Log.i(TAG, "uploadTimer cancel");
+                } finally {
+                    lock.unlock();
                 }
             }
         }
