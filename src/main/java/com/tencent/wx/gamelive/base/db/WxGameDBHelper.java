@@ -96,7 +96,7 @@ public class WxGameDBHelper extends SQLiteOpenHelper {
      * Reference counted: only the first caller opens the database. Every getDB must be paired with
      * exactly one closeDB.
      */
-    public SQLiteDatabase getDB() {
+    public synchronized SQLiteDatabase getDB() {
         int vAndIncrement = concurrentNumber.incrementAndGet();
         if (1 == vAndIncrement) {
             db = getWritableDatabase();
@@ -104,7 +104,7 @@ public class WxGameDBHelper extends SQLiteOpenHelper {
         return db;
     }
 
-    public void closeDB() {
+    public synchronized void closeDB() {
         int vAndDecrement = concurrentNumber.decrementAndGet();
         // Only the last holder closes the database, so an earlier close cannot pull it from under
         // another user.
