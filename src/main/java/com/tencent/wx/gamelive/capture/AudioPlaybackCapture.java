@@ -72,6 +72,10 @@ public class AudioPlaybackCapture {
             mRunning = true;
         } catch (IllegalStateException | UnsupportedOperationException | NullPointerException e) {
             Log.e(TAG, "AudioPlaybackCapture startRecording err: " +  e.getMessage());
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+                mAudioRecord = null;
+            }
             if (mListener != null) {
                 mListener.onAVCaptureError(IAVCaptureListener.CREATE_AUDIO_RECORD_ERROR);
             }
@@ -131,6 +135,7 @@ public class AudioPlaybackCapture {
             if (mAudioRecord == null) {
                 return;
             }
+            final AudioRecord audioRecord = mAudioRecord;
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             // 从 AudioRecord 读取音频数据
@@ -180,6 +185,12 @@ public class AudioPlaybackCapture {
                     }
                 }
             }
+            try {
+                audioRecord.stop();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, "AudioRecord stop err: " + e.getMessage());
+            }
+            audioRecord.release();
             Log.i(TAG, "AudioThread exit!");
         }
     }
