@@ -79,7 +79,7 @@ public class WxLiveActivityManager {
             @Override
             public void run() {
                 String template = mActivityGameJsBridge.getJsbridgeScript("wxgame_bridge.js");
-                if (mActivityWebView.getActivityWebView() != null) {
+                if (mActivityWebView != null && mActivityWebView.getActivityWebView() != null) {
                     Log.i(TAG, "onWebViewPageFinished");
                     mActivityWebView.getActivityWebView().evaluateJavascript(template, null);
                 }
@@ -218,6 +218,9 @@ public class WxLiveActivityManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mActivityWebView == null) {
+                    return;
+                }
                 mActivityWebView.show(activityX, activityY, activityWidth, activityHeight, canDrag);
                 // hide(false) after show makes the view visible again after an earlier
                 // hideActivityWebView.
