@@ -207,6 +207,8 @@ public class ActivityControllerView {
         private int mStartY;
         private int mTouchStartX;
         private int mTouchStartY;
+        private int mDownRawX;
+        private int mDownRawY;
         private boolean mIsScroll = false;
         private final WindowManager.LayoutParams mFloatParams;
 
@@ -237,6 +239,8 @@ public class ActivityControllerView {
                     // the finger.
                     mTouchStartX = (int) event.getRawX();
                     mTouchStartY = (int) event.getRawY();
+                    mDownRawX = mTouchStartX;
+                    mDownRawY = mTouchStartY;
                     mStartX = x;
                     mStartY = y;
                     if (mScrollRange != null) {
@@ -273,8 +277,8 @@ public class ActivityControllerView {
                         mTouchStartY = touchY;
 
                         // 相对按下位置移动超过10px则视为拖动
-                        float xD = x - mStartX;
-                        float yD = y - mStartY;
+                        float xD = touchX - mDownRawX;
+                        float yD = touchY - mDownRawY;
                         if (Math.abs(xD) >= 10 || Math.abs(yD) >= 10) {
                             isMove = true;
                         }
