@@ -310,6 +310,8 @@ public class LiveControllerView {
         private boolean isMove;
         private int mTouchStartX;
         private int mTouchStartY;
+        private int mDownRawX;
+        private int mDownRawY;
 
         private Rect mScrollRange = null;
         private boolean mIsScroll = false;
@@ -343,6 +345,8 @@ public class LiveControllerView {
 
                     mTouchStartX = (int) event.getRawX();
                     mTouchStartY = (int) event.getRawY();
+                    mDownRawX = mTouchStartX;
+                    mDownRawY = mTouchStartY;
 
                     mStartX = x;
                     mStartY = y;
@@ -384,8 +388,8 @@ public class LiveControllerView {
                         mTouchStartX = rawX;
                         mTouchStartY = rawY;
 
-                        xDiff = x - mStartX;
-                        yDiff = y - mStartY;
+                        xDiff = rawX - mDownRawX;
+                        yDiff = rawY - mDownRawY;
                         // Past 10 pixels from the down point the gesture counts as a drag, and the
                         // click on release is suppressed.
                         if (Math.abs(xDiff) >= 10 || Math.abs(yDiff) >= 10) {
