@@ -75,9 +75,8 @@ public interface IPluginController extends IInterface {
     abstract class Stub extends Binder implements IPluginController {
         private static final String DESCRIPTOR = "com.tencent.estv.livesdk.IPluginController";
         /**
-         * Each code must equal both the literal case label in onTransact and the literal passed to
-         * transact in Proxy. Renumbering one place without the others sends calls to the wrong
-         * method across processes.
+         * onTransact and Proxy both use these codes; the other side of the call must use the same
+         * numbers, or calls reach the wrong method across processes.
          */
         static final int TRANSACTION_available = 3;
         static final int TRANSACTION_available2 = 4;
@@ -139,7 +138,7 @@ public interface IPluginController extends IInterface {
             boolean isSuccess = true;
             boolean status;
             switch (code) {
-                case 1:
+                case TRANSACTION_init:
                     // This checks the token from writeInterfaceToken. A Parcel from a caller of a
                     // different interface is rejected before any argument is read.
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
@@ -148,111 +147,111 @@ public interface IPluginController extends IInterface {
                     // readException before reading the payload.
                     reply.writeNoException();
                     return isSuccess;
-                case 2:
+                case TRANSACTION_setHostCallback:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     // A null binder from the caller stays null here, so implementations must
                     // accept a null callback.
                     setHostCallback(IHostCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return isSuccess;
-                case 3:
+                case TRANSACTION_available:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     result = this.available(data.readString());
                     reply.writeNoException();
                     reply.writeString(result);
                     return isSuccess;
-                case 4:
+                case TRANSACTION_available2:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = this.available2();
                     reply.writeNoException();
                     // Booleans travel as int 1 or 0. Proxy treats any non-zero value as true.
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 5:
+                case TRANSACTION_getSwitch:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = getSwitch(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 6:
+                case TRANSACTION_firePlugin:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     // Reads must follow the exact order Proxy writes them: string, int, string.
                     // Swapping them would misread the int from a string slot.
                     firePlugin(data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return isSuccess;
-                case 7:
+                case TRANSACTION_openPopWindow:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = openPopWindow();
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 8:
+                case TRANSACTION_openPopWindowSlap:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = openPopWindowSlap();
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 9:
+                case TRANSACTION_updateStartParams:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = updateStartParams(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 10:
+                case TRANSACTION_quitLive:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = quitLive(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 11:
+                case TRANSACTION_invokeCallback:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     invokeCallback(data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return isSuccess;
-                case 12:
+                case TRANSACTION_openCommunity:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = openCommunity(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 13:
+                case TRANSACTION_closeFloatPlayer:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = closeFloatPlayer(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 14:
+                case TRANSACTION_showFloatPlayer:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = showFloatPlayer(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 15:
+                case TRANSACTION_hideFloatPlayer:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = hideFloatPlayer(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 16:
+                case TRANSACTION_notifyFloatPlayer:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     status = notifyFloatPlayer(data.readString());
                     reply.writeNoException();
                     reply.writeInt(status ? 1 : 0);
                     return isSuccess;
-                case 17:
+                case TRANSACTION_getAnchorBusList:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     getAnchorBusList(data.readString());
                     reply.writeNoException();
                     return isSuccess;
-                case 18:
+                case TRANSACTION_openAnchorRoom:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     openAnchorRoom(data.readString());
                     reply.writeNoException();
                     return isSuccess;
-                // This is the value of IBinder.INTERFACE_TRANSACTION. It answers a descriptor
-                // query without enforceInterface, because the caller has not written a token yet.
-                case 1598968902:
+                // A descriptor query is answered without enforceInterface, because the caller has
+                // not written a token yet.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.tencent.estv.livesdk.IPluginController");
                     return isSuccess;
                 // Keeps the base Binder handling for codes reserved by the platform.
@@ -321,7 +320,7 @@ public interface IPluginController extends IInterface {
                     // locally instead. Otherwise readException rethrows any exception the remote
                     // wrote, so a remote failure surfaces here. Flags 0 make the call synchronous,
                     // so even void methods block until the reply arrives.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_init, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().init(paramsData);
@@ -341,7 +340,7 @@ public interface IPluginController extends IInterface {
                     // A null callback is sent as a null binder rather than rejected.
                     IBinder iBinder = hostCallback != null ? hostCallback.asBinder() : null;
                     _data.writeStrongBinder(iBinder);
-                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setHostCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().setHostCallback(hostCallback);
@@ -357,7 +356,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(methodName);
-                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_available, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         // The string may be null if the implementation returned null, since
                         // writeString carries null through.
@@ -378,7 +377,7 @@ public interface IPluginController extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
-                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_available2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         // The result is read only after readException, matching the order written
                         // in onTransact.
@@ -401,7 +400,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(picURL);
-                    if (this.mRemote.transact(5, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getSwitch, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -423,8 +422,8 @@ public interface IPluginController extends IInterface {
                     _data.writeString(eventType);
                     _data.writeInt(type);
                     _data.writeString(context);
-                    // Argument order here fixes the read order in onTransact case 6.
-                    if (this.mRemote.transact(6, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    // Argument order here fixes the read order in onTransact.
+                    if (this.mRemote.transact(TRANSACTION_firePlugin, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().firePlugin(eventType, type, context);
@@ -440,7 +439,7 @@ public interface IPluginController extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
-                    if (this.mRemote.transact(7, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_openPopWindow, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -460,7 +459,7 @@ public interface IPluginController extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
-                    if (this.mRemote.transact(8, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_openPopWindowSlap, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -481,7 +480,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(params);
-                    if (this.mRemote.transact(9, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_updateStartParams, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -502,7 +501,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(is_from_back);
-                    if (this.mRemote.transact(10, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_quitLive, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -524,8 +523,8 @@ public interface IPluginController extends IInterface {
                     _data.writeString(func);
                     _data.writeInt(type);
                     _data.writeString(paramsJson);
-                    // Argument order here fixes the read order in onTransact case 11.
-                    if (this.mRemote.transact(11, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    // Argument order here fixes the read order in onTransact.
+                    if (this.mRemote.transact(TRANSACTION_invokeCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().invokeCallback(func, type, paramsJson);
@@ -542,7 +541,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(id);
-                    if (this.mRemote.transact(12, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_openCommunity, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -563,7 +562,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(callbackName);
-                    if (this.mRemote.transact(13, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_closeFloatPlayer, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -584,7 +583,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(callbackName);
-                    if (this.mRemote.transact(14, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_showFloatPlayer, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -605,7 +604,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(callbackName);
-                    if (this.mRemote.transact(15, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_hideFloatPlayer, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -626,7 +625,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(params);
-                    if (this.mRemote.transact(16, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_notifyFloatPlayer, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _status = true;
@@ -646,7 +645,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(params);
-                    if (this.mRemote.transact(17, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getAnchorBusList, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().getAnchorBusList(params);
@@ -662,7 +661,7 @@ public interface IPluginController extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     _data.writeString(params);
-                    if (this.mRemote.transact(18, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_openAnchorRoom, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().openAnchorRoom(params);

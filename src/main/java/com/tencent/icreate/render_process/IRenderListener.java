@@ -41,7 +41,7 @@ public interface IRenderListener extends IInterface {
                 IInterface iInterface = iBinder.queryLocalInterface("com.tencent.icreate.render_process.IRenderListener");
                 // In the same process the local object is returned directly. Otherwise a Proxy
                 // wraps the remote binder.
-                return (IRenderListener)(iInterface != null && iInterface instanceof IRenderListener ? (IRenderListener)iInterface : new Proxy(iBinder));
+                return iInterface != null && iInterface instanceof IRenderListener ? (IRenderListener)iInterface : new Proxy(iBinder);
             }
         }
 
@@ -71,9 +71,8 @@ public interface IRenderListener extends IInterface {
                     this.onSuccesss(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: reply with the descriptor so callers can query
-                // the interface name.
-                case 1598968902:
+                // Reply with the descriptor so callers can query the interface name.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.tencent.icreate.render_process.IRenderListener");
                     return true;
                 default:
@@ -106,7 +105,7 @@ public interface IRenderListener extends IInterface {
                     data.writeFloat(progress);
                     // Flags 0 make this a blocking two-way call. readException() rethrows an
                     // exception raised on the remote side.
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onProgress, data, reply, 0);
                     reply.readException();
                 } finally {
                     // Recycling in finally returns both parcels to the pool even when transact()
@@ -124,7 +123,7 @@ public interface IRenderListener extends IInterface {
                 try {
                     data.writeInterfaceToken("com.tencent.icreate.render_process.IRenderListener");
                     data.writeString(error);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onError, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -141,7 +140,7 @@ public interface IRenderListener extends IInterface {
                     data.writeInterfaceToken("com.tencent.icreate.render_process.IRenderListener");
                     data.writeString(render);
                     data.writeString(cover);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_onSuccesss, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

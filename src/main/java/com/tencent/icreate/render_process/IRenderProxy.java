@@ -37,7 +37,7 @@ public interface IRenderProxy extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = iBinder.queryLocalInterface("com.tencent.icreate.render_process.IRenderProxy");
-                return (IRenderProxy)(iInterface != null && iInterface instanceof IRenderProxy ? (IRenderProxy)iInterface : new Proxy(iBinder));
+                return iInterface != null && iInterface instanceof IRenderProxy ? (IRenderProxy)iInterface : new Proxy(iBinder);
             }
         }
 
@@ -69,9 +69,8 @@ public interface IRenderProxy extends IInterface {
                     this.setGenerateListener(IRenderListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION: reply with the descriptor instead of running a
-                // method.
-                case 1598968902:
+                // Reply with the descriptor instead of running a method.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.tencent.icreate.render_process.IRenderProxy");
                     return true;
                 default:
@@ -104,7 +103,7 @@ public interface IRenderProxy extends IInterface {
                     // rebuilds a Proxy around it, or gets the object itself when in the same
                     // process.
                     data.writeStrongInterface(listener);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setGenerateListener, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

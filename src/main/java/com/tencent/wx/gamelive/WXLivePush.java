@@ -1187,7 +1187,7 @@ public class WXLivePush implements IH264DataSink, IPcmDataSink, OnRtmpPushEvent,
      * found.
      */
     public String getNativeCaptureLibPath() {
-        ClassLoader classLoader = (ClassLoader) mContext.getClassLoader();
+        ClassLoader classLoader = mContext.getClassLoader();
         return ((BaseDexClassLoader) classLoader).findLibrary("nativeCapture");
     }
 
