@@ -210,9 +210,8 @@ public class FuncUtils {
         try {
             // Each key and value is decoded after splitting, so an encoded "&" or "=" inside a
             // value stays in it. A null url throws inside the try and yields an empty map. 63 is '?'.
-            String url2 = url;
-            if (url2.indexOf(63) != -1) {
-                for (String param : url2.substring(url2.indexOf(63) + 1).split("&")) {
+            if (url.indexOf(63) != -1) {
+                for (String param : url.substring(url.indexOf(63) + 1).split("&")) {
                     // Only the first "=" separates, so "a=b=c" gives a -> "b=c". A pair with no
                     // "=" throws and ends the loop, keeping the earlier pairs. A later duplicate
                     // key replaces the earlier one.

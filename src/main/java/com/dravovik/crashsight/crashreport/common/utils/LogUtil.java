@@ -198,12 +198,10 @@ public class LogUtil {
                 if (logCache.length() > cacheMaxSize) {
                     int numb = 0;
                     while (logCache.length() > cacheMaxSize) {
-                        // Three is the length of LOG_SPLITTER, so each delete drops the oldest
-                        // entry together with its separator. If no separator is found, indexOf
-                        // gives -1 and only the first two characters go. Either way each pass
-                        // shrinks the buffer.
-                        int offset = 3;
-                        logCache.delete(0, logCache.indexOf(LOG_SPLITTER) + offset);
+                        // Each delete drops the oldest entry together with its separator. If no
+                        // separator is found, indexOf gives -1 and only the first two characters
+                        // go. Either way each pass shrinks the buffer.
+                        logCache.delete(0, logCache.indexOf(LOG_SPLITTER) + LOG_SPLITTER.length());
                         numb += 1;
                         // This bounds the trimming loop. Once more than cacheMaxSize / 2 passes
                         // have run (over 15360 at the 30720 default), the whole cache is dropped
