@@ -506,10 +506,10 @@ public class DNFMainActivity extends UnityPlayerActivity {
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");
             localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();
-            if (str2 == null)
+            String firstLine = localBufferedReader.readLine();
+            if (firstLine == null)
                 return -1;
-            String[] localStrings = str2.split("\\s+");
+            String[] localStrings = firstLine.split("\\s+");
             if (localStrings == null || localStrings.length < 1)
                 return -1;
             int memoryNumber = Integer.valueOf(localStrings[1])

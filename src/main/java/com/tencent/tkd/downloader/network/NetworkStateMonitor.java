@@ -82,45 +82,43 @@ public final class NetworkStateMonitor implements NetworkMonitor {
 
     @Override // com.tencent.tkd.downloader.network.NetworkMonitor
     public final String getNetworkTag() {
-        String str;
-        String str2;
+        String tag;
         // Uses the type cached from the last change, not a fresh query.
         if (this.currentType == NetworkType.WIFI) {
-            str = NetworkUtils.getWifiTag(this.context);
+            tag = NetworkUtils.getWifiTag(this.context);
         } else {
             NetworkInfo info = NetworkUtils.getNetworkInfo(this.context);
             String extraInfo;
             // No network info or empty extra info gives the literal "UNKNOW" segment.
             if (info == null || TextUtils.isEmpty(extraInfo = info.getExtraInfo())) {
-                str = "UNKNOW";
+                tag = "UNKNOW";
             } else {
                 String lowerCase = extraInfo.toLowerCase();
                 // The first known APN name contained in the extra info wins
                 if (lowerCase.contains("cmwap")) {
-                    str2 = "cmwap";
+                    tag = "cmwap";
                 } else if (lowerCase.contains("uniwap")) {
-                    str2 = "uniwap";
+                    tag = "uniwap";
                 } else if (lowerCase.contains("3gwap")) {
-                    str2 = "3gwap";
+                    tag = "3gwap";
                 } else if (lowerCase.contains("ctwap")) {
-                    str2 = "ctwap";
+                    tag = "ctwap";
                 } else if (lowerCase.contains("cmnet")) {
-                    str2 = "cmnet";
+                    tag = "cmnet";
                 } else if (lowerCase.contains("uninet")) {
-                    str2 = "uninet";
+                    tag = "uninet";
                 } else if (lowerCase.contains("3gnet")) {
-                    str2 = "3gnet";
+                    tag = "3gnet";
                 } else if (lowerCase.contains("ctnet")) {
-                    str2 = "ctnet";
+                    tag = "ctnet";
                 } else {
                     // Extra info matching no known name is passed through lowercased.
-                    str2 = lowerCase.contains("ctlte") ? "ctlte" : lowerCase;
+                    tag = lowerCase.contains("ctlte") ? "ctlte" : lowerCase;
                 }
-                str = str2;
             }
         }
         // Four segments joined by '_' and closed by '#', e.g. mobile with extra info "CMNET" gives
         // <type>_cmnet_<primary>_<secondary>#.
-        return this.currentType + "_" + str + "_" + NetworkUtils.getPrimaryTag(this.context) + "_" + NetworkUtils.getSecondaryTag(this.context) + "#";
+        return this.currentType + "_" + tag + "_" + NetworkUtils.getPrimaryTag(this.context) + "_" + NetworkUtils.getSecondaryTag(this.context) + "#";
     }
 }

@@ -21,15 +21,15 @@ public class AndroidCaller implements IGameCaller{
             // The receiver is reached by class name at runtime. If any lookup or the invoke
             // throws, the game-activity callback below is skipped too.
             Class clazz1 = Class.forName("com.tencent.estv.demo.msgreceiver.InitMsgReceiver");
-            Field field1 = clazz1.getDeclaredField("receiver");
-            field1.setAccessible(true);
-            Object obj1 = field1.get(null);
-            field1.setAccessible(false);
+            Field field = clazz1.getDeclaredField("receiver");
+            field.setAccessible(true);
+            Object receiverObj = field.get(null);
+            field.setAccessible(false);
             // A null static receiver skips only the forward. The callback still runs.
-            if(obj1 != null) {
+            if(receiverObj != null) {
                 Class clazz2 = Class.forName("com.tencent.estv.demo.msgreceiver.Receiver");
                 Method method = clazz2.getDeclaredMethod("on", String.class);
-                method.invoke(obj1, msg);
+                method.invoke(receiverObj, msg);
             }
             callbackToGameActivity(msg);
         } catch (Exception e) {

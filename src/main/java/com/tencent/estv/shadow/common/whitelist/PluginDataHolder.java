@@ -26,17 +26,17 @@ public class PluginDataHolder {
     /**
      * Until setGameCaller supplies a caller, calls are dropped and the callback is never invoked.
      */
-    public void callGameProcess(String process, String method, byte[] data, PluginCallback callback) {
+    public void callGameProcess(String method, String param, byte[] data, PluginCallback callback) {
         if (mGameCaller != null) {
-            mGameCaller.callGameProcess(process, method, data, callback);
+            mGameCaller.callGameProcess(method, param, data, callback);
         }
     }
 
     /**
      * Sends no payload; data is passed as null.
      */
-    public void callGameProcess(String process, String method, PluginCallback callback) {
-        callGameProcess(process, method, null, callback);
+    public void callGameProcess(String method, String param, PluginCallback callback) {
+        callGameProcess(method, param, null, callback);
     }
 
     public void callGameProcess(String method, PluginCallback callback) {
