@@ -25,7 +25,7 @@ import com.tencent.mars.ilink.xlog.Xlog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -381,15 +381,14 @@ public class IlinkLiveImpl implements IlinkLiveInterface {
                     String localfilepath=url.replace("https://ilinklivelocal","");
                     try
                     {
-                        File localfile = new File(localfilepath.trim());
-                        if (m_sdkdir_ == null || !localfile.getCanonicalPath().startsWith(new File(m_sdkdir_, "tmppic").getCanonicalPath() + File.separator)) {
+                        if (!IlinkLiveJsapiBridge.isInImageDir(localfilepath.trim())) {
                             return super.shouldInterceptRequest(view, request);
                         }
-                        FileInputStream fis = new FileInputStream(localfile);
+                        FileInputStream fis = new FileInputStream(new File(localfilepath.trim()));
                         WebResourceResponse response=new WebResourceResponse("image/jpg","UTF-8",fis);
                         return response;
                     }
-                    catch (IOException e)
+                    catch (FileNotFoundException e)
                     {
                         e.printStackTrace();
                     }

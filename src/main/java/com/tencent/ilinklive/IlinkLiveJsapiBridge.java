@@ -388,7 +388,7 @@ final class IlinkLiveJsapiBridge implements IlinkLive.Callback {
         return absolutePath;
     }
 
-    private boolean isInImageDir(String filepath) {
+    static boolean isInImageDir(String filepath) {
         try {
             String base = new File(IlinkLiveImpl.getInstance().getSdkdir(), "tmppic").getCanonicalPath();
             String target = new File(filepath).getCanonicalPath();

@@ -121,17 +121,15 @@ object JSCore {
         val module = createJSModule(moduleName)
         val v8Params = V8Utils.createV8Params(jsRuntime, args)
         val hasResult = module?.executeFunction(functionName, v8Params)
+        module?.close()
+        v8Params.close()
         // A null module or a result that is not a JS object ends the task here.
         if (hasResult !is V8Object) {
-            module?.close()
-            v8Params.close()
             releasePlugins()
             jsRuntime.close()
             taskLock?.countDown()
             return
         }
-        module?.close()
-        v8Params.close()
         val resolve = createV8Function {
             listener?.onResolve(it)
         }

@@ -30,9 +30,6 @@ object AICreateDBCreator {
             sqLiteOpenHelper = createDatabase(context)
             sqLiteOpenHelperDir = dbDir
         }
-        if (sqLiteOpenHelper == null) {
-            sqLiteOpenHelper = createDatabase(context)
-        }
         return sqLiteOpenHelper!!
     }
 
