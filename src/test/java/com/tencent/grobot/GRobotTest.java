@@ -142,7 +142,7 @@ public class GRobotTest {
     @Test
     public void v1PackLookupReadsTheRedirectsQuery() throws Exception {
         PackLoaderV1 loader = new PackLoaderV1("game5", "user5", false);
-        loader.listener = (code, info, forced) -> got.add(code + " " + info.versionNo + " " + info.fileMD5.length() + " " + info.downloadUrl);
+        loader.listener = (code, info, forced) -> got.add(info == null ? code + "" : code + " " + info.versionNo + " " + info.fileMD5.length() + " " + info.downloadUrl);
         System.setProperty("stub.packRedirect", "true");
         try {
             loader.request();
@@ -154,6 +154,11 @@ public class GRobotTest {
         loader.request();
         awaitGot(2);
         assertEquals("0 3.15.0 32 https://sdk.packapi.example/native/pack/file/game5.zip", got.get(1));
+        // A failed request, an answer without the pack, and a redirect without a place are failures.
+        loader.onHttpResponse(404, "");
+        loader.onHttpResponse(0, "{}");
+        loader.onHttpResponse(302, "");
+        assertEquals("[404, -1, -1]", got.subList(2, got.size()).toString());
     }
 
     @Test

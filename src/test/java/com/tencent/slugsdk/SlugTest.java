@@ -177,10 +177,7 @@ public class SlugTest {
         Activity host = Robolectric.buildActivity(SlugWebActivity.class).setup().get();
         MinProgramDialog dialog = new MinProgramDialog(host, (ViewGroup) host.findViewById(android.R.id.content));
         final StringBuilder heard = new StringBuilder();
-        dialog.alert("Title", "Body", () -> heard.append("alert;"));
-        assertEquals(View.VISIBLE, dialog.getVisibility());
-        ((View) ReflectionHelpers.getField(dialog, "btnAlert")).performClick();
-        dialog.confirm("Sure?", "", new MinProgramDialog.dialogConfirmCallback() {
+        final MinProgramDialog.dialogConfirmCallback answer = new MinProgramDialog.dialogConfirmCallback() {
             public void cancelCallback() {
                 heard.append("cancel;");
             }
@@ -188,7 +185,15 @@ public class SlugTest {
             public void okCallback() {
                 heard.append("ok;");
             }
+        };
+        // The alert's callback asks the next question on the same dialog, which stays up.
+        dialog.alert("Title", "Body", () -> {
+            heard.append("alert;");
+            dialog.confirm("Sure?", "", answer);
         });
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        ((View) ReflectionHelpers.getField(dialog, "btnAlert")).performClick();
+        assertEquals(View.VISIBLE, dialog.getVisibility());
         ((View) ReflectionHelpers.getField(dialog, "btnConfirmOK")).performClick();
         assertEquals("alert;ok;", heard.toString());
         assertEquals(View.INVISIBLE, dialog.getVisibility());

@@ -42,10 +42,13 @@ public final class PackLoaderV1 extends IPackLoader implements HTTPS.Listener {
                     String ret  = jo.optString("result");
                     if (!TextUtils.isEmpty(ret)) {
                         resolveRetString(ret);
+                    } else {
+                        callListener(-1, null, false);
                     }
                 }
             } catch (Exception e) {
                 TLog.e(TAG, " onHttpResponse" + e);
+                callListener(-1, null, false);
             }
         } else if (requestResult == 302) {
             if (!TextUtils.isEmpty(result)) {
@@ -57,6 +60,9 @@ public final class PackLoaderV1 extends IPackLoader implements HTTPS.Listener {
                 }
             }
             TLog.d(TAG, "result null");
+            callListener(-1, null, false);
+        } else {
+            callListener(requestResult, null, false);
         }
     }
 
@@ -78,6 +84,7 @@ public final class PackLoaderV1 extends IPackLoader implements HTTPS.Listener {
             callListener(0, packageInfo, false);
         } catch (Exception e) {
             e.printStackTrace();
+            callListener(-1, null, false);
         }
     }
 }

@@ -158,11 +158,11 @@ public class MinProgramDialog extends RelativeLayout {
             btnAlert.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The whole dialog is hidden first, so a prompt that the callback opens stays.
+                    instance.setVisibility(View.INVISIBLE);
                     if(alertCallback != null){
                         alertCallback.callback();
                     }
-                    // The callback runs first, then the whole dialog is hidden.
-                    instance.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -184,10 +184,10 @@ public class MinProgramDialog extends RelativeLayout {
             btnConfirmCancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    instance.setVisibility(View.INVISIBLE);
                     if(confirmCallback != null){
                         confirmCallback.cancelCallback();
                     }
-                    instance.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -206,10 +206,10 @@ public class MinProgramDialog extends RelativeLayout {
             btnConfirmOK.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    instance.setVisibility(View.INVISIBLE);
                     if(confirmCallback != null){
                         confirmCallback.okCallback();
                     }
-                    instance.setVisibility(View.INVISIBLE);
                 }
             });
             // Each construction adds another overlay to parentView. If parentView is null, the

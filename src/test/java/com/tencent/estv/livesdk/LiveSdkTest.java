@@ -110,6 +110,20 @@ public class LiveSdkTest {
     }
 
     @Test
+    public void aForcedKillOfThePluginProcessRebindsItsService() throws Exception {
+        init("demo-secret");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(activity.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+        android.content.ServiceConnection plugin = app.getBoundServiceConnections().get(bound - 1);
+        com.tencent.estv.livesdk.gameproc.InitChecker.mayQuitLiveProcess(activity, true, () -> { });
+        // The killed process's service drops; a new connection takes its place.
+        plugin.onServiceDisconnected(null);
+        assertFalse(app.getBoundServiceConnections().contains(plugin));
+        assertEquals(bound, app.getBoundServiceConnections().size());
+    }
+
+    @Test
     public void aRequestTheServerRefusesFailsInitAndKeepsTheModuleClosed() throws Exception {
         assertEquals("LiveSDK.OnMessage({\"type\":\"3\",\"data\":\"0\"})", init("wrong-secret"));
         assertEquals("{\"type\":\"3\"}", ESTPluginManager.available("p1"));

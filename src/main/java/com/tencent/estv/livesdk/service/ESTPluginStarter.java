@@ -145,12 +145,12 @@ public class ESTPluginStarter {
      */
 
     public void killProc(boolean shouldReInit, Integer pid) {
-        // Passing true turns reconnect off, so the disconnect caused by the kill is not followed
-        // by a rebind. Passing false turns it on.
+        // Passing true turns reconnect on, so the disconnect caused by the kill is followed by a
+        // rebind. Passing false turns it off.
         if (shouldReInit) {
-            mShouldReInit = false;
-        } else {
             mShouldReInit = true;
+        } else {
+            mShouldReInit = false;
         }
         // pid is unboxed here, so a null pid throws NullPointerException.
         android.os.Process.killProcess(pid);
