@@ -147,11 +147,7 @@ public class ESTPluginStarter {
     public void killProc(boolean shouldReInit, Integer pid) {
         // Passing true turns reconnect on, so the disconnect caused by the kill is followed by a
         // rebind. Passing false turns it off.
-        if (shouldReInit) {
-            mShouldReInit = true;
-        } else {
-            mShouldReInit = false;
-        }
+        mShouldReInit = shouldReInit;
         // pid is unboxed here, so a null pid throws NullPointerException.
         android.os.Process.killProcess(pid);
     }
